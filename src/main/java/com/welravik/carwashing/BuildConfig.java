@@ -1,0 +1,5 @@
+package com.welravik.carwashing;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

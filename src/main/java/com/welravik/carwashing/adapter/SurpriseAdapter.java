@@ -1,0 +1,163 @@
+package com.welravik.carwashing.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.welravik.carwashing.R;
+import com.welravik.carwashing.beans.SurperiseInfo;
+import com.welravik.carwashing.util.ImageLoaderUtil;
+
+import java.util.List;
+
+/**
+ * Binds SurperiseInfo items to item_surprise rows, reusing recycled rows through a ViewHolder kept
+ * in the view's tag.
+ */
+public class SurpriseAdapter extends BaseAdapter {
+
+	private final LayoutInflater mInflater;
+	/**
+	 * Reassigned on every getView call, so it only ever holds the row being bound at that moment.
+	 */
+	private ViewHolder localViewHolder = null;
+
+	private final List<SurperiseInfo> couponList;
+	private final DisplayImageOptions options;
+
+	public SurpriseAdapter(Context context, List<SurperiseInfo> couponList) {
+		this.couponList = couponList;
+		this.mInflater = LayoutInflater.from(context);
+
+		// The same default_driver drawable is shown while loading, for an empty URI and on
+		// failure. Images are cached in memory and on disc.
+		options = new DisplayImageOptions.Builder()
+				.showStubImage(R.drawable.default_driver)
+				.showImageForEmptyUri(R.drawable.default_driver)
+				.showImageOnFail(R.drawable.default_driver).cacheInMemory().cacheOnDisc()
+				.build();
+
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty, so the list view never asks for an item and getItem never
+		// touches the null list.
+		return couponList == null ? 0 : couponList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return couponList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// The id is just the position, so ids are not stable across list changes.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_surprise, parent,false);// 创建一个ViewHolder
+			localViewHolder = new ViewHolder();
+			localViewHolder.name = (TextView) convertView.findViewById(R.id.name);
+			localViewHolder.descripe = (TextView) convertView.findViewById(R.id.descripe);
+			localViewHolder.image = (ImageView) convertView.findViewById(R.id.image);
+			localViewHolder.free = (TextView) convertView.findViewById(R.id.free);
+			localViewHolder.specialOffers = (TextView) convertView.findViewById(R.id.specialOffers);
+			localViewHolder.sendCoupon = (TextView) convertView.findViewById(R.id.sendCoupon);
+			localViewHolder.vocalConcert = (TextView) convertView.findViewById(R.id.vocalConcert);
+			localViewHolder.buyHouse = (TextView) convertView.findViewById(R.id.buyHouse);
+			localViewHolder.time = (TextView) convertView.findViewById(R.id.time);
+			convertView.setTag(localViewHolder); // 将Holder存储到convertView中
+		} else {
+			// 直接从convertView中拿取Holder
+			localViewHolder = (ViewHolder) convertView.getTag();
+		}
+		// A recycled row still carries the tag visibility of the item it showed before. All five
+		// tags are hidden first, and then only this item's tags are shown.
+		localViewHolder.free.setVisibility(TextView.GONE);
+		localViewHolder.specialOffers.setVisibility(TextView.GONE);
+		localViewHolder.sendCoupon.setVisibility(TextView.GONE);
+		localViewHolder.vocalConcert.setVisibility(TextView.GONE);
+		localViewHolder.buyHouse.setVisibility(TextView.GONE);
+		
+		
+		SurperiseInfo info = (SurperiseInfo) getItem(position);
+		
+		localViewHolder.name.setText(info.getName());
+		localViewHolder.descripe.setText(info.getContent());
+		localViewHolder.time.setText(info.getPeriod());
+		String bgUrl = info.getImgUrl();
+		System.out.println(bgUrl);
+		ImageLoaderUtil.getImageLoader().displayImage(bgUrl, localViewHolder.image, options);
+		// Types are comma-separated labels matched exactly. Unknown labels are ignored and at most
+		// the first three entries count. For example, "免费,优惠,送券,演唱会" shows three tags and drops
+		// 演唱会.
+		String[] activityTypes = info.getActivityType().split(",");
+		for(int i =0;i<activityTypes.length;i++){
+			if(i>=3){
+				break;
+			}
+			if("免费".equals(activityTypes[i])){
+				localViewHolder.free.setVisibility(TextView.VISIBLE);
+			}else if("优惠".equals(activityTypes[i])){
+				localViewHolder.specialOffers.setVisibility(TextView.VISIBLE);
+				// Any tag except the first entry gets a left margin of 10 px to separate it from
+				// the tag before it. 免费 never gets one.
+				if(i!=0){
+					// This cast holds only while the tag views sit inside a LinearLayout in
+					// item_surprise; otherwise it throws ClassCastException.
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.specialOffers.getLayoutParams();
+					params.setMargins(10, 0, 0, 0);
+					localViewHolder.specialOffers.setLayoutParams(params);
+				}
+			}else if("送券".equals(activityTypes[i])){
+				localViewHolder.sendCoupon.setVisibility(TextView.VISIBLE);
+				if(i!=0){
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.sendCoupon.getLayoutParams();
+					params.setMargins(10, 0, 0, 0);
+					localViewHolder.sendCoupon.setLayoutParams(params);
+				}
+			}else if("演唱会".equals(activityTypes[i])){
+				localViewHolder.vocalConcert.setVisibility(TextView.VISIBLE);
+				if(i!=0){
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.vocalConcert.getLayoutParams();
+					params.setMargins(10, 0, 0, 0);
+					localViewHolder.vocalConcert.setLayoutParams(params);
+				}
+			}else if("看房团".equals(activityTypes[i])){
+				localViewHolder.buyHouse.setVisibility(TextView.VISIBLE);
+				if(i!=0){
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.buyHouse.getLayoutParams();
+					params.setMargins(10, 0, 0, 0);
+					localViewHolder.buyHouse.setLayoutParams(params);
+				}
+			}
+		}
+
+		return convertView;
+	}
+
+	static class ViewHolder{
+		
+		private TextView name;
+		private TextView descripe;
+		private ImageView image;
+		private TextView free;
+		private TextView specialOffers;
+		private TextView sendCoupon;
+		private TextView vocalConcert;
+		private TextView buyHouse;
+		private TextView time;
+	}
+
+}
