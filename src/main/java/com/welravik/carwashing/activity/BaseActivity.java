@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity {
 
 	};
 
-	protected int getColor(int colorId) {
+	protected int getColor2(int colorId) {
 		return getResources().getColor(colorId);
 	}
 

@@ -660,6 +660,9 @@ public class MainActivity extends MainBaseActivity implements
 		case R.id.ll_page_left:
 			mHorizontalScrollView.smoothScrollTo(computeScrollLeft(), 0);
 			break;
+		case R.id.ll_page_right:
+			mHorizontalScrollView.smoothScrollTo(computeScrollRight(), 0);
+			break;
 		case R.id.move_right:
 		case R.id.location_information:
 			Intent intent = new Intent(this, EditAddress.class);
@@ -727,6 +730,7 @@ public class MainActivity extends MainBaseActivity implements
 
 			break;
 		case R.id.car_infor:
+		case R.id.car_infor_right:
 			if (currentCarName == null
 					|| TextUtils.isEmpty(currentCarName)) {
 				EditCarInfo.startCarInfo(this, 100);

@@ -38,17 +38,19 @@ public class UseLicense extends Activity implements View.OnClickListener {
 		switch (arg0.getId()) {
 
 		/**
-		 * balance click finishes, then falls through to the remark case
+		 * refuse click closes the agreement
 		 */
-		case R.id.balance:
+		case R.id.btn_refuse:
 			finish();
+			break;
 
 		/**
-		 * remark click marks the first launch as done and enters the main page
+		 * agree click marks the first launch as done and enters the main page
 		 */
-		case R.id.remark:
+		case R.id.btn_agree:
 			ApplicationStatusManager.setAppIsFirstLaunch(false);
 			goHome(this);
+			finish();
 			break;
 
 		default:
@@ -60,6 +62,11 @@ public class UseLicense extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!ApplicationStatusManager.getAppIsFirstLaunch()) {
+			goHome(this);
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_use_license);
 		webViewContainer = (ViewGroup) findViewById(R.id.web_view_container);
 		btnRefuse = (Button) findViewById(R.id.btn_refuse);

@@ -393,6 +393,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 			Intent intent=new Intent(this, CommentActivity.class);
 			// Starts the comment screen in a new task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
 			startActivity(intent);
 			break;
 		case R.id.btnLeft:

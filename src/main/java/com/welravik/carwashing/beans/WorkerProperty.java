@@ -1,10 +1,12 @@
 package com.welravik.carwashing.beans;
 
+import java.io.Serializable;
+
 /**
  * Counters start at 0 rather than null, so totals read as zero until set. Setters can still store
  * null.
  */
-public class WorkerProperty {
+public class WorkerProperty implements Serializable {
 	private static final long serialVersionUID = -653728746247355678L;
 
 	private Long workerId;// 关联工人ID

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeQuery: a reverse-geocoding question (point, search
+ * radius in metres, coordinate type) for the stand-in GeocodeSearch.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+
+	final LatLonPoint point;
+	final float radius;
+	final String latLonType;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		this.point = point;
+		this.radius = radius;
+		this.latLonType = latLonType;
+	}
+}
