@@ -71,8 +71,7 @@ public class Store {
 
 	static class Trade {
 		String tradeNo, kind, phone, payType, desc, createTime;
-		long amount, refId, balancePart;
-		Long couponId;
+		long amount, refId;
 		boolean paid;
 	}
 
@@ -849,7 +848,7 @@ public class Store {
 		} else {
 			String s = "partner=\"2088000000000000\"&seller_id=\"pay@carwash.example\"&out_trade_no=\"" + t.tradeNo
 					+ "\"&subject=\"" + t.desc + "\"&body=\"" + t.desc + "\"&total_fee=\"" + yuan(t.amount)
-					+ "\"&notify_url=\"" + base + "admin/payTrade\"&service=\"mobile.securitypay.pay\""
+					+ "\"&notify_url=\"" + base + "notify\"&service=\"mobile.securitypay.pay\""
 					+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
 			text = s + "&sign=\"" + md5(s) + "\"&sign_type=\"MD5\"";
 		}
@@ -922,8 +921,6 @@ public class Store {
 			}
 			Trade t = newTrade(c, "ORDER", third, rest, "上门洗车订单" + o.orderNo);
 			t.refId = o.id;
-			t.balancePart = balanceUse;
-			t.couponId = coupon == null ? null : coupon.id;
 			o.tradeNo = t.tradeNo;
 			o.payState = "NOT_PAID";
 			return tradeJson(t);
@@ -959,50 +956,6 @@ public class Store {
 		p.put("payAmount", amount);
 		p.put("couponId", couponId);
 		return p;
-	}
-
-	/**
-	 * The pay gateway's notice that a trade was paid (the billing stand-ins never send it; a test
-	 * or a person may, through admin/payTrade). Recharge adds to the balance, an order trade
-	 * applies the held balance/coupon parts, a gift-coupon trade issues the coupons.
-	 */
-	public synchronized JSONObject payTrade(String tradeNo) {
-		Trade t = tradeNo == null ? null : trades.get(tradeNo);
-		if (t == null) {
-			throw new Refusal("交易不存在");
-		}
-		if (t.paid) {
-			throw new Refusal("交易已支付");
-		}
-		Customer c = customers.get(t.phone);
-		if ("RECHARGE".equals(t.kind)) {
-			c.balance += t.amount;
-			addFlow(c.phone, "DEPOSIT", t.amount);
-		} else if ("ORDER".equals(t.kind)) {
-			Order o = orders.get(t.refId);
-			if ("PAID".equals(o.payState) || !t.tradeNo.equals(o.tradeNo)) {
-				throw new Refusal("订单已支付或交易已失效");
-			}
-			Coupon coupon = null;
-			for (Coupon cp : coupons) {
-				if (t.couponId != null && cp.id == t.couponId) {
-					coupon = cp;
-				}
-			}
-			if ((coupon != null && !"UNUSED".equals(coupon.status)) || t.balancePart > c.balance) {
-				throw new Refusal("余额或优惠券已变化，请重新支付");
-			}
-			settle(c, o, coupon, t.balancePart, t.payType, t.amount);
-		} else {
-			GiftOrder g = giftOrders.get(t.refId);
-			g.paid = true;
-			JSONObject gift = data.getJSONObject("giftCoupon");
-			for (int i = 0; i < g.qty; i++) {
-				addCoupon(g.mobile, null, gift.getString("title"), g.unit, g.msg, gift.getString("background"));
-			}
-		}
-		t.paid = true;
-		return tradeJson(t);
 	}
 
 	public synchronized JSONObject recharge(Customer c, String amount, String payType, String desc) {

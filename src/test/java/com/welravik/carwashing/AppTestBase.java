@@ -24,7 +24,15 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import carwashserver.Server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.welravik.carwashing.beans.UserInfo;
+import com.welravik.carwashing.data.SHResponseHandler;
+import com.welravik.carwashing.data.SHResponseJson;
+import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
+
+import org.apache.http.Header;
 
 /**
  * Shared set-up of the app's tests: one server replacement for the whole run (its address is the
@@ -46,6 +54,33 @@ public abstract class AppTestBase {
 
 	protected Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Logs the phone in through SHService as the Login screen does (asks for the SMS code, reads it
+	 * as the user reads the SMS, logs in) and keeps the token in UserStatusManager.
+	 */
+	protected void loginAs(final String phone) throws Exception {
+		final SHResponseJson[] reply = new SHResponseJson[1];
+		SHService.getSmsCode(phone, new SHResponseHandler());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastSmsCode(phone) != null;
+			}
+		});
+		SHService.login(phone, server.lastSmsCode(phone), new SHResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String strResponse, SHResponseJson response) {
+				reply[0] = response;
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		JSONObject body = JSON.parseObject(reply[0].getBody());
+		UserStatusManager.login(body.getString("token"), body.getObject("user", UserInfo.class));
 	}
 
 	/** Idles the main looper until the condition holds, at most ten seconds. */
