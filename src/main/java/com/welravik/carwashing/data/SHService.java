@@ -163,13 +163,7 @@ public class SHService {
 	 */
 	public static void submitOrder(String type, String carNo, double lat, double lng,
 			String address, SHResponseHandler handler) {
-		RequestParams params = new RequestParams();
-		params.put("type", text(type));
-		params.put("carNo", text(carNo));
-		params.put("lat", String.valueOf(lat));
-		params.put("lng", String.valueOf(lng));
-		params.put("address", text(address));
-		post("submitOrder", params, handler);
+		post("submitOrder", orderParams(type, carNo, lat, lng, address), handler);
 	}
 
 	/**
@@ -177,14 +171,20 @@ public class SHService {
 	 */
 	public static void submitAssignOrder(String workerId, String type, String carNo,
 			double lat, double lng, String address, SHResponseHandler handler) {
-		RequestParams params = new RequestParams();
+		RequestParams params = orderParams(type, carNo, lat, lng, address);
 		params.put("workerId", text(workerId));
+		post("submitAssignOrder", params, handler);
+	}
+
+	private static RequestParams orderParams(String type, String carNo, double lat, double lng,
+			String address) {
+		RequestParams params = new RequestParams();
 		params.put("type", text(type));
 		params.put("carNo", text(carNo));
 		params.put("lat", String.valueOf(lat));
 		params.put("lng", String.valueOf(lng));
 		params.put("address", text(address));
-		post("submitAssignOrder", params, handler);
+		return params;
 	}
 
 	/**
