@@ -239,6 +239,12 @@ public class Store {
 		return sentCodes.get(phone);
 	}
 
+	/** The Getui client id and the XG token the app last sent for a phone (null when unknown). */
+	public synchronized String[] pushIds(String phone) {
+		Customer c = customers.get(phone);
+		return c == null ? new String[2] : new String[] { c.cid, c.xgToken };
+	}
+
 	/** A new login of a phone makes its earlier token stale. */
 	public synchronized JSONObject login(String phone, String code) {
 		checkPhone(phone);

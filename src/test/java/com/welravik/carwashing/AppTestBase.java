@@ -62,10 +62,12 @@ public abstract class AppTestBase {
 	 */
 	protected void loginAs(final String phone) throws Exception {
 		final SHResponseJson[] reply = new SHResponseJson[1];
+		final String before = server.lastSmsCode(phone);
 		SHService.getSmsCode(phone, new SHResponseHandler());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.lastSmsCode(phone) != null;
+				String code = server.lastSmsCode(phone);
+				return code != null && !code.equals(before);
 			}
 		});
 		SHService.login(phone, server.lastSmsCode(phone), new SHResponseHandler() {

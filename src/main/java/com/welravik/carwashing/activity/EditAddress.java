@@ -121,6 +121,11 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 	}
 
 	private void getData() {
+		// Nothing typed yet: the list is the current address and history, nothing to search.
+		if (query == null) {
+			lvAddresses.onRefreshComplete();
+			return;
+		}
 		query.setPageNum(currentPage);
 		poiSearch.searchPOIAsyn();
 	}
@@ -251,9 +256,8 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 					if(currentPage==0){
 						addresses.clear();
 					}
-					// Pages advance only while below pageCount - 2. With pageCount 5 the page goes
-					// 0, 1, 2, 3 and then stays at 3.
-					if(currentPage<poiResult.getPageCount()-2){
+					// The next pull-up asks for the next page; past the last one it finds none.
+					if(currentPage<poiResult.getPageCount()){
 						currentPage=currentPage+1;
 					}
 					if (poiItems != null && poiItems.size() > 0) {

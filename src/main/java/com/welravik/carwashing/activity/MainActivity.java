@@ -67,6 +67,7 @@ import com.welravik.carwashing.beans.CarInfo;
 import com.welravik.carwashing.beans.DriverInfo;
 import com.welravik.carwashing.beans.OrderDetailInfo;
 import com.welravik.carwashing.beans.UserInfo;
+import com.welravik.carwashing.data.ApplicationStatusManager;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
@@ -1308,6 +1309,11 @@ public class MainActivity extends MainBaseActivity implements
 						.getRegeocodeAddress().getCity(), "");
 				location_information.setText(addressName);
 				currentAddress = addressName;
+				Address current = new Address();
+				current.setName(addressName);
+				current.setLat(latLonPoint.latitude);
+				current.setLng(latLonPoint.longitude);
+				ApplicationStatusManager.setCurrentAddress(current);
 			} else {
 				ToastUtil.show(MainActivity.this, R.string.no_result);
 			}
@@ -1671,6 +1677,7 @@ public class MainActivity extends MainBaseActivity implements
 				}
 			}
 
+			driverFloat.removeView(mRootView);
 			driverFloat.addView(mRootView, new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mHorizontalScrollView.setHorizontalScrollBarEnabled(true);

@@ -3,12 +3,14 @@ package com.welravik.carwashing.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.welravik.carwashing.R;
+import com.welravik.carwashing.util.BackgroundUtils;
 import com.welravik.carwashing.util.SizeUtils;
 
 /**
@@ -54,6 +56,35 @@ public class MainBaseActivity extends FragmentActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		mSlidingMenu.attachToActivity(this);
+	}
+
+	/**
+	 * The home screen counts as a started screen for the foreground tracking, as BaseActivity's
+	 * screens do.
+	 */
+	@Override
+	protected void onStart() {
+		BackgroundUtils.getInstance().dealAppRunState("", true);
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		BackgroundUtils.getInstance().dealAppRunState();
+		super.onStop();
+	}
+
+	/**
+	 * Back with the menu open closes the menu; the activity's own back handling
+	 * (onBackPressed) is not reached then.
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+			mSlidingMenu.showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/**

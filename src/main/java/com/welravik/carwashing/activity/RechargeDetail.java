@@ -40,6 +40,7 @@ import com.welravik.carwashing.view.Segment;
 import com.welravik.carwashing.view.SegmentListener;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,6 +74,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 
 
 	private String prepareId = null;
+	private final String mMode = "00";
 	
 	static {
 		rechargeMoneys[0] = 100;
@@ -357,7 +359,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 	public void run() {
 		try {
 			// 获取tn号
-			URL myURL = new URL("http://203.0.113.10:8080/sim/gettn");
+			URL myURL = new URL(SHService.getBaseUrl() + "sim/gettn");
 			URLConnection ucon = myURL.openConnection();
 			ucon.setConnectTimeout(120000);
 			InputStream is = ucon.getInputStream();
@@ -429,12 +431,15 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 				break;
 			}
 			default:
+				// tn号已取得，启动银联插件
+				UPPayAssistEx.startPay(RechargeDetail.this, null, null, (String) msg.obj, mMode);
 				break;
 			}
 		};
 	};
 
 	private void requestTN(final int money) {
+		new Thread(RechargeDetail.this).start();
 	}
 
 	private void requestWX(final int money) {

@@ -105,8 +105,8 @@ public class SampleListFragment extends Fragment implements View.OnClickListener
 	/**
 	 * On success with a logged-in user, the parsed Customer is written back into the stored
 	 * UserInfo before the views are updated. Later reads from UserStatusManager, as in initView,
-	 * then see the same values. Balance is stored already divided by 100, while total keeps the
-	 * raw value.
+	 * then see the same values. Balance and total are stored in fen, as the server gives them;
+	 * only the text shows yuan.
 	 */
 	public SHResponseHandler getHomeInfoRespHandler(){
 		return new SHResponseHandler(){
@@ -137,7 +137,7 @@ public class SampleListFragment extends Fragment implements View.OnClickListener
 							String balance = page.getTotal() / 100+"";
 							String couponNum = page.getCouponNum() +"";
 							UserInfo userInfo = UserStatusManager.getUserInfo();
-							userInfo.setBalance(balance);
+							userInfo.setBalance(page.getTotal()+"");
 							userInfo.setCouponNO(couponNum);
 							userInfo.setTotal(page.getTotal()+"");
 							userInfo.setPresent(page.getPresent()+"");

@@ -56,9 +56,11 @@ public class MoreAdapter extends BaseAdapter {
 		}
 		MoreInfo moreInfo = (MoreInfo)getItem(position);
 		holder.name.setText(moreInfo.getName());		
-		// A null or empty version leaves the version view's text unchanged.
+		// A null or empty version clears the text a recycled row may still show.
 		if(moreInfo.getVersion()!=null&&!"".equals(moreInfo.getVersion())){
 			holder.version.setText(moreInfo.getVersion());
+		}else{
+			holder.version.setText("");
 		}
 		// getImageId must be a valid drawable resource id; it is set as the background, not the
 		// image source.

@@ -1,0 +1,237 @@
+package com.welravik.carwashing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welravik.carwashing.activity.EditAddress;
+import com.welravik.carwashing.activity.EditCarInfo;
+import com.welravik.carwashing.activity.MainActivity;
+import com.welravik.carwashing.activity.SubmitingOrderActivity;
+import com.welravik.carwashing.beans.CarInfo;
+import com.welravik.carwashing.beans.OrderDetailInfo;
+import com.welravik.carwashing.data.CarInforManager;
+import com.welravik.carwashing.data.SHResponseHandler;
+import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.data.UserStatusManager;
+
+/** Jobs 6 (wash address), 7 (plate) and 8 (call a washer), through the home screen. */
+public class OrderJobsTest extends JobsTestBase {
+
+	@Test
+	public void job6_pickAddressFromPagedSearch() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.location_information).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(EditAddress.class.getName(), started.intent.getComponent().getClassName());
+		EditAddress edit = Robolectric.buildActivity(EditAddress.class, started.intent).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) edit.findViewById(R.id.lv_addresses);
+		final ListView lv = list.getRefreshableView();
+		// a pull-down before anything is typed keeps the history list
+		int before = lv.getCount();
+		drag(list, 100, 60, 0, 400);
+		settle(100);
+		assertEquals(before, lv.getCount());
+
+		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText("厦门");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 1 + 10;
+			}
+		});
+		// pulling up at the end brings page 2 (13 places in all), then nothing more
+		for (int pull = 0; pull < 2; pull++) {
+			lv.setSelection(lv.getCount() - 1);
+			settle(100);
+			drag(list, 100, list.getHeight() - 40, 0, -400);
+			settle(200);
+		}
+		assertEquals(1 + 13, lv.getCount());
+		assertEquals(edit.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+		lv.setSelection(0);
+		settle(100);
+		screenshot(edit, "job6-edit-address");
+
+		lv.performItemClick(null, 1, 1);
+		assertTrue(edit.isFinishing());
+		shadowOf(main).receiveResult(started.intent, shadowOf(edit).getResultCode(),
+				shadowOf(edit).getResultIntent());
+		assertEquals("厦门大学(思明校区)", text(main, R.id.location_information));
+
+		// the next time the current address comes first, then the pick heads the history
+		EditAddress again = Robolectric.buildActivity(EditAddress.class, started.intent).setup().get();
+		ListView history = ((PullToRefreshListView) again.findViewById(R.id.lv_addresses)).getRefreshableView();
+		settle(100);
+		assertTrue(((TextView) history.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()
+				.endsWith("附近"));
+		assertEquals("厦门大学(思明校区)", ((TextView) history.getChildAt(2).findViewById(R.id.tv_name)).getText()
+				.toString());
+	}
+
+	@Test
+	public void job7_enterPlateThenSwipeItOutOfHistory() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.car_infor).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(100, started.requestCode);
+		EditCarInfo edit = Robolectric.buildActivity(EditCarInfo.class, started.intent).setup().get();
+		((EditText) edit.findViewById(R.id.car_infor_input)).setText("闽D20701");
+		edit.findViewById(R.id.btn_Right).performClick();
+		assertTrue(edit.isFinishing());
+		shadowOf(main).receiveResult(started.intent, shadowOf(edit).getResultCode(),
+				shadowOf(edit).getResultIntent());
+		assertEquals("闽D20701", text(main, R.id.car_infor_name));
+
+		// opened again with the plate; it heads the history, and a swipe shows its delete button
+		main.findViewById(R.id.car_infor_right).performClick();
+		started = shadowOf(main).getNextStartedActivityForResult();
+		edit = Robolectric.buildActivity(EditCarInfo.class, started.intent).setup().get();
+		assertEquals("闽D20701", ((EditText) edit.findViewById(R.id.car_infor_input)).getText().toString());
+		ListView lv = (ListView) edit.findViewById(R.id.lv_addresses);
+		settle(100);
+		View row = lv.getChildAt(0);
+		assertEquals("闽D20701", ((TextView) row.findViewById(R.id.car_infor_name)).getText().toString());
+		drag(lv, lv.getWidth() - 20, row.getTop() + row.getHeight() / 2, -250, 0);
+		settle(50);
+		assertTrue(row.getScrollX() > 0);
+		screenshot(edit, "job7-swiped-plate");
+		row.findViewById(R.id.item_right).performClick();
+		settle(50);
+		for (CarInfo c : CarInforManager.getHistories()) {
+			assertFalse("闽D20701".equals(c.getName()));
+		}
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			assertFalse("闽D20701".equals(((TextView) lv.getChildAt(i).findViewById(R.id.car_infor_name)).getText()
+					.toString()));
+		}
+	}
+
+	@Test
+	public void job7_plateHistoryKeepsFiveNewestFirst() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			CarInfo c = new CarInfo();
+			c.setName("闽D2071" + i);
+			CarInforManager.addToHistories(c);
+			Thread.sleep(3);
+		}
+		CarInfo again = new CarInfo();
+		again.setName("闽D20712");
+		CarInforManager.addToHistories(again);
+		CarInfo blank = new CarInfo();
+		blank.setName("  ");
+		CarInforManager.addToHistories(blank);
+		List<String> names = new ArrayList<String>();
+		for (CarInfo c : CarInforManager.getHistories()) {
+			names.add(c.getName());
+		}
+		assertEquals("[闽D20712, 闽D20716, 闽D20715, 闽D20714, 闽D20713]", names.toString());
+	}
+
+	@Test
+	public void job8_callWasherConfirmSubmitAndCancel() throws Exception {
+		loginAs("13900020801");
+		UserStatusManager.getUserInfo().setCommonCarNO("闽D20801");
+		final MainActivity main = home();
+		waitForClientId("13900020801");
+		String address = text(main, R.id.location_information);
+		main.findViewById(R.id.call_for_me).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.submit_ensure).getVisibility());
+		assertEquals(address, text(main, R.id.tv_ensure_addr));
+		assertEquals("闽D20801", text(main, R.id.tv_ensure_carNo));
+		settle(500);
+		screenshot(main, "job8-confirm-panel");
+
+		main.findViewById(R.id.btn_submit_order).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(app()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(SubmitingOrderActivity.class.getName(), next[0].getComponent().getClassName());
+		OrderDetailInfo sent = (OrderDetailInfo) next[0].getSerializableExtra("order");
+		assertEquals("WAIT", sent.getState());
+		assertEquals("闽D20801", sent.getCarLicenseNo());
+		assertEquals(address, sent.getAddr());
+
+		final SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next[0])
+				.setup().get();
+		assertFalse(current.isFinishing());
+		screenshot(current, "job8-current-order");
+		current.findViewById(R.id.call_for_other).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return current.isFinishing();
+			}
+		});
+		assertEquals("CANCEL", order(sent.getId()).getState());
+		// the server's cancel push reaches home
+		dialog("订单已取消");
+		assertEquals(View.GONE, main.findViewById(R.id.submitting_order).getVisibility());
+	}
+
+	@Test
+	public void job8_callNeedsAddressThenPlate() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.call_for_me).performClick();
+		assertEquals(main.getString(R.string.input_addr_pls), ShadowToast.getTextOfLatestToast());
+		giveFix(LAT, LNG);
+		settle(500);
+		main.findViewById(R.id.call_for_me).performClick();
+		assertEquals(main.getString(R.string.input_carNo_pls), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertFalse(main.findViewById(R.id.submit_ensure).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void job8_noWasherAsksKeepWaiting() throws Exception {
+		loginAs("13900020803");
+		UserStatusManager.getUserInfo().setCommonCarNO("闽D20803");
+		MainActivity main = home();
+		waitForClientId("13900020803");
+		main.findViewById(R.id.call_for_me).performClick();
+		main.findViewById(R.id.btn_submit_order).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(app()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		String id = ((OrderDetailInfo) next[0].getSerializableExtra("order")).getId();
+		SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next[0])
+				.setup().get();
+		worker("noWasher", id);
+		AlertDialog ask = dialog("很抱歉,洗车员在忙碌中。是否继续等待？");
+		// the order's push closes the current-order screen
+		assertTrue(current.isFinishing());
+		screenshot(ask, "job8-keep-waiting");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(500);
+		assertEquals("STILL_WAIT", order(id).getState());
+		assertEquals("您有一个订单正在等待洗车员响应", text(main, R.id.submitting_order));
+		SHService.cancelOrderDetail(id, new SHResponseHandler());
+		settle(300);
+	}
+}

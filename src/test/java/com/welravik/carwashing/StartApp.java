@@ -1,0 +1,174 @@
+package com.welravik.carwashing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welravik.carwashing.adapter.DriverListAdapter;
+import com.welravik.carwashing.beans.DriverInfo;
+import com.welravik.carwashing.data.SHService;
+
+/**
+ * Starts the app under Robolectric, its host here, against the running server replacement at the
+ * setting carwashing.server (README: start the server first). It boots JXCApp and the launcher
+ * activity and does the host's part only: it runs the services the app starts, gives a location
+ * fix and idles the main looper until the home screen shows its washers. If the service agreement
+ * shows (first launch) it presses 同意 as the user would. Then it writes a PNG of the screen under
+ * the build folder and prints a line of what it shows. Not a test: its name does not end in Test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+	/** 厦门国际会议展览中心, a place of the map stand-in's place data. */
+	private static final double LAT = 24.46853, LNG = 118.19282;
+
+	@Test
+	public void start() throws Exception {
+		checkServer();
+		Application app = RuntimeEnvironment.getApplication();
+		runStartedServices(app);
+
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = open(launch);
+		View agree = screen.findViewById(R.id.btn_agree);
+		if (agree != null && !screen.isFinishing()) {
+			idle(500);
+			say("the service agreement shows on this first launch; pressing "
+					+ ((TextView) agree).getText() + " as the user");
+			agree.performClick();
+		}
+		while (screen.isFinishing()) {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				throw new AssertionError("the app closed without opening another screen");
+			}
+			screen = open(next);
+		}
+		runStartedServices(app);
+
+		giveFix(app, LAT, LNG);
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.map_driver_list)).getRefreshableView();
+		DriverListAdapter washers = (DriverListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		TextView address = (TextView) screen.findViewById(R.id.location_information);
+		long end = System.currentTimeMillis() + 20000;
+		while ((washers.getCount() == 0 || address.getText().length() == 0) && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		// the markers come as the washers' photos arrive
+		idle(2000);
+		runStartedServices(app);
+
+		File png = new File(System.getProperty("screenshot.dir", "target"), "start-app.png");
+		screenshot(screen, png);
+		StringBuilder line = new StringBuilder();
+		line.append(screen.getClass().getSimpleName()).append(" shows ")
+				.append(((TextView) screen.findViewById(R.id.head_cneter_text)).getText())
+				.append(": wash address \"").append(address.getText()).append("\", ")
+				.append(washers.getCount()).append(" washers nearby");
+		if (washers.getCount() > 0) {
+			DriverInfo first = washers.getItem(0);
+			line.append(" (nearest ").append(first.getRealName()).append(' ').append(first.getEmployeeNo())
+					.append(", ").append(first.getStateDesc()).append(", ").append(first.getDistantDes()).append(')');
+		}
+		line.append("; picture ").append(png.getPath());
+		say(line.toString());
+		if (washers.getCount() == 0) {
+			throw new AssertionError("the home screen shows no washers");
+		}
+	}
+
+	private static void checkServer() {
+		String base = SHService.getBaseUrl();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(base + "api/getLatestVersion").openConnection();
+			c.setRequestMethod("POST");
+			c.setConnectTimeout(3000);
+			c.getInputStream().close();
+		} catch (Exception e) {
+			throw new AssertionError("no server at " + base + " (" + e + "); start it first, see README");
+		}
+		say("server at " + base);
+	}
+
+	private static Activity open(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle(200);
+		return activity;
+	}
+
+	/** Runs each service the app has started, as the system would. */
+	private static void runStartedServices(Application app) throws Exception {
+		Intent intent;
+		int id = 1;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, id++);
+			say("ran service " + type.getSimpleName() + " (" + intent.getAction() + ")");
+		}
+	}
+
+	private static void giveFix(Application app, double lat, double lng) {
+		shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+		ShadowLocationManager slm = shadowOf(lm);
+		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		slm.simulateLocation(location);
+		say("gave a GPS fix at " + lat + ", " + lng);
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static void say(String s) {
+		System.out.println("StartApp: " + s);
+	}
+}
