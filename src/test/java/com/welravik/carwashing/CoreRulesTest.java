@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,8 +21,6 @@ import com.welravik.carwashing.activity.MessageActivity;
 import com.welravik.carwashing.activity.PriceActivity;
 import com.welravik.carwashing.beans.AliPayResult;
 import com.welravik.carwashing.beans.MessageInfo;
-import com.welravik.carwashing.data.SHResponseHandler;
-import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.service.JXCService;
@@ -37,33 +32,6 @@ import com.welravik.carwashing.util.PageBody;
  * the login kept across a restart, the foreground broadcast and the logout on a stale login.
  */
 public class CoreRulesTest extends AppTestBase {
-
-	/** A handler as the screens write it, keeping the reply after the base handler's work. */
-	private static class Keep extends SHResponseHandler {
-		SHResponseJson reply;
-
-		@Override
-		public void onSuccess(int statusCode, Header[] headers, String strResponse, SHResponseJson response) {
-			super.onSuccess(statusCode, headers, strResponse, response);
-			reply = response;
-		}
-	}
-
-	private SHResponseJson await(final Keep handler) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return handler.reply != null;
-			}
-		});
-		return handler.reply;
-	}
-
-	/** Sets a static field to what a new process starts with (the class's initial value). */
-	private static void fresh(Class<?> type, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	private List<String> broadcastsSince(int from) {
 		List<String> actions = new ArrayList<String>();
@@ -91,7 +59,7 @@ public class CoreRulesTest extends AppTestBase {
 
 	@Test
 	public void pagedReplyParsesIntoPageBody() throws Exception {
-		Keep handler = new Keep();
+		Reply handler = new Reply();
 		SHService.getMessages(5, 2, handler);
 		PageBody<MessageInfo> page = JSON.parseObject(await(handler).getBody(),
 				new TypeReference<PageBody<MessageInfo>>() {
@@ -110,7 +78,7 @@ public class CoreRulesTest extends AppTestBase {
 		assertTrue(UserStatusManager.isLogin());
 		assertEquals(token, UserStatusManager.getToken());
 		assertEquals("13900060601", UserStatusManager.getUserInfo().getPhone());
-		Keep handler = new Keep();
+		Reply handler = new Reply();
 		SHService.getUserInfo(handler);
 		assertEquals("13900060601", JSON.parseObject(await(handler).getBody()).getString("phone"));
 		UserStatusManager.logout();
@@ -124,9 +92,9 @@ public class CoreRulesTest extends AppTestBase {
 	 * which loads the stored user.
 	 */
 	private void restart() throws Exception {
-		fresh(UserStatusManager.class, "token", null);
-		fresh(UserStatusManager.class, "userInfo", null);
-		fresh(UserStatusManager.class, "loaded", false);
+		setStatic(UserStatusManager.class, "token", null);
+		setStatic(UserStatusManager.class, "userInfo", null);
+		setStatic(UserStatusManager.class, "loaded", false);
 		Robolectric.buildService(JXCService.class,
 				new Intent(app(), JXCService.class).setAction(JXCService.ACTION_INIT_DATA_STORAGE)).create()
 				.startCommand(0, 1);
@@ -134,7 +102,7 @@ public class CoreRulesTest extends AppTestBase {
 
 	@Test
 	public void foregroundBroadcastOnlyOnReturnFromBackground() throws Exception {
-		fresh(BackgroundUtils.class, "instance", null);
+		setStatic(BackgroundUtils.class, "instance", null);
 		int from = shadowOf(app()).getBroadcastIntents().size();
 		ActivityController<PriceActivity> first = Robolectric.buildActivity(PriceActivity.class).setup();
 		ActivityController<MessageActivity> second = Robolectric.buildActivity(MessageActivity.class).setup();
@@ -153,12 +121,12 @@ public class CoreRulesTest extends AppTestBase {
 	public void staleLoginReplyBroadcastsLogout() throws Exception {
 		loginAs("13900060701");
 		int from = shadowOf(app()).getBroadcastIntents().size();
-		Keep handler = new Keep();
+		Reply handler = new Reply();
 		SHService.getUserInfo(handler);
 		assertEquals("0", await(handler).getCode());
 		assertTrue(broadcastsSince(from).isEmpty());
 		server.expireLogin("13900060701");
-		handler = new Keep();
+		handler = new Reply();
 		SHService.getUserInfo(handler);
 		assertEquals("994", await(handler).getCode());
 		List<String> expected = new ArrayList<String>();

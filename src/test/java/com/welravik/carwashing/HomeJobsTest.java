@@ -1,7 +1,6 @@
 package com.welravik.carwashing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,19 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -41,15 +35,10 @@ import com.welravik.carwashing.activity.SubmitingOrderActivity;
 import com.welravik.carwashing.adapter.DriverListAdapter;
 import com.welravik.carwashing.beans.DriverInfo;
 import com.welravik.carwashing.beans.OrderDetailInfo;
-import com.welravik.carwashing.data.SHResponseHandler;
-import com.welravik.carwashing.data.SHResponseJson;
-import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 
 /** Home screen jobs: 4 (nearby washers), 5 (map/list, open a washer), 9 (order banner), 11 (stale login), 15 (menu), 28 (hotline). */
 public class HomeJobsTest extends AppTestBase {
-	/** 厦门国际会议展览中心 in the place data; washer 王明辉 is 200 m north of it. */
-	private static final double EXPO_LAT = 24.46853, EXPO_LNG = 118.19282;
 
 	@Test
 	public void fixShowsAddressAndNearbyWashers() throws Exception {
@@ -71,15 +60,9 @@ public class HomeJobsTest extends AppTestBase {
 		final MainActivity main = homeWithWashersAt(EXPO_LAT, EXPO_LNG);
 		main.findViewById(R.id.head_TitleBackBtn).performClick();
 		settle(100);
-		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.map_driver_list);
 		drivers(main).list.clear();
 		drivers(main).notifyDataSetChanged();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 400; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		pull((PullToRefreshListView) main.findViewById(R.id.map_driver_list), false);
 		waitForWashers(main, 8);
 
 		// 60 s after the last answer the list reloads by itself; skip the first 58 s of it
@@ -143,7 +126,7 @@ public class HomeJobsTest extends AppTestBase {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the items fade in
 				screenshot(main, "home-strip");
 			}
-			String name = ((TextView) strip.getChildAt(0).findViewById(R.id.driver_name)).getText().toString();
+			String name = text(strip.getChildAt(0), R.id.driver_name);
 			strip.getChildAt(0).performClick();
 			assertEquals(name, openedWasher().getRealName());
 			assertEquals(0, strip.getChildCount());
@@ -153,35 +136,19 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void orderBannerOpensTheOrderScreenForItsState() throws Exception {
 		loginAs("13900010201");
-		final OrderDetailInfo[] order = new OrderDetailInfo[1];
-		SHService.submitOrder("1", "闽D10201", EXPO_LAT, EXPO_LNG, "会展路198号", new SHResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String s, SHResponseJson response) {
-				order[0] = JSON.parseObject(response.getBody(), OrderDetailInfo.class);
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return order[0] != null;
-			}
-		});
+		OrderDetailInfo order = placeOrder("1", "闽D10201", EXPO_LAT, EXPO_LNG, "会展路198号");
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		final TextView banner = (TextView) home.get().findViewById(R.id.submitting_order);
 		waitForBanner(banner, "您有一个订单正在等待洗车员响应");
 		banner.performClick();
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertEquals(SubmitingOrderActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(order[0].getId(), ((OrderDetailInfo) next.getSerializableExtra("order")).getId());
+		Intent next = started(SubmitingOrderActivity.class);
+		assertEquals(order.getId(), ((OrderDetailInfo) next.getSerializableExtra("order")).getId());
 
-		for (String step : new String[] { "accept", "startOff", "arrive", "startWash", "finish" }) {
-			washer(step, order[0].getId());
-		}
+		washer(order.getId(), WASH_STEPS);
 		home.pause().resume();
 		waitForBanner(banner, "洗车员已洗完，请确认并支付");
 		banner.performClick();
-		next = shadowOf(app()).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(order[0].getId(), next.getStringExtra("orderId"));
+		assertEquals(order.getId(), started(OrderDetailActivity.class).getStringExtra("orderId"));
 	}
 
 	@Test
@@ -220,9 +187,7 @@ public class HomeJobsTest extends AppTestBase {
 
 		// the cash screen opened from the menu reads the balance the menu stored
 		main.findViewById(R.id.myCash).performClick();
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertEquals(CashActivity.class.getName(), next.getComponent().getClassName());
-		CashActivity cash = Robolectric.buildActivity(CashActivity.class, next).setup().get();
+		CashActivity cash = Robolectric.buildActivity(CashActivity.class, started(CashActivity.class)).setup().get();
 		assertEquals("现金：50元", text(cash, R.id.cash));
 	}
 
@@ -237,7 +202,7 @@ public class HomeJobsTest extends AppTestBase {
 				R.id.message };
 		for (int id : entries) {
 			main.findViewById(id).performClick();
-			assertEquals(Login.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+			started(Login.class);
 		}
 	}
 
@@ -254,14 +219,8 @@ public class HomeJobsTest extends AppTestBase {
 	// ---- helpers ----
 
 	private MainActivity homeWithWashersAt(double lat, double lng) throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		giveFix(lat, lng);
+		MainActivity main = homeAt(lat, lng, "");
 		waitForWashers(main, 8);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(main, R.id.location_information).length() > 0;
-			}
-		});
 		return main;
 	}
 
@@ -286,14 +245,8 @@ public class HomeJobsTest extends AppTestBase {
 		return (DriverListAdapter) ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private DriverInfo openedWasher() {
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertEquals(DriverDetails.class.getName(), next.getComponent().getClassName());
-		return (DriverInfo) next.getSerializableExtra("info");
+		return (DriverInfo) started(DriverDetails.class).getSerializableExtra("info");
 	}
 
 	private static LatLng washerPoint(String lat, String lng) {
@@ -315,17 +268,5 @@ public class HomeJobsTest extends AppTestBase {
 				return done.call();
 			}
 		});
-	}
-
-	/** The washer's side of an order (the washer app in real life). */
-	private void washer(String action, String orderId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "worker/" + action).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("orderId=" + orderId).getBytes("UTF-8"));
-		out.close();
-		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(reply, JSON.parseObject(reply).getBooleanValue("success"));
 	}
 }

@@ -2,7 +2,6 @@ package com.welravik.carwashing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,53 +16,26 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alibaba.fastjson.JSON;
 import com.welravik.carwashing.activity.Login;
 import com.welravik.carwashing.activity.MainActivity;
 import com.welravik.carwashing.activity.OrderDetailActivity;
 import com.welravik.carwashing.beans.CarInfo;
-import com.welravik.carwashing.beans.OrderDetailInfo;
-import com.welravik.carwashing.data.SHResponseHandler;
-import com.welravik.carwashing.data.SHResponseJson;
-import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 
 /** Jobs 10 (order pushes on home) and 12 (login with phone and SMS code). */
-public class LoginPushJobsTest extends JobsTestBase {
-
-	/** Types the phone, asks for the code, types what the SMS says and logs in. */
-	void logInOn(final Login login, final String phone) throws Exception {
-		((EditText) login.findViewById(R.id.edt_login_phone)).setText(phone);
-		login.findViewById(R.id.btn_get_code).performClick();
-		assertFalse(login.findViewById(R.id.btn_get_code).isEnabled());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSmsCode(phone) != null;
-			}
-		});
-		((EditText) login.findViewById(R.id.edt_login_code)).setText(server.lastSmsCode(phone));
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-	}
+public class LoginPushJobsTest extends AppTestBase {
 
 	Login startedLogin() {
-		Intent intent = shadowOf(app()).getNextStartedActivity();
-		assertEquals(Login.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(Login.class, intent).setup().get();
+		return Robolectric.buildActivity(Login.class, started(Login.class)).setup().get();
 	}
 
 	@Test
 	public void job12_loginFromCallWasherGoesOnAndRefreshesMenu() throws Exception {
-		MainActivity main = home();
+		MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
 		main.findViewById(R.id.car_infor).performClick();
 		Intent plate = new Intent();
 		CarInfo car = new CarInfo();
@@ -80,8 +52,7 @@ public class LoginPushJobsTest extends JobsTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.submit_ensure).getVisibility());
 		assertEquals("闽D21201", text(main, R.id.tv_ensure_carNo));
 		// the menu shows the phone
-		TextView phone = (TextView) main.getWindow().getDecorView().findViewById(R.id.phoneNumber);
-		assertEquals("13900021201", phone.getText().toString());
+		assertEquals("13900021201", text(main.getWindow().getDecorView(), R.id.phoneNumber));
 	}
 
 	@Test
@@ -99,18 +70,10 @@ public class LoginPushJobsTest extends JobsTestBase {
 		assertEquals(login.getString(R.string.login_code_empty), ShadowToast.getTextOfLatestToast());
 
 		login.findViewById(R.id.btn_get_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.getString(R.string.login_code_sent).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast(login.getString(R.string.login_code_sent));
 		code.setText("000000".equals(server.lastSmsCode("13900021202")) ? "111111" : "000000");
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("验证码错误");
 		assertFalse(UserStatusManager.isLogin());
 		assertFalse(login.isFinishing());
 		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
@@ -120,7 +83,7 @@ public class LoginPushJobsTest extends JobsTestBase {
 	public void job10_washerStateChangesShowOnHome() throws Exception {
 		final String phone = "13900021001";
 		final String oldCid = UserStatusManager.getUserInfo().getCid();
-		final MainActivity main = home();
+		final MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
 		// the Getui stand-in's client id reaches the app
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -138,21 +101,9 @@ public class LoginPushJobsTest extends JobsTestBase {
 			}
 		});
 
-		final SHResponseJson[] reply = new SHResponseJson[1];
-		SHService.submitOrder("1", "闽D21001", LAT, LNG, "中山路步行街", new SHResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String strResponse, SHResponseJson response) {
-				reply[0] = response;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		String id = JSON.parseObject(reply[0].getBody(), OrderDetailInfo.class).getId();
+		String id = placeOrder("1", "闽D21001", ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路步行街").getId();
 
-		worker("accept", id);
+		washer(id, "accept");
 		AlertDialog accepted = dialog("洗车员.+已接单");
 		TextView banner = (TextView) main.findViewById(R.id.submitting_order);
 		assertEquals(View.VISIBLE, banner.getVisibility());
@@ -161,18 +112,12 @@ public class LoginPushJobsTest extends JobsTestBase {
 		screenshot(accepted, "job10-accepted-dialog");
 		accepted.dismiss();
 
-		worker("startOff", id);
-		worker("arrive", id);
-		worker("startWash", id);
-		worker("finish", id);
+		washer(id, "startOff", "arrive", "startWash", "finish");
 		AlertDialog finished = dialog(main.getString(R.string.car_wash_finishing));
 		assertEquals("洗车员已洗完，请确认并支付", banner.getText().toString());
 		screenshot(finished, "job10-finished-dialog");
 		finished.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent detail = shadowOf(app()).getNextStartedActivity();
-		assertNotNull(detail);
-		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(id, detail.getStringExtra("orderId"));
+		assertEquals(id, started(OrderDetailActivity.class).getStringExtra("orderId"));
 	}
 }

@@ -2,27 +2,20 @@ package com.welravik.carwashing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,8 +39,6 @@ import com.welravik.carwashing.activity.MoreActivity;
 import com.welravik.carwashing.activity.PriceActivity;
 import com.welravik.carwashing.activity.SurpriseActivity;
 import com.welravik.carwashing.beans.UserInfo;
-import com.welravik.carwashing.data.SHResponseHandler;
-import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.view.CanClearEditText;
@@ -64,49 +55,6 @@ public class MenuScreensJobsTest extends AppTestBase {
 		return (PullToRefreshListView) a.findViewById(R.id.lv_addresses);
 	}
 
-	/** Rows of a pull-to-refresh list (its header row not counted). */
-	private static int rows(Activity a) {
-		return list(a).getRefreshableView().getAdapter().getCount() - 1;
-	}
-
-	private void waitRows(final Activity a, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(a) == n;
-			}
-		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** A finger pulls the list down at its top, or up at its end. */
-	private void pull(PullToRefreshListView ptr, boolean up) {
-		ListView lv = ptr.getRefreshableView();
-		frame();
-		lv.setSelection(up ? lv.getCount() - 1 : 0);
-		frame();
-		float density = ptr.getResources().getDisplayMetrics().density;
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, step = (up ? -30 : 30) * density;
-		long t = SystemClock.uptimeMillis();
-		touch(ptr, MotionEvent.ACTION_DOWN, t, x, y);
-		for (int i = 1; i <= 10; i++) {
-			touch(ptr, MotionEvent.ACTION_MOVE, t, x, y + i * step);
-		}
-		touch(ptr, MotionEvent.ACTION_UP, t, x, y + 10 * step);
-	}
-
-	private static void touch(View v, int action, long down, float x, float y) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	/** Taps row n (from 0) of a pull-to-refresh list: its list position counts the header row. */
 	private void tapRow(Activity a, int n) {
 		ListView lv = list(a).getRefreshableView();
@@ -114,28 +62,10 @@ public class MenuScreensJobsTest extends AppTestBase {
 		lv.performItemClick(lv.getChildAt(n + 1 - lv.getFirstVisiblePosition()), n + 1, n + 1);
 	}
 
-	private void waitFinishing(final Activity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	private UserInfo serverUser() throws Exception {
-		final SHResponseJson[] r = new SHResponseJson[1];
-		SHService.getUserInfo(new SHResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String s, SHResponseJson response) {
-				r[0] = response;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return r[0] != null;
-			}
-		});
-		return JSON.parseObject(r[0].getBody(), UserInfo.class);
+		Reply r = new Reply();
+		SHService.getUserInfo(r);
+		return JSON.parseObject(await(r).getBody(), UserInfo.class);
 	}
 
 	// ------------------------------------------------------------------ job 21
@@ -143,13 +73,13 @@ public class MenuScreensJobsTest extends AppTestBase {
 	@Test
 	public void priceListShowsTheServersPrices() throws Exception {
 		PriceActivity a = open(PriceActivity.class, null).get();
-		waitRows(a, 4);
+		waitRows(list(a), 4);
 		frame();
 		screenshot(a, "menu-price");
 		assertEquals("价目表", text(a, R.id.title));
 		View row = list(a).getRefreshableView().getChildAt(1);
-		assertEquals("标准洗车", ((TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals("25元/次", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals("标准洗车", text(row, R.id.name));
+		assertEquals("25元/次", text(row, R.id.price));
 	}
 
 	// ------------------------------------------------------------------ job 23
@@ -158,20 +88,18 @@ public class MenuScreensJobsTest extends AppTestBase {
 	public void couponsListedByTabAndOneAddedByNumber() throws Exception {
 		loginAs("13900050001");
 		CouponActivity coupons = open(CouponActivity.class, null).get();
-		waitRows(coupons, 1);
+		waitRows(list(coupons), 1);
 		screenshot(coupons, "menu-coupons");
 
 		coupons.findViewById(R.id.btnRight).performClick();
-		Intent next = shadowOf(coupons).getNextStartedActivity();
-		assertEquals(AddCouponActivity.class.getName(), next.getComponent().getClassName());
-		AddCouponActivity add = open(AddCouponActivity.class, next).get();
+		AddCouponActivity add = open(AddCouponActivity.class, started(AddCouponActivity.class)).get();
 		((EditText) add.findViewById(R.id.etCoupon)).setText(" XC20150605 ");
 		add.findViewById(R.id.addCoupon).performClick();
 		waitFinishing(add);
 		assertEquals("洗车券添加成功", ShadowToast.getTextOfLatestToast());
 
 		pull(list(coupons), false);
-		waitRows(coupons, 2);
+		waitRows(list(coupons), 2);
 
 		coupons.findViewById(R.id.used_coupon).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -179,9 +107,9 @@ public class MenuScreensJobsTest extends AppTestBase {
 				return coupons.findViewById(R.id.view_no_data).getVisibility() == View.VISIBLE;
 			}
 		});
-		assertEquals(0, rows(coupons));
+		assertEquals(0, rows(list(coupons)));
 		coupons.findViewById(R.id.unused_coupon).performClick();
-		waitRows(coupons, 2);
+		waitRows(list(coupons), 2);
 	}
 
 	@Test
@@ -195,11 +123,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 
 		number.setText("XC00000000");
 		add.findViewById(R.id.addCoupon).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "优惠券号码不存在".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("优惠券号码不存在");
 		assertFalse(add.isFinishing());
 
 		// a number is claimable once in the whole run: claimed here, a second claim is refused
@@ -209,11 +133,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		add = open(AddCouponActivity.class, null).get();
 		((EditText) add.findViewById(R.id.etCoupon)).setText("XC20150604");
 		add.findViewById(R.id.addCoupon).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "该优惠券已被领取".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("该优惠券已被领取");
 		assertFalse(add.isFinishing());
 	}
 
@@ -227,25 +147,20 @@ public class MenuScreensJobsTest extends AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return menu.findViewById(R.id.myCash).getVisibility() == View.VISIBLE
-						&& ((TextView) menu.findViewById(R.id.myCash)).getText().toString().endsWith("￥50");
+						&& text(menu, R.id.myCash).endsWith("￥50");
 			}
 		});
 		settle(1000); // the menu's getUserHomeInfo reply lands in the cached UserInfo
 		menu.findViewById(R.id.myCash).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (next != null && !CashActivity.class.getName().equals(next.getComponent().getClassName())) {
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		CashActivity cash = open(CashActivity.class, next).get();
-		waitRows(cash, 1);
+		CashActivity cash = open(CashActivity.class, waitForStarted(CashActivity.class)).get();
+		waitRows(list(cash), 1);
 		frame();
 		screenshot(cash, "menu-cash");
 		assertEquals("50元", text(cash, R.id.total_money));
 		assertEquals("现金：50元", text(cash, R.id.cash));
 		assertEquals("赠送：50元", text(cash, R.id.give));
 		View row = list(cash).getRefreshableView().getChildAt(1);
-		assertEquals("+50", ((TextView) row.findViewById(R.id.cash)).getText().toString());
+		assertEquals("+50", text(row, R.id.cash));
 	}
 
 	// ------------------------------------------------------------------ job 25
@@ -254,12 +169,11 @@ public class MenuScreensJobsTest extends AppTestBase {
 	public void promotionsOpenTheirPage() throws Exception {
 		loginAs("13900050004");
 		SurpriseActivity a = open(SurpriseActivity.class, null).get();
-		waitRows(a, 4);
+		waitRows(list(a), 4);
 		frame();
 		screenshot(a, "menu-surprise");
 		tapRow(a, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(JXCWebView.class.getName(), next.getComponent().getClassName());
+		Intent next = started(JXCWebView.class);
 		assertEquals(SHService.getBaseUrl() + "page/promo4.html", next.getStringExtra("url"));
 		JXCWebView web = open(JXCWebView.class, next).get();
 		assertEquals("活动详情", text(web, R.id.title));
@@ -277,7 +191,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 	public void messagesPageAndOpenOne() throws Exception {
 		loginAs("13900050005");
 		MessageActivity a = open(MessageActivity.class, null).get();
-		waitRows(a, 10);
+		waitRows(list(a), 10);
 		frame();
 		screenshot(a, "menu-messages");
 		tapRow(a, 0);
@@ -292,14 +206,14 @@ public class MenuScreensJobsTest extends AppTestBase {
 	public void pullingUpAppendsTheNextPageAndPullingDownReloadsTheFirst() throws Exception {
 		loginAs("13900050006");
 		MessageActivity a = open(MessageActivity.class, null).get();
-		waitRows(a, 10);
+		waitRows(list(a), 10);
 		pull(list(a), true);
-		waitRows(a, 12);
+		waitRows(list(a), 12);
 		pull(list(a), true);
 		settle(500);
-		assertEquals(12, rows(a));
+		assertEquals(12, rows(list(a)));
 		pull(list(a), false);
-		waitRows(a, 10);
+		waitRows(list(a), 10);
 	}
 
 	// ------------------------------------------------------------------ job 27
@@ -312,8 +226,8 @@ public class MenuScreensJobsTest extends AppTestBase {
 		screenshot(a, "menu-more");
 		assertEquals(5, lv.getCount());
 		// only the version row shows the app's version, on recycled rows too
-		assertEquals("", ((TextView) lv.getChildAt(0).findViewById(R.id.version)).getText().toString());
-		assertEquals("1.0", ((TextView) lv.getChildAt(1).findViewById(R.id.version)).getText().toString());
+		assertEquals("", text(lv.getChildAt(0), R.id.version));
+		assertEquals("1.0", text(lv.getChildAt(1), R.id.version));
 
 		lv.performItemClick(lv.getChildAt(4), 4, 4);
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -322,11 +236,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertEquals("关于我们", text(web, R.id.title));
 
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("已是最新版本");
 
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		next = shadowOf(a).getNextStartedActivity();
@@ -389,7 +299,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		EditCarInfo car = open(EditCarInfo.class, next).get();
 		((EditText) car.findViewById(R.id.car_infor_input)).setText("闽D50007");
 		car.findViewById(R.id.btn_Right).performClick();
-		shadowOf(account).receiveResult(next, shadowOf(car).getResultCode(), shadowOf(car).getResultIntent());
+		returnResult(account, next, car);
 		ctl.resume();
 		assertEquals("闽D50007", text(account, R.id.tv_common_address));
 		waitFor(new Callable<Boolean>() {
@@ -420,7 +330,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		((EditText) edit.findViewById(R.id.edt_input)).setText("闽D50008");
 		edit.findViewById(R.id.btnRight).performClick();
 		waitFinishing(edit);
-		shadowOf(account).receiveResult(next, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		returnResult(account, next, edit);
 		ctl.resume();
 		assertEquals("闽D50008", text(account, R.id.tv_common_address));
 		assertEquals("闽D50008", serverUser().getCommonCarNO());

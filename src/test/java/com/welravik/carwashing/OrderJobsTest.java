@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,11 +35,32 @@ import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 
 /** Jobs 6 (wash address), 7 (plate) and 8 (call a washer), through the home screen. */
-public class OrderJobsTest extends JobsTestBase {
+public class OrderJobsTest extends AppTestBase {
+
+	/** Waits for the next screen started, whatever it is. */
+	private Intent nextStarted() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(app()).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Home with the wash address, the phone logged in with this common plate and its push client id on the server. */
+	private MainActivity loggedInHome(String phone, String plate) throws Exception {
+		loginAs(phone);
+		UserStatusManager.getUserInfo().setCommonCarNO(plate);
+		MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
+		waitForClientId(phone);
+		return main;
+	}
 
 	@Test
 	public void job6_pickAddressFromPagedSearch() throws Exception {
-		MainActivity main = home();
+		MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
 		main.findViewById(R.id.location_information).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(EditAddress.class.getName(), started.intent.getComponent().getClassName());
@@ -49,7 +69,7 @@ public class OrderJobsTest extends JobsTestBase {
 		final ListView lv = list.getRefreshableView();
 		// a pull-down before anything is typed keeps the history list
 		int before = lv.getCount();
-		drag(list, 100, 60, 0, 400);
+		pull(list, false);
 		settle(100);
 		assertEquals(before, lv.getCount());
 
@@ -61,9 +81,7 @@ public class OrderJobsTest extends JobsTestBase {
 		});
 		// pulling up at the end brings page 2 (13 places in all), then nothing more
 		for (int pull = 0; pull < 2; pull++) {
-			lv.setSelection(lv.getCount() - 1);
-			settle(100);
-			drag(list, 100, list.getHeight() - 40, 0, -400);
+			pull(list, true);
 			settle(200);
 		}
 		assertEquals(1 + 13, lv.getCount());
@@ -73,19 +91,15 @@ public class OrderJobsTest extends JobsTestBase {
 		screenshot(edit, "job6-edit-address");
 
 		lv.performItemClick(null, 1, 1);
-		assertTrue(edit.isFinishing());
-		shadowOf(main).receiveResult(started.intent, shadowOf(edit).getResultCode(),
-				shadowOf(edit).getResultIntent());
+		returnResult(main, started.intent, edit);
 		assertEquals("厦门大学(思明校区)", text(main, R.id.location_information));
 
 		// the next time the current address comes first, then the pick heads the history
 		EditAddress again = Robolectric.buildActivity(EditAddress.class, started.intent).setup().get();
 		ListView history = ((PullToRefreshListView) again.findViewById(R.id.lv_addresses)).getRefreshableView();
 		settle(100);
-		assertTrue(((TextView) history.getChildAt(1).findViewById(R.id.tv_name)).getText().toString()
-				.endsWith("附近"));
-		assertEquals("厦门大学(思明校区)", ((TextView) history.getChildAt(2).findViewById(R.id.tv_name)).getText()
-				.toString());
+		assertTrue(text(history.getChildAt(1), R.id.tv_name).endsWith("附近"));
+		assertEquals("厦门大学(思明校区)", text(history.getChildAt(2), R.id.tv_name));
 	}
 
 	@Test
@@ -97,9 +111,7 @@ public class OrderJobsTest extends JobsTestBase {
 		EditCarInfo edit = Robolectric.buildActivity(EditCarInfo.class, started.intent).setup().get();
 		((EditText) edit.findViewById(R.id.car_infor_input)).setText("闽D20701");
 		edit.findViewById(R.id.btn_Right).performClick();
-		assertTrue(edit.isFinishing());
-		shadowOf(main).receiveResult(started.intent, shadowOf(edit).getResultCode(),
-				shadowOf(edit).getResultIntent());
+		returnResult(main, started.intent, edit);
 		assertEquals("闽D20701", text(main, R.id.car_infor_name));
 
 		// opened again with the plate; it heads the history, and a swipe shows its delete button
@@ -110,7 +122,7 @@ public class OrderJobsTest extends JobsTestBase {
 		ListView lv = (ListView) edit.findViewById(R.id.lv_addresses);
 		settle(100);
 		View row = lv.getChildAt(0);
-		assertEquals("闽D20701", ((TextView) row.findViewById(R.id.car_infor_name)).getText().toString());
+		assertEquals("闽D20701", text(row, R.id.car_infor_name));
 		drag(lv, lv.getWidth() - 20, row.getTop() + row.getHeight() / 2, -250, 0);
 		settle(50);
 		assertTrue(row.getScrollX() > 0);
@@ -121,8 +133,7 @@ public class OrderJobsTest extends JobsTestBase {
 			assertFalse("闽D20701".equals(c.getName()));
 		}
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			assertFalse("闽D20701".equals(((TextView) lv.getChildAt(i).findViewById(R.id.car_infor_name)).getText()
-					.toString()));
+			assertFalse("闽D20701".equals(text(lv.getChildAt(i), R.id.car_infor_name)));
 		}
 	}
 
@@ -149,10 +160,7 @@ public class OrderJobsTest extends JobsTestBase {
 
 	@Test
 	public void job8_callWasherConfirmSubmitAndCancel() throws Exception {
-		loginAs("13900020801");
-		UserStatusManager.getUserInfo().setCommonCarNO("闽D20801");
-		final MainActivity main = home();
-		waitForClientId("13900020801");
+		MainActivity main = loggedInHome("13900020801", "闽D20801");
 		String address = text(main, R.id.location_information);
 		main.findViewById(R.id.call_for_me).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.submit_ensure).getVisibility());
@@ -162,29 +170,18 @@ public class OrderJobsTest extends JobsTestBase {
 		screenshot(main, "job8-confirm-panel");
 
 		main.findViewById(R.id.btn_submit_order).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(app()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(SubmitingOrderActivity.class.getName(), next[0].getComponent().getClassName());
-		OrderDetailInfo sent = (OrderDetailInfo) next[0].getSerializableExtra("order");
+		Intent next = nextStarted();
+		assertEquals(SubmitingOrderActivity.class.getName(), next.getComponent().getClassName());
+		OrderDetailInfo sent = (OrderDetailInfo) next.getSerializableExtra("order");
 		assertEquals("WAIT", sent.getState());
 		assertEquals("闽D20801", sent.getCarLicenseNo());
 		assertEquals(address, sent.getAddr());
 
-		final SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next[0])
-				.setup().get();
+		SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next).setup().get();
 		assertFalse(current.isFinishing());
 		screenshot(current, "job8-current-order");
 		current.findViewById(R.id.call_for_other).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return current.isFinishing();
-			}
-		});
+		waitFinishing(current);
 		assertEquals("CANCEL", order(sent.getId()).getState());
 		// the server's cancel push reaches home
 		dialog("订单已取消");
@@ -196,7 +193,7 @@ public class OrderJobsTest extends JobsTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.call_for_me).performClick();
 		assertEquals(main.getString(R.string.input_addr_pls), ShadowToast.getTextOfLatestToast());
-		giveFix(LAT, LNG);
+		giveFix(ZHONGSHAN_LAT, ZHONGSHAN_LNG);
 		settle(500);
 		main.findViewById(R.id.call_for_me).performClick();
 		assertEquals(main.getString(R.string.input_carNo_pls), ShadowToast.getTextOfLatestToast());
@@ -206,23 +203,13 @@ public class OrderJobsTest extends JobsTestBase {
 
 	@Test
 	public void job8_noWasherAsksKeepWaiting() throws Exception {
-		loginAs("13900020803");
-		UserStatusManager.getUserInfo().setCommonCarNO("闽D20803");
-		MainActivity main = home();
-		waitForClientId("13900020803");
+		MainActivity main = loggedInHome("13900020803", "闽D20803");
 		main.findViewById(R.id.call_for_me).performClick();
 		main.findViewById(R.id.btn_submit_order).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(app()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		String id = ((OrderDetailInfo) next[0].getSerializableExtra("order")).getId();
-		SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next[0])
-				.setup().get();
-		worker("noWasher", id);
+		Intent next = nextStarted();
+		String id = ((OrderDetailInfo) next.getSerializableExtra("order")).getId();
+		SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next).setup().get();
+		washer(id, "noWasher");
 		AlertDialog ask = dialog("很抱歉,洗车员在忙碌中。是否继续等待？");
 		// the order's push closes the current-order screen
 		assertTrue(current.isFinishing());

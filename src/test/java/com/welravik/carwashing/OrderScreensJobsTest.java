@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -39,32 +37,13 @@ import com.welravik.carwashing.activity.ShareActivity;
 import com.welravik.carwashing.beans.OrderDetailInfo;
 
 /** Jobs 16 (order history), 17 (order detail), 19 (comment) and 29 (share), with their rules. */
-public class OrderScreensJobsTest extends OrderJobsSupport {
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The order detail screen as the order list opens it, once the order is shown. */
-	private OrderDetailActivity openDetail(String orderId) throws Exception {
-		final OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent().putExtra("orderId", orderId)).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(d, R.id.order_state).length() > 0 && d.findViewById(R.id.pay_now).getVisibility() == View.VISIBLE;
-			}
-		});
-		settle(200);
-		return d;
-	}
+public class OrderScreensJobsTest extends AppTestBase {
 
 	@Test
 	public void orderHistoryListsPaidOrdersNewestFirstAndOpensOne() throws Exception {
 		loginAs("13900030011");
-		OrderDetailInfo first = finishedOrder("6");
-		payByBalance(first);
-		OrderDetailInfo second = finishedOrder("6");
-		payByBalance(second);
+		OrderDetailInfo first = paidOrder("6");
+		OrderDetailInfo second = paidOrder("6");
 		finishedOrder("6"); // not paid: not in the history
 
 		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
@@ -79,25 +58,22 @@ public class OrderScreensJobsTest extends OrderJobsSupport {
 		assertEquals(second.getId(), ((OrderDetailInfo) rows.getItemAtPosition(1)).getId());
 		assertEquals(first.getId(), ((OrderDetailInfo) rows.getItemAtPosition(2)).getId());
 		View row = rows.getAdapter().getView(1, null, rows);
-		assertEquals("25元", ((TextView) row.findViewById(R.id.order_money)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.order_id)).getText().toString().endsWith(second.getOrderNo()));
-		assertEquals("已付款", ((TextView) row.findViewById(R.id.order_state2)).getText().toString());
+		assertEquals("25元", text(row, R.id.order_money));
+		assertTrue(text(row, R.id.order_id).endsWith(second.getOrderNo()));
+		assertEquals("已付款", text(row, R.id.order_state2));
 		screenshot(list, "order-history");
-		pullUp(lv);
+		pull(lv, true);
 		settle(1000);
 		assertEquals(3, rows.getAdapter().getCount());
 
 		rows.performItemClick(null, 2, 2);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(first.getId(), open.getStringExtra("orderId"));
+		assertEquals(first.getId(), started(OrderDetailActivity.class).getStringExtra("orderId"));
 	}
 
 	@Test
 	public void orderDetailShowsPaymentsPhotosAndWasherAndOffersCallAndComment() throws Exception {
 		loginAs("13900030012");
-		OrderDetailInfo o = finishedOrder("7");
-		payByBalance(o);
+		OrderDetailInfo o = paidOrder("7");
 		OrderDetailActivity d = openDetail(o.getId());
 		assertEquals("洗车完成", text(d, R.id.order_state));
 		assertEquals("已付款", text(d, R.id.order_pay_state));
@@ -122,9 +98,8 @@ public class OrderScreensJobsTest extends OrderJobsSupport {
 		screenshot(d, "order-detail-photos");
 
 		after.performItemClick(null, 1, 1);
-		Intent photos = shadowOf(d).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), photos.getComponent().getClassName());
-		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, photos).setup().get();
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, started(ImagePagerActivity.class))
+				.setup().get();
 		ViewPager vp = (ViewPager) pager.findViewById(R.id.pager);
 		assertEquals(2, vp.getAdapter().getCount());
 		assertEquals(1, vp.getCurrentItem());
@@ -142,9 +117,7 @@ public class OrderScreensJobsTest extends OrderJobsSupport {
 		assertEquals("评价洗车员", comment.getText().toString());
 		assertTrue(comment.isEnabled());
 		comment.performClick();
-		Intent toComment = shadowOf(d).getNextStartedActivity();
-		assertEquals(CommentActivity.class.getName(), toComment.getComponent().getClassName());
-		assertEquals(o.getId(), toComment.getStringExtra("orderId"));
+		assertEquals(o.getId(), started(CommentActivity.class).getStringExtra("orderId"));
 	}
 
 	@Test
@@ -161,7 +134,7 @@ public class OrderScreensJobsTest extends OrderJobsSupport {
 		assertEquals(unpaid.getId(), toPay.intent.getStringExtra("orderId"));
 		assertEquals("2500", toPay.intent.getStringExtra("orderPrice"));
 
-		OrderDetailInfo washing = newOrder("6");
+		OrderDetailInfo washing = assignOrder("6");
 		washer(washing.getId(), "accept", "startOff", "arrive", "startWash");
 		d = openDetail(washing.getId());
 		assertEquals("洗车中", text(d, R.id.order_state));
@@ -169,54 +142,34 @@ public class OrderScreensJobsTest extends OrderJobsSupport {
 		assertFalse(d.findViewById(R.id.pay_now).isEnabled());
 		washer(washing.getId(), "finish");
 
-		OrderDetailInfo onTheWay = newOrder("6");
+		OrderDetailInfo onTheWay = assignOrder("6");
 		washer(onTheWay.getId(), "accept", "startOff");
-		final OrderDetailActivity cancellable = openDetail(onTheWay.getId());
+		OrderDetailActivity cancellable = openDetail(onTheWay.getId());
 		Button cancel = (Button) cancellable.findViewById(R.id.btnRight);
 		assertEquals(View.VISIBLE, cancel.getVisibility());
 		assertEquals("取消", cancel.getText().toString());
 		assertFalse(cancellable.findViewById(R.id.pay_now).isEnabled());
 		cancel.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cancellable.isFinishing();
-			}
-		});
-		assertEquals("CANCEL", detail(onTheWay.getId()).getState());
+		waitFinishing(cancellable);
+		assertEquals("CANCEL", order(onTheWay.getId()).getState());
 	}
 
 	@Test
 	public void paidOrderIsCommentedFromPaySuccessOnce() throws Exception {
 		loginAs("13900030014");
-		OrderDetailInfo o = finishedOrder("5");
-		payByBalance(o);
+		OrderDetailInfo o = paidOrder("5");
 		PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class,
 				new Intent().putExtra("orderId", o.getId())).setup().get();
 		success.findViewById(R.id.btn_comment).performClick();
-		Intent toComment = shadowOf(success).getNextStartedActivity();
-		assertEquals(CommentActivity.class.getName(), toComment.getComponent().getClassName());
-
-		final CommentActivity c = Robolectric.buildActivity(CommentActivity.class, toComment).setup().get();
-		((RatingBar) c.findViewById(R.id.rating)).setRating(5);
-		((EditText) c.findViewById(R.id.edit_message_input)).setText("很满意");
-		screenshot(c, "comment");
-		c.findViewById(R.id.recharge_go).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return c.isFinishing();
-			}
-		});
-		assertEquals("1", detail(o.getId()).getCommentState());
+		Intent toComment = started(CommentActivity.class);
+		screenshot(comment(toComment, 5, "很满意"), "comment");
+		assertEquals("1", order(o.getId()).getCommentState());
 		assertFalse(openDetail(o.getId()).findViewById(R.id.pay_now).isEnabled());
 
-		final CommentActivity again = Robolectric.buildActivity(CommentActivity.class, toComment).setup().get();
+		CommentActivity again = Robolectric.buildActivity(CommentActivity.class, toComment).setup().get();
 		((RatingBar) again.findViewById(R.id.rating)).setRating(1);
 		again.findViewById(R.id.recharge_go).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "该订单已评价".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("该订单已评价");
 		assertFalse(again.isFinishing());
 	}
 
@@ -224,9 +177,7 @@ public class OrderScreensJobsTest extends OrderJobsSupport {
 	public void shareFromMenuSendsTheInviteBySmsOrSaysItCannot() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.friends).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(ShareActivity.class.getName(), open.getComponent().getClassName());
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, open).setup().get();
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started(ShareActivity.class)).setup().get();
 		screenshot(share, "share");
 
 		share.findViewById(R.id.btn_share_sms).performClick();

@@ -20,18 +20,10 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,9 +42,6 @@ import com.welravik.carwashing.activity.PayForGift;
 import com.welravik.carwashing.activity.PaySuccessActivity;
 import com.welravik.carwashing.activity.RechargeDetail;
 import com.welravik.carwashing.activity.SelectCouponActivity;
-import com.welravik.carwashing.data.SHResponseHandler;
-import com.welravik.carwashing.data.SHResponseJson;
-import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.view.Segment;
 import com.welravik.carwashing.wxapi.WXPayEntryActivity;
@@ -68,20 +57,9 @@ public class PayJobsTest extends AppTestBase {
 	@Test
 	public void couponAndBalanceCoverTheOrder() throws Exception {
 		loginAs("13900040001");
-		OrderPayActivity pay = openPayScreen(finishedOrder("1"));
+		OrderPayActivity pay = openPayScreen(finishedOrderOf("1"));
 		assertEquals("25", text(pay, R.id.balance_number));
-		pay.findViewById(R.id.view_select_coupon).performClick();
-		ShadowActivity.IntentForResult picking = startedForResult(pay, SelectCouponActivity.class);
-		SelectCouponActivity select = Robolectric.buildActivity(SelectCouponActivity.class, picking.intent)
-				.setup().get();
-		final ListView list = ((PullToRefreshListView) select.findViewById(R.id.lv_addresses)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 2;
-			}
-		});
-		list.performItemClick(null, 1, 0);
-		returnResult(pay, picking, select);
+		pickTheCoupon(pay);
 		assertEquals("15", text(pay, R.id.balance_number));
 		assertEquals(View.GONE, pay.findViewById(R.id.weixin_layout).getVisibility());
 		settle(100);
@@ -99,7 +77,7 @@ public class PayJobsTest extends AppTestBase {
 	@Test
 	public void wechatPartIsCancelledAndTheOrderStaysUnpaid() throws Exception {
 		loginAs("13900040002");
-		String orderId = finishedOrder("3");
+		String orderId = finishedOrderOf("3");
 		OrderPayActivity pay = openPayScreen(orderId);
 		assertEquals("50", text(pay, R.id.balance_number));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.weixin_layout).getVisibility());
@@ -121,7 +99,7 @@ public class PayJobsTest extends AppTestBase {
 	@Test
 	public void alipayPartLeavesBalanceAndCouponUntouched() throws Exception {
 		loginAs("13900040003");
-		String orderId = finishedOrder("2");
+		String orderId = finishedOrderOf("2");
 		// a first order of 40 yuan takes the balance down to 10 yuan
 		OrderPayActivity first = openPayScreen(orderId);
 		assertEquals(View.GONE, first.findViewById(R.id.layout_recharge_alipay).getVisibility());
@@ -134,21 +112,10 @@ public class PayJobsTest extends AppTestBase {
 			}
 		});
 
-		orderId = finishedOrder("2");
+		orderId = finishedOrderOf("2");
 		OrderPayActivity pay = openPayScreen(orderId);
 		assertEquals("10", text(pay, R.id.balance_number));
-		pay.findViewById(R.id.view_select_coupon).performClick();
-		ShadowActivity.IntentForResult picking = startedForResult(pay, SelectCouponActivity.class);
-		SelectCouponActivity select = Robolectric.buildActivity(SelectCouponActivity.class, picking.intent)
-				.setup().get();
-		final ListView list = ((PullToRefreshListView) select.findViewById(R.id.lv_addresses)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 2;
-			}
-		});
-		list.performItemClick(null, 1, 0);
-		returnResult(pay, picking, select);
+		pickTheCoupon(pay);
 		assertEquals("10", text(pay, R.id.balance_number));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.layout_recharge_alipay).getVisibility());
 		pay.findViewById(R.id.layout_recharge_alipay).performClick();
@@ -232,7 +199,7 @@ public class PayJobsTest extends AppTestBase {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		edit.findViewById(R.id.btnRight).performClick();
-		returnResult(give, phoning, edit);
+		returnResult(give, phoning.intent, edit);
 		assertEquals("13900040999", text(give, R.id.input_number));
 		((EditText) give.findViewById(R.id.edit_message_input)).setText("生日快乐");
 		screenshot(give, "give-coupon");
@@ -295,26 +262,26 @@ public class PayJobsTest extends AppTestBase {
 	}
 
 	/** An order of this type submitted through SHService and taken to FINISH_WASHING by the washer's side. */
-	private String finishedOrder(String type) throws Exception {
-		final SHResponseJson[] reply = new SHResponseJson[1];
-		SHService.submitOrder(type, "闽D12345", 24.4798, 118.0894, "厦门", new SHResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String strResponse, SHResponseJson response) {
-				reply[0] = response;
-			}
-		});
+	private String finishedOrderOf(String type) throws Exception {
+		String id = placeOrder(type, "闽D12345", 24.4798, 118.0894, "厦门").getId();
+		washer(id, WASH_STEPS);
+		return id;
+	}
+
+	/** SelectCouponActivity from the pay screen: the customer's one coupon picked and handed back. */
+	private void pickTheCoupon(OrderPayActivity pay) throws Exception {
+		pay.findViewById(R.id.view_select_coupon).performClick();
+		ShadowActivity.IntentForResult picking = startedForResult(pay, SelectCouponActivity.class);
+		SelectCouponActivity select = Robolectric.buildActivity(SelectCouponActivity.class, picking.intent)
+				.setup().get();
+		final ListView list = ((PullToRefreshListView) select.findViewById(R.id.lv_addresses)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return reply[0] != null;
+				return list.getAdapter().getCount() == 2;
 			}
 		});
-		String id = JSON.parseObject(reply[0].getBody()).getString("id");
-		String[] steps = { "accept", "startOff", "arrive", "startWash", "finish" };
-		for (int i = 0; i < steps.length; i++) {
-			JSONObject r = post("worker/" + steps[i], null, "orderId", id);
-			assertEquals(r.getString("msg"), "0", r.getString("code"));
-		}
-		return id;
+		list.performItemClick(null, 1, 0);
+		returnResult(pay, picking.intent, select);
 	}
 
 	/** Order detail (as the order list opens it), then its pay button. */
@@ -340,13 +307,6 @@ public class PayJobsTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Hands what a finished screen set as its result back to the screen that started it. */
-	private void returnResult(Activity caller, ShadowActivity.IntentForResult started, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(),
-				shadowOf(callee).getResultIntent());
-	}
-
 	/** The next screen started for a result that is cls (the host records every start; earlier ones are skipped). */
 	private ShadowActivity.IntentForResult startedForResult(final Activity by, final Class<?> cls) throws Exception {
 		final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
@@ -365,31 +325,6 @@ public class PayJobsTest extends AppTestBase {
 		return found[0];
 	}
 
-	/** The next screen started that is cls (earlier starts are skipped). */
-	private Intent waitForStarted(final Class<?> cls) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next;
-				while (found[0] == null && (next = shadowOf(app()).getNextStartedActivity()) != null) {
-					if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-						found[0] = next;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private Intent lastBroadcast(String action) {
 		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
 		for (int i = sent.size() - 1; i >= 0; i--) {
@@ -400,36 +335,10 @@ public class PayJobsTest extends AppTestBase {
 		throw new AssertionError("no broadcast " + action);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** A call of the app's API with the logged-in user's token; its payload. */
 	private JSONObject api(String method, String... kv) throws Exception {
-		JSONObject r = post("api/" + method, UserStatusManager.getToken(), kv);
+		JSONObject r = JSON.parseObject(http("POST", server.baseUrl() + "api/" + method, UserStatusManager.getToken(), kv));
 		assertEquals(r.getString("msg"), "0", r.getString("code"));
 		return JSON.parseObject(r.getString("body"));
-	}
-
-	private static JSONObject post(String path, String token, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (token != null) {
-			c.setRequestProperty("token", token);
-		}
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String text = s.hasNext() ? s.next() : "";
-		in.close();
-		return JSON.parseObject(text);
 	}
 }

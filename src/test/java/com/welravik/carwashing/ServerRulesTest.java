@@ -5,13 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,30 +34,7 @@ public class ServerRulesTest {
 	}
 
 	private static String http(String method, String path, String token, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setRequestMethod(method);
-		if (token != null) {
-			c.setRequestProperty("token", token);
-		}
-		if (method.equals("POST")) {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toString("UTF-8");
+		return AppTestBase.http(method, server.baseUrl() + path, token, kv);
 	}
 
 	/** The reply envelope of api/{method}. */
@@ -101,7 +71,7 @@ public class ServerRulesTest {
 	/** An order of the token's user taken by a washer through to FINISH_WASHING (2500 fen). */
 	private static String finished(String token) throws Exception {
 		String id = submit(token);
-		for (String step : new String[] { "accept", "startOff", "arrive", "startWash", "finish" }) {
+		for (String step : AppTestBase.WASH_STEPS) {
 			assertTrue(step, worker(step, id).getBooleanValue("success"));
 		}
 		return id;

@@ -2,23 +2,16 @@ package com.welravik.carwashing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravik.carwashing.adapter.DriverListAdapter;
@@ -46,8 +38,6 @@ import com.welravik.carwashing.data.SHService;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
-	/** 厦门国际会议展览中心, a place of the map stand-in's place data. */
-	private static final double LAT = 24.46853, LNG = 118.19282;
 
 	@Test
 	public void start() throws Exception {
@@ -59,7 +49,7 @@ public class StartApp {
 		Activity screen = open(launch);
 		View agree = screen.findViewById(R.id.btn_agree);
 		if (agree != null && !screen.isFinishing()) {
-			idle(500);
+			AppTestBase.settle(500);
 			say("the service agreement shows on this first launch; pressing "
 					+ ((TextView) agree).getText() + " as the user");
 			agree.performClick();
@@ -73,20 +63,20 @@ public class StartApp {
 		}
 		runStartedServices(app);
 
-		giveFix(app, LAT, LNG);
+		AppTestBase.giveFix(AppTestBase.EXPO_LAT, AppTestBase.EXPO_LNG);
+		say("gave a GPS fix at " + AppTestBase.EXPO_LAT + ", " + AppTestBase.EXPO_LNG);
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.map_driver_list)).getRefreshableView();
 		DriverListAdapter washers = (DriverListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		TextView address = (TextView) screen.findViewById(R.id.location_information);
 		long end = System.currentTimeMillis() + 20000;
 		while ((washers.getCount() == 0 || address.getText().length() == 0) && System.currentTimeMillis() < end) {
-			idle(50);
+			AppTestBase.settle(50);
 		}
 		// the markers come as the washers' photos arrive
-		idle(2000);
+		AppTestBase.settle(2000);
 		runStartedServices(app);
 
-		File png = new File(System.getProperty("screenshot.dir", "target"), "start-app.png");
-		screenshot(screen, png);
+		File png = AppTestBase.screenshot(screen, "start-app");
 		StringBuilder line = new StringBuilder();
 		line.append(screen.getClass().getSimpleName()).append(" shows ")
 				.append(((TextView) screen.findViewById(R.id.head_cneter_text)).getText())
@@ -121,7 +111,7 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle(200);
+		AppTestBase.settle(200);
 		return activity;
 	}
 
@@ -135,37 +125,6 @@ public class StartApp {
 			Robolectric.buildService(type, intent).create().startCommand(0, id++);
 			say("ran service " + type.getSimpleName() + " (" + intent.getAction() + ")");
 		}
-	}
-
-	private static void giveFix(Application app, double lat, double lng) {
-		shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
-		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-		ShadowLocationManager slm = shadowOf(lm);
-		slm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		slm.simulateLocation(location);
-		say("gave a GPS fix at " + lat + ", " + lng);
-	}
-
-	private static void idle(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
-	}
-
-	private static void screenshot(Activity activity, File file) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	private static void say(String s) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ import com.welravik.carwashing.activity.PriceActivity;
 import com.welravik.carwashing.activity.SampleListFragment;
 import com.welravik.carwashing.activity.UseLicense;
 import com.welravik.carwashing.data.ApplicationStatusManager;
-import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.service.JXCService;
@@ -89,20 +87,10 @@ public class StartJobsTest extends AppTestBase {
 		loginAs("13900010101");
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		// the same customer saves a plate elsewhere while the app is in the background
-		final boolean[] saved = new boolean[1];
-		SHService.saveCommenCarNO("闽D10101", new SHResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, org.apache.http.Header[] headers, String s,
-					com.welravik.carwashing.data.SHResponseJson response) {
-				saved[0] = response.isSuccess();
-			}
-		});
+		Reply saved = new Reply();
+		SHService.saveCommenCarNO("闽D10101", saved);
 		home.pause().stop();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return saved[0];
-			}
-		});
+		assertTrue(await(saved).isSuccess());
 		assertNull(UserStatusManager.getUserInfo().getCommonCarNO());
 		home.restart().resume();
 		waitFor(new Callable<Boolean>() {
@@ -144,16 +132,14 @@ public class StartJobsTest extends AppTestBase {
 		UseLicense lic = Robolectric.buildActivity(UseLicense.class, launch).setup().get();
 		lic.findViewById(R.id.btn_agree).performClick();
 		assertTrue(lic.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		started(MainActivity.class);
 		assertFalse(ApplicationStatusManager.getAppIsFirstLaunch());
 
 		// a later launch goes straight home
 		UseLicense again = Robolectric.buildActivity(UseLicense.class, launch).setup().get();
 		assertTrue(again.isFinishing());
 		assertNull(again.findViewById(R.id.btn_agree));
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		started(MainActivity.class);
 	}
 
 	@Test
@@ -197,8 +183,6 @@ public class StartJobsTest extends AppTestBase {
 
 	/** BackgroundUtils counts started screens in a static singleton; earlier tests leave some started. */
 	private void resetBackgroundUtils() throws Exception {
-		Field f = BackgroundUtils.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		setStatic(BackgroundUtils.class, "instance", null);
 	}
 }

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,25 +38,11 @@ import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.util.PageBody;
 
 /** Jobs 13 (washer details from home) and 14 (the order's washer), with their rules. */
-public class WasherJobsTest extends OrderJobsSupport {
-
-	/** The list rows of a PullToRefreshListView, without its header row. */
-	private static int rows(PullToRefreshListView lv) {
-		ListView list = lv.getRefreshableView();
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
-	}
-
-	private void waitRows(final PullToRefreshListView lv, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(lv) == n;
-			}
-		});
-	}
+public class WasherJobsTest extends AppTestBase {
 
 	private List<DriverInfo> workers() throws Exception {
 		Reply r = new Reply();
-		SHService.getWorkers(new LatLng(LAT, LNG), 1000000, r);
+		SHService.getWorkers(new LatLng(CITY_HALL_LAT, CITY_HALL_LNG), 1000000, r);
 		return JSON.parseObject(await(r).getBody(), new TypeReference<List<DriverInfo>>() {
 		});
 	}
@@ -75,8 +59,8 @@ public class WasherJobsTest extends OrderJobsSupport {
 	private Intent driverIntent(DriverInfo d, String carNo) {
 		Intent i = new Intent(app(), DriverDetails.class);
 		i.putExtra("info", d);
-		i.putExtra("lat", LAT);
-		i.putExtra("lng", LNG);
+		i.putExtra("lat", CITY_HALL_LAT);
+		i.putExtra("lng", CITY_HALL_LNG);
 		i.putExtra("carNO", carNo);
 		i.putExtra("locationInfo", "湖滨北路61号");
 		return i;
@@ -96,13 +80,11 @@ public class WasherJobsTest extends OrderJobsSupport {
 		SHService.saveCommenCarNO("闽D30001", saved);
 		await(saved);
 		UserStatusManager.getUserInfo().setCommonCarNO("闽D30001");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		giveFix(LAT, LNG);
+		MainActivity main = homeAt(CITY_HALL_LAT, CITY_HALL_LNG, "");
 		final ListView home = ((PullToRefreshListView) main.findViewById(R.id.map_driver_list)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return home.getAdapter().getCount() > 8
-						&& ((TextView) main.findViewById(R.id.location_information)).getText().length() > 0;
+				return home.getAdapter().getCount() > 8;
 			}
 		});
 		int pos = 1;
@@ -111,23 +93,20 @@ public class WasherJobsTest extends OrderJobsSupport {
 		}
 		DriverInfo chen = (DriverInfo) home.getItemAtPosition(pos);
 		home.performItemClick(null, pos, pos);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(DriverDetails.class.getName(), open.getComponent().getClassName());
-
-		DriverDetails details = Robolectric.buildActivity(DriverDetails.class, open).setup().get();
+		DriverDetails details = Robolectric.buildActivity(DriverDetails.class, started(DriverDetails.class)).setup().get();
 		PullToRefreshListView comments = (PullToRefreshListView) details.findViewById(R.id.driver_listView);
 		waitRows(comments, 10);
-		assertEquals("陈建国", ((TextView) details.findViewById(R.id.nearby_name)).getText().toString());
-		assertEquals("XC001", ((TextView) details.findViewById(R.id.driver_detail_worknumber)).getText().toString());
-		assertEquals(chen.getDistantDes(), ((TextView) details.findViewById(R.id.driverdetail_distance)).getText().toString());
-		assertEquals(chen.getOrderCounter() + "次", ((TextView) details.findViewById(R.id.ny_domicile)).getText().toString());
+		assertEquals("陈建国", text(details, R.id.nearby_name));
+		assertEquals("XC001", text(details, R.id.driver_detail_worknumber));
+		assertEquals(chen.getDistantDes(), text(details, R.id.driverdetail_distance));
+		assertEquals(chen.getOrderCounter() + "次", text(details, R.id.ny_domicile));
 		assertTrue(((RatingBar) details.findViewById(R.id.nearby_star)).getRating() >= 4);
 		EvaluateInfo newest = (EvaluateInfo) comments.getRefreshableView().getItemAtPosition(1);
 		EvaluateInfo next = (EvaluateInfo) comments.getRefreshableView().getItemAtPosition(2);
 		assertTrue(newest.getCommentTime().compareTo(next.getCommentTime()) >= 0);
 		screenshot(details, "washer-details");
 
-		pullUp(comments);
+		pull(comments, true);
 		waitRows(comments, 12);
 
 		details.findViewById(R.id.nearby_image).performClick();
@@ -143,11 +122,7 @@ public class WasherJobsTest extends OrderJobsSupport {
 		Button call = (Button) details.findViewById(R.id.image_available);
 		assertTrue(call.isEnabled());
 		call.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return details.isFinishing();
-			}
-		});
+		waitFinishing(details);
 		assertEquals(app().getString(R.string.order_success), ShadowToast.getTextOfLatestToast());
 		OrderDetailInfo placed = orders().get(0);
 		assertEquals("WAIT", placed.getState());
@@ -170,49 +145,23 @@ public class WasherJobsTest extends OrderJobsSupport {
 
 		// logged out: the call waits for the login, then goes on by itself
 		UserStatusManager.logout();
-		final DriverDetails details = Robolectric.buildActivity(DriverDetails.class,
+		DriverDetails details = Robolectric.buildActivity(DriverDetails.class,
 				driverIntent(worker("2"), "闽D30002")).setup().get();
 		details.findViewById(R.id.image_available).performClick();
-		Intent toLogin = shadowOf(details).getNextStartedActivity();
-		assertEquals(Login.class.getName(), toLogin.getComponent().getClassName());
-		final Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
-		((EditText) login.findViewById(R.id.edt_login_phone)).setText("13900030004");
-		login.findViewById(R.id.btn_get_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSmsCode("13900030004") != null;
-			}
-		});
-		((EditText) login.findViewById(R.id.edt_login_code)).setText(server.lastSmsCode("13900030004"));
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		logInOn(Robolectric.buildActivity(Login.class, started(Login.class)).setup().get(), "13900030004");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return details.isFinishing();
-			}
-		});
+		waitFinishing(details);
 		assertEquals("林志强", orders().get(0).getWorker().getRealName());
 	}
 
 	@Test
 	public void ordersWasherShowsCommentsAndLetsTheOrderBeCommentedOnce() throws Exception {
 		loginAs("13900030003");
-		OrderDetailInfo o = finishedOrder("2");
-		payByBalance(o);
-		OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class,
-				new Intent().putExtra("orderId", o.getId())).setup().get();
-		settle(800);
+		OrderDetailInfo o = paidOrder("2");
+		OrderDetailActivity order = openDetail(o.getId());
 		order.findViewById(R.id.washer_layout).performClick();
-		Intent open = shadowOf(order).getNextStartedActivity();
-		assertEquals(WorkerDetailsFromOrderDetail.class.getName(), open.getComponent().getClassName());
-
-		WorkerDetailsFromOrderDetail washer = Robolectric.buildActivity(WorkerDetailsFromOrderDetail.class, open)
-				.setup().get();
+		WorkerDetailsFromOrderDetail washer = Robolectric.buildActivity(WorkerDetailsFromOrderDetail.class,
+				started(WorkerDetailsFromOrderDetail.class)).setup().get();
 		final PullToRefreshListView comments = (PullToRefreshListView) washer.findViewById(R.id.driver_listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -220,8 +169,8 @@ public class WasherJobsTest extends OrderJobsSupport {
 			}
 		});
 		int before = rows(comments);
-		assertEquals("林志强", ((TextView) washer.findViewById(R.id.nearby_name)).getText().toString());
-		assertEquals("XC002", ((TextView) washer.findViewById(R.id.driver_detail_worknumber)).getText().toString());
+		assertEquals("林志强", text(washer, R.id.nearby_name));
+		assertEquals("XC002", text(washer, R.id.driver_detail_worknumber));
 		washer.findViewById(R.id.nearby_image).performClick();
 		assertEquals(View.VISIBLE, ((View) washer.findViewById(R.id.loadingImg).getParent()).getVisibility());
 		screenshot(washer, "order-washer-big-photo");
@@ -231,33 +180,17 @@ public class WasherJobsTest extends OrderJobsSupport {
 		Button comment = (Button) washer.findViewById(R.id.image_available);
 		assertTrue(comment.isEnabled());
 		comment.performClick();
-		Intent toComment = shadowOf(washer).getNextStartedActivity();
-		assertEquals(CommentActivity.class.getName(), toComment.getComponent().getClassName());
+		Intent toComment = started(CommentActivity.class);
 		assertEquals(o.getId(), toComment.getStringExtra("orderId"));
-		final CommentActivity c = Robolectric.buildActivity(CommentActivity.class, toComment).setup().get();
-		((RatingBar) c.findViewById(R.id.rating)).setRating(4);
-		((EditText) c.findViewById(R.id.edit_message_input)).setText("准时，洗得干净");
-		c.findViewById(R.id.recharge_go).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return c.isFinishing();
-			}
-		});
+		comment(toComment, 4, "准时，洗得干净");
 
 		// back on the order: it is commented now, so the washer screen offers no second comment
-		order = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("orderId", o.getId()))
-				.setup().get();
-		settle(800);
+		order = openDetail(o.getId());
 		order.findViewById(R.id.washer_layout).performClick();
 		washer = Robolectric.buildActivity(WorkerDetailsFromOrderDetail.class,
 				shadowOf(order).getNextStartedActivity()).setup().get();
 		final PullToRefreshListView again = (PullToRefreshListView) washer.findViewById(R.id.driver_listView);
-		final int expected = before + 1;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(again) == expected;
-			}
-		});
+		waitRows(again, before + 1);
 		assertFalse(((Button) washer.findViewById(R.id.image_available)).isEnabled());
 		EvaluateInfo top = (EvaluateInfo) again.getRefreshableView().getItemAtPosition(1);
 		assertEquals("准时，洗得干净", top.getContent());

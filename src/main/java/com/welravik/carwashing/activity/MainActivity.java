@@ -1355,7 +1355,7 @@ public class MainActivity extends MainBaseActivity implements
 							response.getBody(),
 							OrderDetailInfo.class);
 
-					submitting_order.setText(page.getState());
+					submitting_order.setText(Utils.state2Desc(page.getState()));
 					currentOrder = page;
 					if (page.getState().equals("WAIT_CONFIRM")) {
 						waitConfirmHandle(page);
