@@ -90,6 +90,21 @@ public class OrderJobsTest extends AppTestBase {
 		settle(100);
 		screenshot(edit, "job6-edit-address");
 
+		// a keyword that matches nothing empties the list; a new one lists again
+		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText("火星基地");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 1;
+			}
+		});
+		settle(100);
+		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText("厦门");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 1 + 10;
+			}
+		});
+
 		lv.performItemClick(null, 1, 1);
 		returnResult(main, started.intent, edit);
 		assertEquals("厦门大学(思明校区)", text(main, R.id.location_information));

@@ -290,6 +290,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 						addData(as, currentPage,poiResult.getPageCount());
 
 					} else {
+						adapter.notifyDataSetChanged();
 						ToastUtil
 								.show(
 										EditAddress.this,
