@@ -58,6 +58,17 @@ public class OrderJobsTest extends AppTestBase {
 		return main;
 	}
 
+	/** Types the keyword into the address search and waits until the list has been told of n rows. */
+	private static void search(EditAddress edit, String keyword, final int n) throws Exception {
+		final ListView lv = ((PullToRefreshListView) edit.findViewById(R.id.lv_addresses)).getRefreshableView();
+		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText(keyword);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == n;
+			}
+		});
+	}
+
 	@Test
 	public void job6_pickAddressFromPagedSearch() throws Exception {
 		MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
@@ -66,19 +77,14 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(EditAddress.class.getName(), started.intent.getComponent().getClassName());
 		EditAddress edit = Robolectric.buildActivity(EditAddress.class, started.intent).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) edit.findViewById(R.id.lv_addresses);
-		final ListView lv = list.getRefreshableView();
+		ListView lv = list.getRefreshableView();
 		// a pull-down before anything is typed keeps the history list
 		int before = lv.getCount();
 		pull(list, false);
 		settle(100);
 		assertEquals(before, lv.getCount());
 
-		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText("厦门");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getCount() == 1 + 10;
-			}
-		});
+		search(edit, "厦门", 1 + 10);
 		// pulling up at the end brings page 2 (13 places in all), then nothing more
 		for (int pull = 0; pull < 2; pull++) {
 			pull(list, true);
@@ -91,19 +97,9 @@ public class OrderJobsTest extends AppTestBase {
 		screenshot(edit, "job6-edit-address");
 
 		// a keyword that matches nothing empties the list; a new one lists again
-		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText("火星基地");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getCount() == 1;
-			}
-		});
+		search(edit, "火星基地", 1);
 		settle(100);
-		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText("厦门");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getCount() == 1 + 10;
-			}
-		});
+		search(edit, "厦门", 1 + 10);
 
 		lv.performItemClick(null, 1, 1);
 		returnResult(main, started.intent, edit);
