@@ -14,6 +14,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.res.android.DataType;
+import org.robolectric.res.android.ResourceTypes;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -134,5 +137,101 @@ public class CoreRulesTest extends AppTestBase {
 		expected.add("UPDATE_MAIN_UI_BROADCAST");
 		expected.add("INVALID_LOGIN");
 		assertEquals(expected, broadcastsSince(from).subList(0, 3));
+	}
+
+	/** One compiled layout element with unprefixed attributes (name, value, ...); "@id" is a reference. */
+	private static android.util.AttributeSet attrs(String... nameValue) throws Exception {
+		final java.nio.ByteBuffer buf = java.nio.ByteBuffer.allocate(4096).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		ResourceTypes.ResStringPool_header.Writer pool = new ResourceTypes.ResStringPool_header.Writer();
+		final ResourceTypes.ResXMLTree_attrExt.Writer start = new ResourceTypes.ResXMLTree_attrExt.Writer(buf, pool, null, "v");
+		final ResourceTypes.ResXMLTree_endElementExt.Writer end = new ResourceTypes.ResXMLTree_endElementExt.Writer(buf, pool, null, "v");
+		for (int i = 0; i < nameValue.length; i += 2) {
+			String v = nameValue[i + 1];
+			boolean ref = v.startsWith("@");
+			int raw = ref ? -1 : pool.string(v);
+			start.attr(-1, pool.string(nameValue[i]), raw, new ResourceTypes.Res_value(
+					(ref ? DataType.REFERENCE : DataType.STRING).code(), ref ? Integer.parseInt(v.substring(1)) : raw), nameValue[i]);
+		}
+		ResourceTypes.ResXMLTree_header.write(buf, pool, () -> {
+			ResourceTypes.ResXMLTree_node.write(buf, 0x0102, start::write);
+			ResourceTypes.ResXMLTree_node.write(buf, 0x0103, end::write);
+		});
+		Object block = ReflectionHelpers.callConstructor(Class.forName("android.content.res.XmlBlock"),
+				ReflectionHelpers.ClassParameter.from(byte[].class, java.util.Arrays.copyOf(buf.array(), buf.position())));
+		android.content.res.XmlResourceParser parser = ReflectionHelpers.callInstanceMethod(block, "newParser");
+		parser.next();
+		parser.next();
+		return parser;
+	}
+
+	@Test
+	public void ownViewsTakeTheirAttributesSelectionBadgesAndPages() throws Exception {
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		// an edit box with a literal hint, or with none, takes typed text and its text attribute
+		com.welravik.carwashing.view.CanClearEditText edit = new com.welravik.carwashing.view.CanClearEditText(a,
+				attrs("hint", "备用手机", "text", "139"));
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT, edit.getEditText().getInputType());
+		assertEquals("139", edit.getText());
+		edit = new com.welravik.carwashing.view.CanClearEditText(a, attrs("inputType", "number"));
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, edit.getEditText().getInputType());
+
+		// a button built in code, and one whose title color is a color resource
+		com.welravik.carwashing.view.JXCButtonWithIcon button = new com.welravik.carwashing.view.JXCButtonWithIcon(a);
+		assertEquals(0xFFFFFFFF, ((android.widget.TextView) button.findViewById(R.id.imagebutton_text)).getCurrentTextColor());
+		button = new com.welravik.carwashing.view.JXCButtonWithIcon(a, attrs("textColor", "@" + R.color.btn_blue));
+		assertEquals(0xFF1E88E5, ((android.widget.TextView) button.findViewById(R.id.imagebutton_text)).getCurrentTextColor());
+
+		// the segment selects its default index; a hidden badge leaves the view
+		com.welravik.carwashing.view.Segment segment = new com.welravik.carwashing.view.Segment(a, null);
+		segment.setData(java.util.Arrays.asList("10元", "20元", "50元"), 1);
+		assertEquals(1, segment.getSelectedIndex());
+		assertEquals(1, segment.getRadioGroup().getCheckedRadioButtonId());
+		int views = segment.getChildCount();
+		segment.showFlag(2, R.drawable.btn_dark_red_bg);
+		assertEquals(views + 1, segment.getChildCount());
+		segment.hideFlag(2);
+		assertEquals(views, segment.getChildCount());
+
+		// each tap on the footer after a full page asks for the next page
+		final List<Integer> asked = new ArrayList<Integer>();
+		com.welravik.carwashing.widgets.MoreFooterListView list = new com.welravik.carwashing.widgets.MoreFooterListView(a,
+				new com.welravik.carwashing.widgets.MoreFooterListView.LoadCallback() {
+					public void loadFailure(String message) {
+					}
+
+					public void loadRequest(int pageNo) {
+						asked.add(pageNo);
+					}
+
+					public void loadSuccess(int pageNo) {
+					}
+				});
+		list.setAdapter(new android.widget.ArrayAdapter<String>(a, android.R.layout.simple_list_item_1));
+		list.clearListView(null);
+		for (int page = 0; page < 2; page++) {
+			list.showFooterMore();
+			list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+			list.loadSuccess(com.welravik.carwashing.widgets.MoreFooterListView.PAGE_SIZE);
+			frame();
+		}
+		assertEquals(java.util.Arrays.asList(1, 2), asked);
+	}
+
+	@Test
+	public void beansAndUtilsKeepTheirValues() throws Exception {
+		// a count above ten thousand is shown; a voucher is found and removed in its list
+		assertEquals("50000", com.welravik.carwashing.util.Utils.getNumberByplicy("50000"));
+		com.welravik.carwashing.beans.CashInfo cash = new com.welravik.carwashing.beans.CashInfo();
+		List<com.welravik.carwashing.beans.CashInfo> cashes = new ArrayList<com.welravik.carwashing.beans.CashInfo>();
+		cashes.add(cash);
+		assertEquals(0, cashes.indexOf(cash));
+		assertTrue(cashes.remove(cash));
+		// without a full IMEI one is made from the Wi-Fi address; after init the phone's own id is used
+		assertEquals("000735882292056", com.welravik.carwashing.util.PhoneFunc.getIMEI(null, "00:11:22:33:44:55"));
+		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((android.telephony.TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE))
+				.setDeviceId("356938035643809");
+		com.welravik.carwashing.util.PhoneFunc.init(app());
+		assertEquals("356938035643809", com.welravik.carwashing.util.PhoneFunc.getImei());
 	}
 }

@@ -184,6 +184,10 @@ public class HomeJobsTest extends AppTestBase {
 		screenshot(main, "home-menu");
 		assertEquals("13900010401", text(main, R.id.phoneNumber));
 		assertEquals("余额 ￥50", text(main, R.id.myCash));
+		// a login's redraw from the stored user shows the same balance
+		app().sendBroadcast(new Intent("UPDATE_USERINFO_BROADCAST").putExtra("from", "Login"));
+		settle(100);
+		assertEquals("余额 ￥50", text(main, R.id.myCash));
 
 		// the cash screen opened from the menu reads the balance the menu stored
 		main.findViewById(R.id.myCash).performClick();

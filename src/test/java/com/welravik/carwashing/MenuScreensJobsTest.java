@@ -234,6 +234,12 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertEquals("http://wap.carwash.example/?mod=about&id=17", next.getStringExtra("url"));
 		JXCWebView web = open(JXCWebView.class, next).get();
 		assertEquals("关于我们", text(web, R.id.title));
+		// a page with a title but no url: its toolbar buttons do nothing
+		JXCWebView empty = open(JXCWebView.class, new Intent(next).putExtra("url", "")).get();
+		empty.findViewById(R.id.btn_back).performClick();
+		empty.findViewById(R.id.btn_forward).performClick();
+		empty.findViewById(R.id.btn_refresh).performClick();
+		assertFalse(empty.isFinishing());
 
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		waitForToast("已是最新版本");
@@ -327,6 +333,9 @@ public class MenuScreensJobsTest extends AppTestBase {
 		Intent next = shadowOf(account).getNextStartedActivityForResult().intent;
 		ctl.pause();
 		EditTextActivity edit = open(EditTextActivity.class, next).get();
+		// a pasted plate with line breaks keeps only its line
+		((EditText) edit.findViewById(R.id.edt_input)).setText("闽D50008\n\n");
+		assertEquals("闽D50008", text(edit, R.id.edt_input));
 		((EditText) edit.findViewById(R.id.edt_input)).setText("闽D50008");
 		edit.findViewById(R.id.btnRight).performClick();
 		waitFinishing(edit);
@@ -334,5 +343,55 @@ public class MenuScreensJobsTest extends AppTestBase {
 		ctl.resume();
 		assertEquals("闽D50008", text(account, R.id.tv_common_address));
 		assertEquals("闽D50008", serverUser().getCommonCarNO());
+	}
+
+	// ------------------------------------------------------------------ every paged list
+
+	@Test
+	public void aFailedPullEndsTheRefreshOnEveryPagedScreen() throws Exception {
+		loginAs("13900050009");
+		com.welravik.carwashing.beans.OrderDetailInfo o = order(finishedOrder("6").getId());
+		Reply r = new Reply();
+		SHService.getWorkers(new com.amap.api.maps.model.LatLng(CITY_HALL_LAT, CITY_HALL_LNG), 1000000, r);
+		Intent washer = new Intent().putExtra("lat", CITY_HALL_LAT).putExtra("lng", CITY_HALL_LNG)
+				.putExtra("carNO", "闽D50009").putExtra("locationInfo", "湖滨北路61号").putExtra("info",
+						JSON.parseArray(await(r).getBody(), com.welravik.carwashing.beans.DriverInfo.class).get(0));
+		failedPullEnds(PriceActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(CashActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(MessageActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(CouponActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(SurpriseActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(com.welravik.carwashing.activity.OrderListActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(com.welravik.carwashing.activity.SelectCouponActivity.class, null, R.id.lv_addresses);
+		failedPullEnds(com.welravik.carwashing.activity.DriverDetails.class, washer, R.id.driver_listView);
+		failedPullEnds(com.welravik.carwashing.activity.WorkerDetailsFromOrderDetail.class, new Intent().putExtra(
+				"info", o.getWorker()).putExtra("orderId", o.getId()).putExtra("commentState", o.getCommentState()),
+				R.id.driver_listView);
+	}
+
+	/** With the server unreachable a pull shows the network error and ends, so a second pull goes out too. */
+	private void failedPullEnds(Class<? extends Activity> cls, Intent intent, int listId) throws Exception {
+		PullToRefreshListView list = (PullToRefreshListView) open(cls, intent == null ? null : intent.setClass(app(), cls))
+				.get().findViewById(listId);
+		settle(500);
+		System.setProperty("carwashing.server", "http://127.0.0.1:1/");
+		try {
+			for (int n = 1; n <= 2; n++) {
+				final int toasts = ShadowToast.shownToastCount();
+				pull(list, false);
+				try {
+					waitFor(new Callable<Boolean>() {
+						public Boolean call() {
+							return ShadowToast.shownToastCount() > toasts;
+						}
+					});
+				} catch (AssertionError e) {
+					throw new AssertionError(cls.getSimpleName() + ": pull " + n + " sent nothing");
+				}
+				assertEquals(app().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			System.setProperty("carwashing.server", server.baseUrl());
+		}
 	}
 }

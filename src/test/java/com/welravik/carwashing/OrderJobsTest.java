@@ -105,12 +105,37 @@ public class OrderJobsTest extends AppTestBase {
 		returnResult(main, started.intent, edit);
 		assertEquals("厦门大学(思明校区)", text(main, R.id.location_information));
 
-		// the next time the current address comes first, then the pick heads the history
+		// the next time the current address (of the pick, once home has named it) comes first,
+		// labelled, then the pick heads the history
+		settle(200);
 		EditAddress again = Robolectric.buildActivity(EditAddress.class, started.intent).setup().get();
 		ListView history = ((PullToRefreshListView) again.findViewById(R.id.lv_addresses)).getRefreshableView();
 		settle(100);
-		assertTrue(text(history.getChildAt(1), R.id.tv_name).endsWith("附近"));
+		assertTrue(text(history.getChildAt(1), R.id.tv_address).endsWith("附近"));
 		assertEquals("厦门大学(思明校区)", text(history.getChildAt(2), R.id.tv_name));
+		screenshot(again, "job6-address-history");
+
+		// text cleared before its results come, then a pull up: the history list stays
+		int rows = history.getCount();
+		EditText input = (EditText) again.findViewById(R.id.can_clear_edit_text);
+		input.setText("厦门");
+		input.setText("");
+		settle(100);
+		pull((PullToRefreshListView) again.findViewById(R.id.lv_addresses), true);
+		settle(200);
+		assertEquals(rows, history.getCount());
+
+		// a current address with no name yet is not picked: the user is sent back to locate
+		com.welravik.carwashing.beans.Address here = com.welravik.carwashing.data.ApplicationStatusManager.getCurrentAddress();
+		com.welravik.carwashing.data.ApplicationStatusManager.setCurrentAddress(new com.welravik.carwashing.beans.Address());
+		try {
+			EditAddress unnamed = Robolectric.buildActivity(EditAddress.class, started.intent).setup().get();
+			((PullToRefreshListView) unnamed.findViewById(R.id.lv_addresses)).getRefreshableView().performItemClick(null, 1, 1);
+			assertEquals("请返回首页重新定位", ShadowToast.getTextOfLatestToast());
+			assertFalse(unnamed.isFinishing());
+		} finally {
+			com.welravik.carwashing.data.ApplicationStatusManager.setCurrentAddress(here);
+		}
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class PayJobsTest extends AppTestBase {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		Intent broadcast = lastBroadcast("UPDATE_PAY_INFO_BROADCAST");
 		assertNull(broadcast.getStringExtra("pay_result"));
-		assertFalse(pay.findViewById(R.id.recharge_go).isEnabled());
+		assertTrue(pay.findViewById(R.id.recharge_go).isEnabled());
 		assertFalse(pay.isFinishing());
 		assertEquals("NOT_PAID", api("getOrderDetail", "orderId", orderId).getString("payState"));
 		assertEquals(5000, api("getUserHomeInfo").getIntValue("total"));
@@ -121,6 +121,7 @@ public class PayJobsTest extends AppTestBase {
 		pay.findViewById(R.id.layout_recharge_alipay).performClick();
 		confirm(pay);
 		waitForToast("支付失败");
+		assertTrue(pay.findViewById(R.id.recharge_go).isEnabled());
 		assertFalse(pay.isFinishing());
 		assertEquals("NOT_PAID", api("getOrderDetail", "orderId", orderId).getString("payState"));
 		JSONObject home = api("getUserHomeInfo");
@@ -204,7 +205,22 @@ public class PayJobsTest extends AppTestBase {
 		((EditText) give.findViewById(R.id.edit_message_input)).setText("生日快乐");
 		screenshot(give, "give-coupon");
 
+		// an emptied quantity: plus and minus count from 0, send is refused by the server
+		EditText qty = (EditText) give.findViewById(R.id.coupon_number);
+		qty.setText("");
+		give.findViewById(R.id.add_coupon).performClick();
+		assertEquals("1", text(give, R.id.coupon_number));
+		qty.setText("");
+		give.findViewById(R.id.minul_coupon).performClick();
+		qty.setText("");
 		give.findViewById(R.id.recharge_go).performClick();
+		waitForToast("金额或数量错误");
+		qty.setText("2");
+
+		give.findViewById(R.id.recharge_go).performClick();
+		// changed before the order's reply arrives: the pay screen still gets the order sent
+		give.findViewById(R.id.add_coupon).performClick();
+		segment.getRadioGroup().check(3);
 		Intent next = waitForStarted(PayForGift.class);
 		assertEquals("2", next.getStringExtra("qty"));
 		assertEquals("10", next.getStringExtra("unit"));
@@ -213,6 +229,18 @@ public class PayJobsTest extends AppTestBase {
 		pay.findViewById(R.id.layout_recharge_alipay).performClick();
 		pay.findViewById(R.id.recharge_go).performClick();
 		waitForToast("支付失败");
+		assertTrue(pay.findViewById(R.id.recharge_go).isEnabled());
+		// the trade request failing on the network, then refused: the pay button comes back each time
+		System.setProperty("carwashing.server", "http://127.0.0.1:1/");
+		pay.findViewById(R.id.recharge_go).performClick();
+		waitForToast("网络连接失败，请稍后再试");
+		System.setProperty("carwashing.server", server.baseUrl());
+		assertTrue(pay.findViewById(R.id.recharge_go).isEnabled());
+		PayForGift other = Robolectric.buildActivity(PayForGift.class, new Intent(next).putExtra("qty", "3")).setup().get();
+		other.findViewById(R.id.layout_recharge_alipay).performClick();
+		other.findViewById(R.id.recharge_go).performClick();
+		waitForToast("支付金额与赠券订单不符");
+		assertTrue(other.findViewById(R.id.recharge_go).isEnabled());
 		assertFalse(pay.isFinishing());
 		screenshot(pay, "pay-for-gift");
 	}

@@ -95,8 +95,8 @@ public class Account extends BaseActivity implements View.OnClickListener {
     }
     
     /**
-     * Handler for the common car number save. A failure only shows a toast; the local value
-     * already set is kept.
+     * Handler for the common car number save; it closes the waiting indicator. A failure only
+     * shows a toast; the local value already set is kept.
      */
     public SHResponseHandler getOrdersRespHandler() {
         SHResponseHandler orderReqHandler = new SHResponseHandler() {
@@ -104,6 +104,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     Throwable error, String responseBody, SHResponseJson response) {
+                hideWaiting();
                 // A null response means no parsed server reply, so a generic network error is
                 // shown instead of a body.
                 if (response == null) {
@@ -119,6 +120,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
                     String strResponse, SHResponseJson response) {
                 System.out.println(strResponse);
                 super.onSuccess(statusCode, headers, strResponse, response);
+                hideWaiting();
                 // Assumes a non-null response on success; a reply that is not successful shows its
                 // message.
                 if (!response.isSuccess()) {
@@ -160,7 +162,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
             super.onActivityResult(requestCode, resultCode, data);
             
             update(user);
-            if (resultCode == 1) {
+            if (requestCode == EDIT_BACKUP_PHONE_REQ_CODE) {
                 update(user);
             } else {
                 update(user);
@@ -168,6 +170,9 @@ public class Account extends BaseActivity implements View.OnClickListener {
                 user.setName(data.getStringExtra("name"));
                 user.setSex(data.getIntExtra("sex", 1));
                 user.setCommonCarNO(data.getStringExtra("text"));
+                UserStatusManager.setUserInfo(user);
+                update(user);
+                SHService.saveCommenCarNO(user.getCommonCarNO(), getOrdersRespHandler());
             }
         }
     }

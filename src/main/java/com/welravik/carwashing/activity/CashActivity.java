@@ -155,11 +155,11 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String content, SHResponseJson response) {
-				// A null response means nothing was parsed, so only the network-error toast is
-				// shown.
+				// A null response means nothing was parsed, so the network-error toast is shown.
 				if (response == null) {
 					AppInfo.showToast(CashActivity.this,
 							getString(R.string.net_error));
+					lvAddresses.onRefreshComplete();
 				} else {
 					lvAddresses.onRefreshComplete();
 				}

@@ -168,7 +168,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	
 	
 	public SHResponseHandler getMessagesRespHandler() {
-		// A new handler is created for every request.
+		// A new handler is created for every request, for the tab shown when it is made.
+		final int forState = state;
 		return new SHResponseHandler() {
 
 			@Override
@@ -176,6 +177,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					SHResponseJson shResult) {
 				if (shResult == null){
 					AppInfo.showToast(CouponActivity.this, getString(R.string.net_error));
+					lvAddresses.onRefreshComplete();
 				}else{
 					lvAddresses.onRefreshComplete();
 				}
@@ -188,6 +190,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				super.onSuccess(statusCode, headers, shString, shResult);
 				
 				lvAddresses.onRefreshComplete();
+				if (forState != state) {
+					return;
+				}
 
 				if (shResult.isSuccess()){
 					try{

@@ -110,8 +110,8 @@ public class DriverDetails extends BaseActivity implements
 			finish();
 			break;
 		case R.id.image_available:
-			// When logged out, the order is deferred until login completes. That path calls
-			// callOrder directly, without the plate-number and address checks below.
+			// When logged out, the order is deferred until login completes. That path comes
+			// back here, so the plate-number and address checks below still apply.
 			if (!UserStatusManager.isLogin()) {
 				Intent i = new Intent(this, Login.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +120,7 @@ public class DriverDetails extends BaseActivity implements
 				LoginCallback.setCallback(new Runnable() {
 					@Override
 					public void run() {
-						callOrder();
+						onClick(btnCallDriver);
 					}
 				});
 			} else {
@@ -371,6 +371,7 @@ public class DriverDetails extends BaseActivity implements
 				if (errorMsg == null) {
 					AppInfo.showToast(DriverDetails.this,
 							getString(R.string.net_error));
+					lvAddresses.onRefreshComplete();
 				} else {
 					lvAddresses.onRefreshComplete();
 				}

@@ -121,7 +121,8 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 	}
 
 	private void getData() {
-		// Nothing typed yet: the list is the current address and history, nothing to search.
+		// Nothing typed, or the text cleared: the list is the current address and history, nothing
+		// to search.
 		if (query == null) {
 			lvAddresses.onRefreshComplete();
 			return;
@@ -330,7 +331,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 			long id) {
 		// List positions are taken as one ahead of the addresses index.
 		Address address = addresses.get(position-1);
-		if (position==0 && (address == null || address.getName() == null)) {
+		if (position==1 && (address == null || address.getName() == null)) {
 			Toast.makeText(getApplicationContext(), "请返回首页重新定位",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -344,6 +345,8 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 			// Empty input returns to the current address plus history. The last addData(…, 0, 0)
 			// decides what ends up in the list.
 			if (TextUtils.isEmpty(searchText.getText().toString().trim())) {
+				// No search is current any more: late results and pulls are dropped.
+				query = null;
 				addData(AddressManager.getHistories(), 0,
 						1);
 				viewNoData.setVisibility(View.GONE);

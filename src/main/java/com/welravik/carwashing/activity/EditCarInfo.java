@@ -80,6 +80,7 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 		// A "carNo" extra pre-fills the input.
 		if(str!=null && !TextUtils.isEmpty(str))
 		carText.setText(str);
+		carText.addTextChangedListener(this);
 	}
 
 	private void onSelectedCarInfo(CarInfo CarInfo) {

@@ -139,6 +139,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 				phon = phon.replace(" ", "");
 				edtInput.setText(phon);
 			}
+			phone.close();
 		}
 	}
 

@@ -54,8 +54,10 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
 
                 int len = s.length();
                 // 实时判断输入换行,并自动删除
+                // A removal calls this watcher again, which removes the other breaks, so the text
+                // can be shorter than len here.
                 for (int i = len; i > 0; i--) {
-                    if (s.subSequence(i - 1, i).toString().equals("\n")) {
+                    if (i <= s.length() && s.subSequence(i - 1, i).toString().equals("\n")) {
                         s.replace(i - 1, i, "");
                     }
                 }

@@ -2,6 +2,7 @@ package com.welravik.carwashing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -130,27 +131,26 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.recharge_go:
                 if (checkPhone(input_number.getText().toString())){
-                    // couponNumber must hold an integer here. Integer.valueOf throws
-                    // NumberFormatException on empty or non-numeric text.
-                    int qty = Integer.valueOf(couponNumber.getText().toString());
+                    // An empty quantity is sent as 0, which the server refuses like a typed 0.
+                    int qty = TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString());
                     int selectInx = segment.getSelectedIndex();
                     int unit = rechargeMoneys[selectInx];
                     // The unit is sent in fen. For example, the 5元 option is sent as 5 × 100 =
                     // 500.
                     SHService.giveCoupons(unit*100,qty,input_number.getText().toString(),
-                            message.getText().toString(),giveCouponsRespHandler());
+                            message.getText().toString(),giveCouponsRespHandler(qty,unit));
                 }
                 break;
             case R.id.btnLeft:
                 finish();
                 break;
             case R.id.add_coupon:
-                int currentNubmer = Integer.valueOf(couponNumber.getText().toString()) + 1;
+                int currentNubmer = (TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString())) + 1;
                 couponNumber.setText(currentNubmer+"");
                 couponNumber.requestFocus();
                 break;
             case R.id.minul_coupon:
-                int currentNubmer2 = Integer.valueOf(couponNumber.getText().toString());
+                int currentNubmer2 = TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString());
                 // Decrements only from 2 or more, so 1 stays 1.
                 if(currentNubmer2>=2){
                     currentNubmer2--;
@@ -179,7 +179,7 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
      * On success, the order id is read from the "id" field of the body, parsed as a string map.
      * That id is passed to PayForGift together with qty, unit and phone, all as strings.
      */
-    public SHResponseHandler giveCouponsRespHandler() {
+    public SHResponseHandler giveCouponsRespHandler(final int qty, final int unit) {
         return new SHResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
@@ -196,11 +196,6 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
                 super.onSuccess(statusCode, headers, strResponse, response);
                 if (response.isSuccess()){
                     System.out.println(strResponse);
-                    // qty and unit are read again from the screen when the response arrives, not
-                    // taken from the values that were sent.
-                    int qty = Integer.valueOf(couponNumber.getText().toString());
-                    int selectInx = segment.getSelectedIndex();
-                    int unit = rechargeMoneys[selectInx];
                     String orderId = JSON.parseObject(response.getBody(), new TypeReference<HashMap<String, String>>() {
                     }).get("id");
                     Intent intent = new Intent(GiveCouponActivity.this,PayForGift.class);

@@ -164,6 +164,10 @@ public class JXCWebView extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Without a url no WebView was built, so the toolbar buttons have no page to act on.
+        if (webview == null && v.getId() != R.id.btnLeft) {
+            return;
+        }
         switch (v.getId()) {
         case R.id.btn_back:
             setButtonState();
@@ -188,6 +192,15 @@ public class JXCWebView extends BaseActivity implements View.OnClickListener {
         setBtnText("", "");
         initView();
         checkIntent(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webview != null) {
+            webViewContainer.removeView(webview);
+            webview.destroy();
+        }
+        super.onDestroy();
     }
 
     /**

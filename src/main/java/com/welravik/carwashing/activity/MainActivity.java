@@ -431,6 +431,7 @@ public class MainActivity extends MainBaseActivity implements
 				if (response == null) {
 					AppInfo.showToast(MainActivity.this,
 							getString(R.string.net_error));
+					lv_driver.onRefreshComplete();
 				} else {
 					lv_driver.onRefreshComplete();
 				}
@@ -1879,7 +1880,7 @@ public class MainActivity extends MainBaseActivity implements
 													Header[] headers,
 													String strResponse,
 													SHResponseJson response) {
-												currentOrder.setState("UN_DEAL");
+												odi.setState("UN_DEAL");
 												submitting_order.setText(Utils
 														.state2Desc("UN_DEAL"));
 												submitting_order
@@ -1904,7 +1905,7 @@ public class MainActivity extends MainBaseActivity implements
 													Header[] headers,
 													String strResponse,
 													SHResponseJson response) {
-												currentOrder
+												odi
 														.setState("STILL_WAIT");
 												submitting_order.setText(Utils
 														.state2Desc("STILL_WAIT"));

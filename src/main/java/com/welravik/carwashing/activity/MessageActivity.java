@@ -136,10 +136,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					String strResponse, SHResponseJson response) {
-				// A null response only shows the network error toast.
+				// A null response also shows the network error toast.
 				if (response == null) {
 					AppInfo.showToast(MessageActivity.this,
 							MessageActivity.this.getString(R.string.net_error));
+					lvAddresses.onRefreshComplete();
 				} else {
 					lvAddresses.onRefreshComplete();
 				}

@@ -387,6 +387,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						if (   !orderStateStr.equals("WASHING")  && !orderStateStr.equals("ARRIVED") && !orderStateStr.equals("FINISH_WASHING")&& !orderStateStr.equals("END")) {
 							btnRight.setOnClickListener(OrderDetailActivity.this);
 							setBtnText("", "取消");
+						} else {
+							btnRight.setVisibility(View.GONE);
 						}
 
 						carLocation.setText(page.getAddr());

@@ -357,6 +357,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					// 其他 resultStatus 视为支付失败
 					Toast.makeText(OrderPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+					recharge_go.setEnabled(true);
 
 				}
 				break;
@@ -391,7 +392,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 				}
 			} else {
-				recharge_go.setEnabled(false);
+				recharge_go.setEnabled(true);
 			}
 		}
 

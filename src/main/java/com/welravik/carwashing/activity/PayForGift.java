@@ -194,6 +194,7 @@ public class PayForGift  extends BaseActivity implements View.OnClickListener {
 				} else {
 					// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
 					Toast.makeText(PayForGift.this, "支付失败", Toast.LENGTH_SHORT).show();
+					btn_go.setEnabled(true);
 				}
 				break;
 			}
@@ -219,7 +220,10 @@ public class PayForGift  extends BaseActivity implements View.OnClickListener {
 			{
 				if(response == null){
 					AppInfo.showToast(PayForGift.this, PayForGift.this.getString(R.string.net_error));
+				}else{
+					AppInfo.showToast(PayForGift.this,response.getMsg());
 				}
+				btn_go.setEnabled(true);
 			}
 
 			@Override
@@ -239,9 +243,12 @@ public class PayForGift  extends BaseActivity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppInfo.showToast(PayForGift.this, PayForGift.this.getString(R.string.pay_fail));
+						btn_go.setEnabled(true);
 					}
 				}else{
 					AppInfo.showToast(PayForGift.this,response.getMsg());
+					btn_go.setEnabled(true);
 				}
 			}
 		};
@@ -316,7 +323,7 @@ public class PayForGift  extends BaseActivity implements View.OnClickListener {
 			finish();
 		}
 	
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
     private final View.OnFocusChangeListener rechargeCustomFocusListener = new View.OnFocusChangeListener()

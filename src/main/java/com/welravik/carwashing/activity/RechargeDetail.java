@@ -333,7 +333,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 
 			finish();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override
@@ -474,10 +474,13 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						AppInfo.showToast(RechargeDetail.this, R.string.pay_fail);
+						btn_go.setEnabled(true);
 					}
 				} else {
 					AppInfo.showToast(RechargeDetail.this,
 							dataResponse.getMsg());
+					btn_go.setEnabled(true);
 				}
 			}
 
@@ -488,6 +491,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 				if (dataResponse == null)
 					AppInfo.showToast(RechargeDetail.this,
 							RechargeDetail.this.getString(R.string.net_error));
+				btn_go.setEnabled(true);
 
 			}
 

@@ -151,6 +151,7 @@ public class SelectCouponActivity extends BaseActivity implements
 				if (response == null) {
 					AppInfo.showToast(SelectCouponActivity.this,
 							getString(R.string.net_error));
+					lvAddresses.onRefreshComplete();
 				} else
 					lvAddresses.onRefreshComplete();
 			}

@@ -148,6 +148,7 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, SHResponseJson shResponseData) {
                 if (shResponseData == null) {
                 	AppInfo.showToast(SurpriseActivity.this, getString(R.string.net_error));
+                	lvAddresses.onRefreshComplete();
                 } else {
                 	lvAddresses.onRefreshComplete();
                 }
@@ -184,8 +185,8 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
         	    		}
         	    		if(list != null && list.size()>0){	
         	    			Coupons.addAll(list);
-        	    			adapter.notifyDataSetChanged();
         	    		}
+        	    		adapter.notifyDataSetChanged();
         	    		System.out.println("order count:" + result.getPageData().size());
                     } catch (Exception e) {
                         e.printStackTrace();

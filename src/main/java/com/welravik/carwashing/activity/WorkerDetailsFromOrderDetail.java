@@ -470,6 +470,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 					if (response == null) {
 						AppInfo.showToast(WorkerDetailsFromOrderDetail.this,
 								getString(R.string.net_error));
+						lvAddresses.onRefreshComplete();
 					} else {
 						lvAddresses.onRefreshComplete();
 					}

@@ -71,19 +71,21 @@ public class AddressAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
-
-			// Reached only for recycled rows. While a current address is set, the first row is
-			// labelled as the current location.
-			if (position == 0 && ApplicationStatusManager.getCurrentAddress() != null) {
-				holder.tvName.setText("\ufffd\ufffd\u01f0\u03bb\ufffd\ufffd:");
-				holder.tvAddress.setText(data.get(position).getName());
-				holder.iconLocation.setBackgroundResource(R.drawable.icon_list_location2);
-			}
 		}
-		// An empty name hides only the name view. Address text and icon stay as they were set
-		// above.
-		if (TextUtils.isEmpty(data.get(position).getName())) {
+		// When the first row is the current address, it is labelled as the current location with
+		// the name below.
+		if (position == 0 && data.get(0) == ApplicationStatusManager.getCurrentAddress()) {
+			holder.tvName.setText("\ufffd\ufffd\u01f0\u03bb\ufffd\ufffd:");
+			holder.tvName.setVisibility(View.VISIBLE);
+			holder.tvAddress.setText(data.get(position).getName());
+			holder.tvAddress.setVisibility(View.VISIBLE);
+			holder.iconLocation.setBackgroundResource(R.drawable.icon_list_location2);
+		} else if (TextUtils.isEmpty(data.get(position).getName())) {
+			// An empty name hides the name view; the detail shows alone.
 			holder.tvName.setVisibility(View.GONE);
+			holder.tvAddress.setText(data.get(position).getAddressDetail());
+			holder.tvAddress.setVisibility(View.VISIBLE);
+			holder.iconLocation.setBackgroundResource(R.drawable.icon_list_location);
 		} else {
 			holder.tvAddress.setText(data.get(position).getAddressDetail());
 			holder.tvAddress.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class CouponAvailableAdapter extends BaseAdapter {
 		CouponInfo couponInfo = (CouponInfo) getItem(position);
 
 		holder.couponName.setText(couponInfo.getTitle());	
-        // A null create time leaves the time view untouched.
+        // A null create time clears the time view.
         if (couponInfo.getCreateTime() != null){
             String timeStr=couponInfo.getCreateTime();
             // Text longer than 12 characters keeps only its first 10, so a 19-character timestamp
@@ -103,14 +103,20 @@ public class CouponAvailableAdapter extends BaseAdapter {
                 timeStr = timeStr.substring(0,10);
             }
             holder.couponTime.setText(timeStr);
+        } else {
+            holder.couponTime.setText("");
         }
 		holder.couponAmount.setText(Utils.fen2yuan(couponInfo.getAmount())+mContext.getResources().getString(R.string.yuan));
 		holder.descripe.setText(couponInfo.getDescription());
 		String bgdAddr = couponInfo.getBackgroundImg();
-		// The image is loaded only for a non-empty URL; otherwise the view keeps its current
-		// picture.
+		// The image is loaded only for a non-empty URL; otherwise any load still running for the
+		// view is cancelled and it shows the plain white background.
 		if (bgdAddr != null && bgdAddr.length()>0)
 			ImageLoaderUtil.getImageLoader().displayImage(couponInfo.getBackgroundImg(),holder.imageViewBackground,optionBg);
+		else {
+			ImageLoaderUtil.getImageLoader().cancelDisplayTask(holder.imageViewBackground);
+			holder.imageViewBackground.setImageResource(R.drawable.bg_white);
+		}
 		return convertView;
 	}
 

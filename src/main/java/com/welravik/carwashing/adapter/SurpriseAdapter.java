@@ -82,13 +82,18 @@ public class SurpriseAdapter extends BaseAdapter {
 			// 直接从convertView中拿取Holder
 			localViewHolder = (ViewHolder) convertView.getTag();
 		}
-		// A recycled row still carries the tag visibility of the item it showed before. All five
-		// tags are hidden first, and then only this item's tags are shown.
+		// A recycled row still carries the tag visibility and left margins of the item it showed
+		// before. All five tags are hidden and their margins cleared first, and then only this
+		// item's tags are shown.
 		localViewHolder.free.setVisibility(TextView.GONE);
 		localViewHolder.specialOffers.setVisibility(TextView.GONE);
 		localViewHolder.sendCoupon.setVisibility(TextView.GONE);
 		localViewHolder.vocalConcert.setVisibility(TextView.GONE);
 		localViewHolder.buyHouse.setVisibility(TextView.GONE);
+		((LinearLayout.LayoutParams) localViewHolder.specialOffers.getLayoutParams()).leftMargin = 0;
+		((LinearLayout.LayoutParams) localViewHolder.sendCoupon.getLayoutParams()).leftMargin = 0;
+		((LinearLayout.LayoutParams) localViewHolder.vocalConcert.getLayoutParams()).leftMargin = 0;
+		((LinearLayout.LayoutParams) localViewHolder.buyHouse.getLayoutParams()).leftMargin = 0;
 		
 		
 		SurperiseInfo info = (SurperiseInfo) getItem(position);

@@ -51,6 +51,12 @@ public class Address implements Serializable {
 		return bEquals;
 	}
 
+	@Override
+	public int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, as equals treats them the same.
+		return Double.valueOf(getLat() + 0.0).hashCode() * 31 + Double.valueOf(getLng() + 0.0).hashCode();
+	}
+
 	public String getAddressDetail() {
 		return addressDetail;
 	}

@@ -40,7 +40,7 @@ public class CashInfo  implements Serializable {
 	// 任何两个实例都不视为相等
 	@Override
 	public boolean equals(Object o) {
-		return false;
+		return o == this;
 	}
 
 	public String getDisc() {
@@ -77,8 +77,8 @@ public class CashInfo  implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Every instance hashes to 31, which matches equals never returning true. Hash lookups
-		// succeed only for the very same reference.
+		// Every instance hashes to 31, which matches equals holding only for the very same
+		// instance. Hash lookups succeed only for the very same reference.
 		int result = 31;
 		return result;
 	}

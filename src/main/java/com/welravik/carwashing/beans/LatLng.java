@@ -37,8 +37,8 @@ public class LatLng implements Serializable {
 	}
 	
 	public static GeoPoint getGeoPoint(double lat, double lng) {
-		// The int casts drop the fractional part, so (39.9, 116.4) becomes GeoPoint(39, 116).
-		GeoPoint point = new GeoPoint((int) lat, (int) lng); 
+		// GeoPoint takes microdegrees, so (39.9, 116.4) becomes GeoPoint(39900000, 116400000).
+		GeoPoint point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)); 
 		return point;
 	}
 

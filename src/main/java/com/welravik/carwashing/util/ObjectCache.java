@@ -32,18 +32,25 @@ public class ObjectCache{
 		if(keys.contains(key)){
 			File file = new File(rootFolder, key);
 			if(file.exists()){
+				FileInputStream fin = null;
 				try{
-					ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+					fin = new FileInputStream(file);
+					ObjectInputStream in = new ObjectInputStream(fin);
 					result = in.readObject();
 					
 					in.close();
 					objs.put(key, result);
 				}catch(Exception e){
 					e.printStackTrace();
+				}finally{
+					try{
+						if(fin != null) fin.close();
+					}catch(Exception e){
+					}
 				}
 			}
 		}
-		if(objs.contains(key)){
+		if(objs.containsKey(key)){
 			result = objs.get(key);
 		}
 		return result;
@@ -64,13 +71,20 @@ public class ObjectCache{
 			keys.add(key);
 		}
 		File file = new File(rootFolder, key);
+		FileOutputStream fout = null;
 		try{
 			// Overwrites any earlier file for the key. A failed write is only logged.
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			fout = new FileOutputStream(file);
+			ObjectOutputStream out = new ObjectOutputStream(fout);
 			out.writeObject(value);
 			out.close();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			try{
+				if(fout != null) fout.close();
+			}catch(Exception e){
+			}
 		}
 	}
 }

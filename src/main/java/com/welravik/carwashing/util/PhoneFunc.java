@@ -13,7 +13,8 @@ import android.widget.Toast;
 public class PhoneFunc {
 	public static void callPhone(Context context, String phoneNum) throws Exception {
 		if(context == null || TextUtils.isEmpty(phoneNum)){
-			Toast.makeText(context, "电话号码为空", 0).show();
+			if (context != null)
+				Toast.makeText(context, "电话号码为空", 0).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
@@ -47,22 +48,22 @@ public class PhoneFunc {
 			String result = null;
 			String[] macB = mac.split(":");
 			if (macB.length == 6) {
-				long macL3 = Long.parseLong(macB[5]);
-				long macL2 = Long.parseLong(macB[4]) << 8;
-				long macL1 = Long.parseLong(macB[3]) << 16;
-				long macL0 = Long.parseLong(macB[2]) << 24;
-				long macH1 = Long.parseLong(macB[1]) << 32;
+				long macL3 = Long.parseLong(macB[5], 16);
+				long macL2 = Long.parseLong(macB[4], 16) << 8;
+				long macL1 = Long.parseLong(macB[3], 16) << 16;
+				long macL0 = Long.parseLong(macB[2], 16) << 24;
+				long macH1 = Long.parseLong(macB[1], 16) << 32;
 
 				long macs = macL3 | macL2 | macL1 | macL0 | macH1;
 				String imei14 = String.format("%014d", macs);
 
-				result = String.format("%d", getIMEICheckDigit(imei14));
+				result = imei14 + String.format("%d", getIMEICheckDigit(imei14));
 			}
 
 			if (result != null && result.length() == 0) {
 				return null;
 			}
-			return null;
+			return result;
 		} catch (NumberFormatException nfe) {
 			return null;
 		} catch (Exception e) {
@@ -121,7 +122,7 @@ public class PhoneFunc {
 		String result = "123456789";
 		try {
 			if (sTelManager != null) {
-				sTelManager.getDeviceId();
+				result = sTelManager.getDeviceId();
 			}
 			if (TextUtils.isEmpty(result)) {
 				result = "123456789";

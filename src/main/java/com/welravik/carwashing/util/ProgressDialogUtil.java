@@ -76,6 +76,7 @@ public class ProgressDialogUtil
       this.dialog.show();
   }
   public void showReturn(String  s){
+		hide();
 		this.dialog = new Dialog(context,R.style.loading_dialog){
 			// Back dismisses the dialog and finishes the host, so context must be an Activity
 			// here.

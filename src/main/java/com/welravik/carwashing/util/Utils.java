@@ -49,8 +49,11 @@ import com.welravik.carwashing.R;
 import com.welravik.carwashing.activity.MainActivity;
 import com.welravik.carwashing.beans.CouponInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -109,7 +112,16 @@ public class Utils {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T cloneTo(T src) throws RuntimeException {
-		return null;
+		// A deep copy through serialization, so changes to it leave src as it was.
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(src);
+			out.close();
+			return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	// 根据服务下发的错误码转化为客户端应显示的错误信息
@@ -262,7 +274,7 @@ public class Utils {
 	
 	public static String getNumberByplicy(String s) {
 		Float f=Float.parseFloat(s);
-		String showString = null;
+		String showString = f + "";
 		if (f <= 10000) {
 			BigDecimal b = new BigDecimal(f);
 			showString = b.setScale(0, BigDecimal.ROUND_DOWN) + "";
@@ -415,10 +427,10 @@ public class Utils {
 
 	public static void setFullScreen(Activity activity, boolean fullScreen) {
 		activity.getWindow().setFlags(
-				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				fullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.getWindow().setFlags(
-				WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
+				fullScreen ? WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR : 0,
 				WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
 	}
 

@@ -98,10 +98,11 @@ public class CanClearEditText extends RelativeLayout {
 
     private void initAttributes(Context context, AttributeSet attributeSet) {
         int textId = attributeSet.getAttributeResourceValue(null, "text", 0);
+        //设置默认值
         if (textId == 0) {
-            attributeSet.getAttributeValue(null, "text");
+            defaultText = attributeSet.getAttributeValue(null, "text");
         } else {
-            getResources().getString(textId);
+            defaultText = getResources().getString(textId);
         }
         textId = attributeSet.getAttributeResourceValue(null, "hint", 0);
         if (textId == 0) {
@@ -109,15 +110,11 @@ public class CanClearEditText extends RelativeLayout {
         } else {
             hintText = getResources().getString(textId);
         }
-        if (textId != 0) {
-            //输入为单行
-            singleLine = attributeSet.getAttributeBooleanValue(null, "singleLine", true);
-            //inputType
-            String flag = attributeSet.getAttributeValue(null, "inputType");
-            inputType = getInputType(flag);
-            //设置默认值
-            defaultText = attributeSet.getAttributeValue(null, "text");
-        }
+        //输入为单行
+        singleLine = attributeSet.getAttributeBooleanValue(null, "singleLine", true);
+        //inputType
+        String flag = attributeSet.getAttributeValue(null, "inputType");
+        inputType = getInputType(flag);
     }
 
     private void initView() {

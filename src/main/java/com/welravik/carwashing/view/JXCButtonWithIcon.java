@@ -43,35 +43,40 @@ public class JXCButtonWithIcon extends LinearLayout {
     }
 
     private void initWithAttributes(Context context, AttributeSet attrs) {
-        int rid = attrs.getAttributeResourceValue(null, "icon", 0);
-        if (rid == 0) {
-            this.iconResource = attrs.getAttributeResourceValue(null, "icon", 0);
-        } else {
-            this.iconResource = rid;
-        }
-        rid = attrs.getAttributeResourceValue(null, "background", 0);
-        if (rid == 0) {
-            this.backgroundResource = attrs.getAttributeResourceValue(null, "background", 0);
-        } else {
-            this.backgroundResource = rid;
+        // Built in code there is no attribute set, and the defaults below apply.
+        if (attrs != null) {
+            int rid = attrs.getAttributeResourceValue(null, "icon", 0);
+            if (rid == 0) {
+                this.iconResource = attrs.getAttributeResourceValue(null, "icon", 0);
+            } else {
+                this.iconResource = rid;
+            }
+            rid = attrs.getAttributeResourceValue(null, "background", 0);
+            if (rid == 0) {
+                this.backgroundResource = attrs.getAttributeResourceValue(null, "background", 0);
+            } else {
+                this.backgroundResource = rid;
+            }
         }
         // Without a background attribute the button falls back to btn_blue.
         if (this.backgroundResource == 0) {
             this.backgroundResource = R.color.btn_blue;
         }
-        // A string resource id takes priority over a literal title.
-        int sid = attrs.getAttributeResourceValue(null, "title", 0);
-        if (sid == 0) {
-            this.title = attrs.getAttributeValue(null, "title");
-        } else {
-            this.title = this.getResources().getString(sid);
-        }
+        if (attrs != null) {
+            // A string resource id takes priority over a literal title.
+            int sid = attrs.getAttributeResourceValue(null, "title", 0);
+            if (sid == 0) {
+                this.title = attrs.getAttributeValue(null, "title");
+            } else {
+                this.title = this.getResources().getString(sid);
+            }
 
-        int cid = attrs.getAttributeResourceValue(null, "textColor", 0);
-        if (cid == 0) {
-            this.textColor = attrs.getAttributeResourceValue(null, "textColor", 0);
-        } else {
-            this.textColor = cid;
+            int cid = attrs.getAttributeResourceValue(null, "textColor", 0);
+            if (cid == 0) {
+                this.textColor = attrs.getAttributeResourceValue(null, "textColor", 0);
+            } else {
+                this.textColor = context.getResources().getColor(cid);
+            }
         }
         // With no textColor attribute the title defaults to white.
         if (this.textColor == 0) {

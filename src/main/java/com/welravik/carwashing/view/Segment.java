@@ -40,8 +40,8 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
     private int rightDrawableId;
     private List<String> data;
     /**
-     * False right after setData; becomes true after the first reported selection, so that first
-     * selection is reported as not by the user.
+     * Set false by setData; becomes true after the first selection, the default index setData
+     * checks included, so that first selection is reported as not by the user.
      */
     private boolean byUser = false;
     private SegmentListener listener;
@@ -167,6 +167,7 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
             radiobutton = createRadioButton(this.data.size() - 1);
             this.rgSelector.addView(radiobutton);
         }
+        this.setSelectedIndex(selectedIndex);
     }
 
     private void initView() {
@@ -232,6 +233,7 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
      */
     public void hideFlag(int index) {
         if (index >= 0 && index < this.data.size()) {
+            this.clearFlagViews();
             this.flags.remove(index);
             this.updateFlagViews();
         }
@@ -285,6 +287,7 @@ public class Segment extends BaseView implements RadioGroup.OnCheckedChangeListe
             ImageView img = new ImageView(this.getContext());
             img.setImageResource(id);
 
+            this.clearFlagViews();
             this.flags.put(position, img);
             this.updateFlagViews();
         }

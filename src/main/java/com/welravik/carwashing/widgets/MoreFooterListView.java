@@ -103,7 +103,12 @@ public class MoreFooterListView extends ListView {
 					removeFooterView();
 				} else {
 					mLoadCallback.loadSuccess(pageNo);
-					showFooterMore();
+					pageNo++;
+					if (count < PAGE_SIZE) {
+						removeFooterView();
+					} else {
+						showFooterMore();
+					}
 				}
 			}
 		});
