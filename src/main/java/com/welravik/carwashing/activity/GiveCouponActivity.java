@@ -132,7 +132,7 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
             case R.id.recharge_go:
                 if (checkPhone(input_number.getText().toString())){
                     // An empty quantity is sent as 0, which the server refuses like a typed 0.
-                    int qty = TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString());
+                    int qty = couponCount();
                     int selectInx = segment.getSelectedIndex();
                     int unit = rechargeMoneys[selectInx];
                     // The unit is sent in fen. For example, the 5元 option is sent as 5 × 100 =
@@ -145,12 +145,12 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.add_coupon:
-                int currentNubmer = (TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString())) + 1;
+                int currentNubmer = couponCount() + 1;
                 couponNumber.setText(currentNubmer+"");
                 couponNumber.requestFocus();
                 break;
             case R.id.minul_coupon:
-                int currentNubmer2 = TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString());
+                int currentNubmer2 = couponCount();
                 // Decrements only from 2 or more, so 1 stays 1.
                 if(currentNubmer2>=2){
                     currentNubmer2--;
@@ -163,6 +163,11 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
                 break;
         }
     }
+    /** The quantity typed, an empty field counting as 0. */
+    private int couponCount() {
+        return TextUtils.isEmpty(couponNumber.getText()) ? 0 : Integer.valueOf(couponNumber.getText().toString());
+    }
+
     /**
      * Accepts exactly 11 digits and nothing else. On a mismatch it shows a toast and returns
      * false.
