@@ -159,10 +159,8 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 				if (response == null) {
 					AppInfo.showToast(CashActivity.this,
 							getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				} else {
-					lvAddresses.onRefreshComplete();
 				}
+				lvAddresses.onRefreshComplete();
 			}
 
 			@Override

@@ -177,10 +177,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					SHResponseJson shResult) {
 				if (shResult == null){
 					AppInfo.showToast(CouponActivity.this, getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				}else{
-					lvAddresses.onRefreshComplete();
 				}
+				lvAddresses.onRefreshComplete();
 				
 			}
 

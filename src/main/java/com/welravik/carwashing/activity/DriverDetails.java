@@ -371,10 +371,8 @@ public class DriverDetails extends BaseActivity implements
 				if (errorMsg == null) {
 					AppInfo.showToast(DriverDetails.this,
 							getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				} else {
-					lvAddresses.onRefreshComplete();
 				}
+				lvAddresses.onRefreshComplete();
 			}
 
 			@Override

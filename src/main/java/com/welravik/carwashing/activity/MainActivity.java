@@ -431,10 +431,8 @@ public class MainActivity extends MainBaseActivity implements
 				if (response == null) {
 					AppInfo.showToast(MainActivity.this,
 							getString(R.string.net_error));
-					lv_driver.onRefreshComplete();
-				} else {
-					lv_driver.onRefreshComplete();
 				}
+				lv_driver.onRefreshComplete();
 			}
 
 			@Override

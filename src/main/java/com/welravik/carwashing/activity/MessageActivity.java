@@ -140,10 +140,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				if (response == null) {
 					AppInfo.showToast(MessageActivity.this,
 							MessageActivity.this.getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				} else {
-					lvAddresses.onRefreshComplete();
 				}
+				lvAddresses.onRefreshComplete();
 
 			}
 

@@ -141,11 +141,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				if (response == null) {
 					AppInfo.showToast(OrderListActivity.this,
 							getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				} else {
-					lvAddresses.onRefreshComplete();
-
 				}
+				lvAddresses.onRefreshComplete();
 
 			}
 

@@ -117,10 +117,8 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 
 				if (response == null) {
 					AppInfo.showToast(PriceActivity.this, PriceActivity.this.getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				} else {
-					lvAddresses.onRefreshComplete();
 				}
+				lvAddresses.onRefreshComplete();
 			}
 
 			@Override

@@ -151,9 +151,8 @@ public class SelectCouponActivity extends BaseActivity implements
 				if (response == null) {
 					AppInfo.showToast(SelectCouponActivity.this,
 							getString(R.string.net_error));
-					lvAddresses.onRefreshComplete();
-				} else
-					lvAddresses.onRefreshComplete();
+				}
+				lvAddresses.onRefreshComplete();
 			}
 
 			@Override

@@ -148,10 +148,8 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, SHResponseJson shResponseData) {
                 if (shResponseData == null) {
                 	AppInfo.showToast(SurpriseActivity.this, getString(R.string.net_error));
-                	lvAddresses.onRefreshComplete();
-                } else {
-                	lvAddresses.onRefreshComplete();
                 }
+                lvAddresses.onRefreshComplete();
 
             }
 

@@ -470,10 +470,8 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 					if (response == null) {
 						AppInfo.showToast(WorkerDetailsFromOrderDetail.this,
 								getString(R.string.net_error));
-						lvAddresses.onRefreshComplete();
-					} else {
-						lvAddresses.onRefreshComplete();
 					}
+					lvAddresses.onRefreshComplete();
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
