@@ -193,7 +193,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 	private void rechargeSuccess() {
 		UserStatusManager.reloadUserInfo();
 		new AlertDialog.Builder(this).setTitle("充值成功，请您稍后查看余额变化")
-				.setNegativeButton(2131099679, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 关闭掉本页面
