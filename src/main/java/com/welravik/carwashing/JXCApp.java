@@ -79,8 +79,7 @@ public class JXCApp extends Application {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case MAG_XIAO_MI_POLLING:
 				am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 5 * 1000,
 						pendingIntent);

@@ -270,8 +270,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void setView(int id) {
-		final View root = LayoutInflater.from(this).inflate(id, null);
-		setView(root);
+		setView(LayoutInflater.from(this).inflate(id, null));
 	}
 
 	/**

@@ -73,6 +73,7 @@ import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UpdateManager;
 import com.welravik.carwashing.data.UserStatusManager;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.ImageLoaderUtil;
 import com.welravik.carwashing.util.ImageLoaderUtilListener;
 import com.welravik.carwashing.util.LoginCallback;
@@ -120,7 +121,7 @@ public class MainActivity extends MainBaseActivity implements
 	private TextView carName = null;
 	private PullToRefreshListView lv_driver;
 	private DriverListAdapter adapter;
-	private Button titleB2;
+	private Button switchMapListBtn;
 	private LatLng latLonPoint = null;
 	private RelativeLayout submit_ensure;
 	private TextView tv_ensure_addr;
@@ -274,8 +275,8 @@ public class MainActivity extends MainBaseActivity implements
 				currentCarName = userInfo.getCommonCarNO();
 			}
 		}
-		titleB2 = (Button) findViewById(R.id.head_TitleBackBtn);
-		titleB2.setOnClickListener(MainActivity.this);
+		switchMapListBtn = (Button) findViewById(R.id.head_TitleBackBtn);
+		switchMapListBtn.setOnClickListener(MainActivity.this);
 		location_information = (TextView) findViewById(R.id.location_information);
 		address_right = (Button) findViewById(R.id.move_right);
 		car_info_right = (Button) findViewById(R.id.car_infor_right);
@@ -308,7 +309,7 @@ public class MainActivity extends MainBaseActivity implements
 		btn_cancel_order.setOnClickListener(MainActivity.this);
 	}
 
-	private void startTimer(final int paramInt) {
+	private void startTimer(final int periodMillis) {
 		stopTimer();
 		timer = new Timer("GET_VERIFYCODE");
 		timerTask = new TimerTask() {
@@ -317,7 +318,7 @@ public class MainActivity extends MainBaseActivity implements
 				updateByTimer();
 			}
 		};
-		timer.schedule(timerTask, 0, paramInt);
+		timer.schedule(timerTask, 0, periodMillis);
 	}
 
 	private void stopTimer() {
@@ -446,12 +447,12 @@ public class MainActivity extends MainBaseActivity implements
 				if (response.isSuccess()) {
 
 					try {
-						List<DriverInfo> page = JSON.parseObject(
+						List<DriverInfo> workers = JSON.parseObject(
 								response.getBody(),
 								new TypeReference<List<DriverInfo>>() {
 								});
-						List<DriverInfo> Coupons = new ArrayList<DriverInfo>();
-						Coupons.addAll(page);
+						List<DriverInfo> nearbyDrivers = new ArrayList<DriverInfo>();
+						nearbyDrivers.addAll(workers);
 						if (!isLongPress && aMap != null) {
 							aMap.clear();
 							drawCurrentLocaton();
@@ -461,17 +462,17 @@ public class MainActivity extends MainBaseActivity implements
 						MarkerDriverInfo.clear();
 						drivers.clear();
 
-						if (Coupons.size() >= 0) {
-							for (int i = 0; i < Coupons.size(); i++) {
-								DriverInfo dv = Coupons.get(i);
+						if (nearbyDrivers.size() >= 0) {
+							for (int i = 0; i < nearbyDrivers.size(); i++) {
+								DriverInfo dv = nearbyDrivers.get(i);
 								drawMarkers(dv, i);
 							}
-							drivers.addAll(Coupons);
+							drivers.addAll(nearbyDrivers);
 							adapter.setData(drivers);
 							adapter.notifyDataSetChanged();
 						}
 
-						System.out.println("order count:" + page.size());
+						System.out.println("order count:" + workers.size());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -670,7 +671,7 @@ public class MainActivity extends MainBaseActivity implements
 					getString(R.string.edit_address_location));
 			intent.putExtra("default_address", location_information
 					.getText().toString());
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Const.EDITE_ADDRESS_REQUEST_CODE);
 			break;
 		case R.id.call_for_me:
 			if (TextUtils.isEmpty(currentAddress)) {
@@ -721,11 +722,11 @@ public class MainActivity extends MainBaseActivity implements
 			if (mapFrame.getVisibility() == View.VISIBLE) {
 				find_driver_listormap.setVisibility(View.VISIBLE);
 				toDriverList();
-				titleB2.setBackgroundResource(R.drawable.icon_top3);
+				switchMapListBtn.setBackgroundResource(R.drawable.icon_top3);
 			} else {
 				mapFrame.setVisibility(View.VISIBLE);
 				find_driver_listormap.setVisibility(View.GONE);
-				titleB2.setBackgroundResource(R.drawable.icon_top02);
+				switchMapListBtn.setBackgroundResource(R.drawable.icon_top02);
 			}
 
 			break;
@@ -733,9 +734,9 @@ public class MainActivity extends MainBaseActivity implements
 		case R.id.car_infor_right:
 			if (currentCarName == null
 					|| TextUtils.isEmpty(currentCarName)) {
-				EditCarInfo.startCarInfo(this, 100);
+				EditCarInfo.startCarInfo(this, Const.EDITE_CARINFOR_REQUEST_CODE);
 			} else {
-				EditCarInfo.startCarInfo(this, 100,
+				EditCarInfo.startCarInfo(this, Const.EDITE_CARINFOR_REQUEST_CODE,
 						currentCarName);
 			}
 			break;
@@ -803,7 +804,7 @@ public class MainActivity extends MainBaseActivity implements
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 		switch (requestCode) {
-		case 100:
+		case Const.EDITE_CARINFOR_REQUEST_CODE:
 			if (null != data) {
 				CarInfo car = (CarInfo) data
 						.getSerializableExtra("selected_CarInfo");
@@ -813,20 +814,20 @@ public class MainActivity extends MainBaseActivity implements
 				}
 			}
 			break;
-		case 101:
+		case Const.EDITE_ADDRESS_REQUEST_CODE:
 			if (null != data) {
-				Address car = (Address) data
+				Address address = (Address) data
 						.getSerializableExtra("selected_address");
-				if (car != null && aMap != null) {
-					LatLng point = new LatLng(car.getLat(), car.getLng());//Geo范围内点
+				if (address != null && aMap != null) {
+					LatLng point = new LatLng(address.getLat(), address.getLng());//Geo范围内点
 					latLonPoint = point;
 					getAddress(new LatLonPoint(latLonPoint.latitude,latLonPoint.longitude));
 					SHService.getWorkers(point, 1000000, getWorksRespHandler());
-					location_information.setText(car.getName());
-					currentAddress = car.getName();
+					location_information.setText(address.getName());
+					currentAddress = address.getName();
 					MarkerOptions markerOption = new MarkerOptions();
 					markerOption.position(point);
-					markerOption.title(car.getName());
+					markerOption.title(address.getName());
 					markerOption.draggable(true);
 					markerOption.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.pin_destination));
@@ -1350,21 +1351,21 @@ public class MainActivity extends MainBaseActivity implements
 				super.onSuccess(statusCode, headers, strResponse, response);
 				System.out.println(strResponse);
 				if (response.isSuccess()) {
-					OrderDetailInfo page = JSON.parseObject(
+					OrderDetailInfo order = JSON.parseObject(
 							response.getBody(),
 							OrderDetailInfo.class);
 
-					submitting_order.setText(Utils.state2Desc(page.getState()));
-					currentOrder = page;
-					if (page.getState().equals("WAIT_CONFIRM")) {
-						waitConfirmHandle(page);
-					} else if ("WAIT".equals(page.getState())
-							|| "STILL_WAIT".equals(page.getState())) {
+					submitting_order.setText(Utils.state2Desc(order.getState()));
+					currentOrder = order;
+					if (order.getState().equals("WAIT_CONFIRM")) {
+						waitConfirmHandle(order);
+					} else if ("WAIT".equals(order.getState())
+							|| "STILL_WAIT".equals(order.getState())) {
 
 						Intent intent = new Intent(MainActivity.this,
 								SubmitingOrderActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("order", page);
+						bundle.putSerializable("order", order);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}
@@ -1458,8 +1459,8 @@ public class MainActivity extends MainBaseActivity implements
 		List<String> payStates = Lists.newArrayList("NOT_PAID",
 				"PAYING", "FAIL_PAID");
 		if (UserStatusManager.isLogin()) {
-			SHService.getOrders(10, 1, orderStates, payStates,
-					getMessagesRespHandler());
+			SHService.getOrders(Const.PAGE_SIZE, 1, orderStates, payStates,
+					getOrdersRespHandler());
 		} else {
 			submitting_order.setVisibility(View.GONE);
 		}
@@ -1468,7 +1469,7 @@ public class MainActivity extends MainBaseActivity implements
 	/**
 	 * 获取数据handler
 	 */
-	public SHResponseHandler getMessagesRespHandler() {
+	public SHResponseHandler getOrdersRespHandler() {
 		return new SHResponseHandler() {
 
 			@Override
@@ -1495,10 +1496,10 @@ public class MainActivity extends MainBaseActivity implements
 										new TypeReference<PageBody<OrderDetailInfo>>() {
 										});
 						if (page != null) {
-							List<OrderDetailInfo> Coupons = new ArrayList<OrderDetailInfo>();
-							Coupons.addAll(page.getPageData());
-							if (Coupons.size() > 0) {
-								currentOrder = Coupons.get(0);
+							List<OrderDetailInfo> orders = new ArrayList<OrderDetailInfo>();
+							orders.addAll(page.getPageData());
+							if (orders.size() > 0) {
+								currentOrder = orders.get(0);
 								if (currentOrder != null) {
 									submitting_order.setText(Utils
 											.state2Desc(currentOrder.getState()));
@@ -1627,12 +1628,12 @@ public class MainActivity extends MainBaseActivity implements
 			point2.y -= AppInfo.driverOverlayHeight;
 			if (Math.abs(point1.x - point2.x) < AppInfo.driverOverlayWidth
 					&& Math.abs(point1.y - point2.y) < AppInfo.driverOverlayHeight) {
-				int a = AppInfo.driverOverlayWidth
+				int overlapWidth = AppInfo.driverOverlayWidth
 						- Math.abs(point1.x - point2.x);
-				int b = AppInfo.driverOverlayHeight
+				int overlapHeight = AppInfo.driverOverlayHeight
 						- Math.abs(point1.y - point2.y);
 				// 重叠面积超过一半时视为重叠
-				if (a * b > (AppInfo.driverOverlayWidth * AppInfo.driverOverlayHeight) / 2) {
+				if (overlapWidth * overlapHeight > (AppInfo.driverOverlayWidth * AppInfo.driverOverlayHeight) / 2) {
 					overlapping.add(driber);
 				}
 			}
@@ -1747,18 +1748,18 @@ public class MainActivity extends MainBaseActivity implements
 		return getScrollToX(mHorizontalScrollView.getScrollX(), false);
 	}
 
-	private int getScrollToX(int itemCount, boolean left) {
+	private int getScrollToX(int scrollX, boolean left) {
 		int pageWidth = SizeUtils.dp2px(JXCApp.getInstance(), 76);
 		if (left) {
-			if (itemCount % pageWidth == 0) {
-				itemCount--;
+			if (scrollX % pageWidth == 0) {
+				scrollX--;
 			}
-			return ((itemCount / pageWidth) * pageWidth);
+			return ((scrollX / pageWidth) * pageWidth);
 		} else {
-			if (itemCount % pageWidth == 0) {
-				itemCount++;
+			if (scrollX % pageWidth == 0) {
+				scrollX++;
 			}
-			return ((itemCount / pageWidth) * pageWidth + ((itemCount
+			return ((scrollX / pageWidth) * pageWidth + ((scrollX
 					% pageWidth > 0) ? pageWidth : 0));
 		}
 

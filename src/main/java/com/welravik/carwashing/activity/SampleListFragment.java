@@ -133,14 +133,14 @@ public class SampleListFragment extends Fragment implements View.OnClickListener
 						mycoupon.setVisibility(View.INVISIBLE);
 					}else{
 						try{
-							Customer page = JSON.parseObject(response.getBody(),Customer.class);
-							String balance = page.getTotal() / 100+"";
-							String couponNum = page.getCouponNum() +"";
+							Customer customer = JSON.parseObject(response.getBody(),Customer.class);
+							String balance = customer.getTotal() / 100+"";
+							String couponNum = customer.getCouponNum() +"";
 							UserInfo userInfo = UserStatusManager.getUserInfo();
-							userInfo.setBalance(page.getTotal()+"");
+							userInfo.setBalance(customer.getTotal()+"");
 							userInfo.setCouponNO(couponNum);
-							userInfo.setTotal(page.getTotal()+"");
-							userInfo.setPresent(page.getPresent()+"");
+							userInfo.setTotal(customer.getTotal()+"");
+							userInfo.setPresent(customer.getPresent()+"");
 							UserStatusManager.setUserInfo(userInfo);
 							phoneNumber.setText(userInfo.getPhone());
 							mycoupon.setText(getResources().getString(R.string.coupon_number2)+" "+couponNum+getString(R.string.zhang));
@@ -164,7 +164,7 @@ public class SampleListFragment extends Fragment implements View.OnClickListener
 	 * call. Any other or missing "from" refetches from the server. A logged-out user always gets
 	 * the values hidden.
 	 */
-	private final BroadcastReceiver forgroudReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -205,13 +205,13 @@ public class SampleListFragment extends Fragment implements View.OnClickListener
 	private void registReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("UPDATE_USERINFO_BROADCAST");
-		getActivity().registerReceiver(forgroudReceiver, filter);
+		getActivity().registerReceiver(userInfoReceiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Pairs with the registerReceiver call made in onCreateView.
-		getActivity().unregisterReceiver(forgroudReceiver);
+		getActivity().unregisterReceiver(userInfoReceiver);
 		super.onDestroy();
 	}
 	@Override
