@@ -20,6 +20,7 @@ import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.PageBody;
 import com.welravik.carwashing.util.Utils;
 
@@ -41,14 +42,14 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 	private TextView give = null;
 	private TextView total_money = null;
 
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvBalances;
 	private CashAvailableAdapter adapter;
 
 	/**
 	 * The adapter holds this same list instance, so it is changed in place and then followed by
 	 * notifyDataSetChanged.
 	 */
-	private final List<Balance> Coupons = new ArrayList<Balance>();
+	private final List<Balance> balances = new ArrayList<Balance>();
 
 	private final int maxChoice = 1;
 	/**
@@ -81,15 +82,15 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		btnLeft.setOnClickListener(this);
 
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
-		adapter = new CashAvailableAdapter(this, Coupons);
-		lvAddresses.setAdapter(adapter);
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel(
+		lvBalances = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		adapter = new CashAvailableAdapter(this, balances);
+		lvBalances.setAdapter(adapter);
+		lvBalances.setMode(PullToRefreshBase.Mode.BOTH);
+		lvBalances.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvBalances.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
+		lvBalances.getLoadingLayoutProxy(false, true).setReleaseLabel(
 				"放开载入更多");
-		lvAddresses
+		lvBalances
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
@@ -149,7 +150,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	public SHResponseHandler getOrdersRespHandler() {
+	public SHResponseHandler getBalanceFlowRespHandler() {
 		return new SHResponseHandler() {
 
 			@Override
@@ -160,7 +161,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 					AppInfo.showToast(CashActivity.this,
 							getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvBalances.onRefreshComplete();
 			}
 
 			@Override
@@ -168,7 +169,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 					String content, SHResponseJson response) {
 				System.out.println(content);
 				super.onSuccess(statusCode, headers, content, response);
-				lvAddresses.onRefreshComplete();
+				lvBalances.onRefreshComplete();
 				if (response.isSuccess()) {
 					try {
 						PageBody<Balance> pageinfo = JSON.parseObject(
@@ -180,28 +181,28 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 						// list, and any other page appends to it.
 						mPageNo = pageinfo.getPageInfo().getCurrentPageNum();
 						if (mPageNo == 1) {
-							Coupons.clear();
+							balances.clear();
 						}
-						List<Balance> ordersList = null;
+						List<Balance> balanceList = null;
 						// An empty page adds nothing, but the adapter is still notified.
 						if (pageinfo.getPageData().size() > 0) {
 							// 解析每条记录
-							Iterator<Balance> iterators = pageinfo
+							Iterator<Balance> iterator = pageinfo
 									.getPageData().iterator();
-							ordersList = new ArrayList<Balance>();
+							balanceList = new ArrayList<Balance>();
 
-							while (iterators.hasNext()) {
-								Balance order = iterators.next();
-								ordersList.add(order);
+							while (iterator.hasNext()) {
+								Balance balance = iterator.next();
+								balanceList.add(balance);
 							}
 
                             // Sorting happens within one page only. Pages are concatenated, so
                             // order across pages follows the server.
-                            sort(ordersList);
+                            sort(balanceList);
 
 						}
-						if (ordersList != null) {
-							Coupons.addAll(ordersList);
+						if (balanceList != null) {
+							balances.addAll(balanceList);
 						}
 						adapter.notifyDataSetChanged();
 						System.out.println("order count:"
@@ -218,10 +219,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 	}
 
     // Newest entries (highest id) first
-    private static void sort(List<Balance> ordersList) {
+    private static void sort(List<Balance> balanceList) {
         // The arguments are swapped to sort descending. For ids 3 and 7, compare(3, 7) returns 7 -
         // 3 = 4, so 7 comes first.
-        Collections.sort(ordersList, new Comparator<Object>() {
+        Collections.sort(balanceList, new Comparator<Object>() {
             public int compare(Object object1, Object object2) {
                 Balance  p1 = (Balance ) object2;
                 Balance  p2 = (Balance ) object1;
@@ -234,6 +235,6 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 		List<String> statusList = Lists.newArrayList("DEAL", "START_OFF",
 				"WASHING");
 		// Requests 10 entries per page.
-		SHService.getBalanceFlow(10, pageNo, getOrdersRespHandler());
+		SHService.getBalanceFlow(Const.PAGE_SIZE, pageNo, getBalanceFlowRespHandler());
 	}
 }

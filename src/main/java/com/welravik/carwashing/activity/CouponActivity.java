@@ -20,6 +20,7 @@ import com.welravik.carwashing.data.CouponDataListenerInterface;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.PageBody;
 
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ import org.apache.http.Header;
 public class CouponActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener, CouponDataListenerInterface {
 	private TextView used_coupon=null;
 	private TextView  unused_coupon=null;
-	private final List<CouponInfo>mArrayList = new ArrayList<>();
+	private final List<CouponInfo>coupons = new ArrayList<>();
 	private CouponAvailableAdapter adapter;
 	private int mPageNo = 1;
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvCoupons;
 	private View viewNoData;
 	
 	private int state=1;//0--used 1---unused
@@ -64,21 +65,21 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		btnRight.setOnClickListener(this);
 		
 		
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		lvCoupons = (PullToRefreshListView) findViewById(R.id.lv_addresses);
 		viewNoData = findViewById(R.id.view_no_data);
 		
-		adapter = new CouponAvailableAdapter(this, mArrayList);
-		lvAddresses.setAdapter(adapter);
+		adapter = new CouponAvailableAdapter(this, coupons);
+		lvCoupons.setAdapter(adapter);
 		// BOTH turns on pull-down refresh at the top and pull-up loading at the bottom.
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
+		lvCoupons.setMode(PullToRefreshBase.Mode.BOTH);
 
 		
 		// / 拉动更新
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
+		lvCoupons.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvCoupons.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
+		lvCoupons.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
 
-		lvAddresses.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		lvCoupons.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -167,7 +168,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	
-	public SHResponseHandler getMessagesRespHandler() {
+	public SHResponseHandler getCouponsRespHandler() {
 		// A new handler is created for every request, for the tab shown when it is made.
 		final int forState = state;
 		return new SHResponseHandler() {
@@ -178,7 +179,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				if (shResult == null){
 					AppInfo.showToast(CouponActivity.this, getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvCoupons.onRefreshComplete();
 				
 			}
 
@@ -187,7 +188,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				System.out.println(shString);
 				super.onSuccess(statusCode, headers, shString, shResult);
 				
-				lvAddresses.onRefreshComplete();
+				lvCoupons.onRefreshComplete();
 				if (forState != state) {
 					return;
 				}
@@ -201,25 +202,25 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						// Page 1 replaces the whole list and later pages are appended. This covers
 						// both pull-down refresh and a tab switch.
 						if (mPageNo == 1) {
-							mArrayList.clear();
+							coupons.clear();
 						}
-						List<CouponInfo> orders = null;
-						// An empty page leaves orders null, so nothing is appended, but the
+						List<CouponInfo> couponList = null;
+						// An empty page leaves couponList null, so nothing is appended, but the
 						// adapter and the empty view are still updated below.
 						if (pb.getPageData().size() > 0) {
 							Iterator<CouponInfo> it = pb.getPageData().iterator();
-							orders = new ArrayList<CouponInfo>();
+							couponList = new ArrayList<CouponInfo>();
 							while (it.hasNext()) {
 								CouponInfo e = it.next();
-								orders.add(e);
+								couponList.add(e);
 							}
 							// Only the items of this page are sorted. Across pages, the list keeps
 							// the order in which the pages arrived.
-							sort(orders);
+							sort(couponList);
 						}
 						
-						if (orders != null) {
-							mArrayList.addAll(orders);
+						if (couponList != null) {
+							coupons.addAll(couponList);
 						}
 						adapter.notifyDataSetChanged();// 调整UI
 						System.out.println("order count:" + pb.getPageData().size());
@@ -227,10 +228,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						// The empty view depends on the server's total page count, not on how many
 						// items are currently listed.
 						if (pb.getPageInfo().getTotalPageNum() == 0){
-							lvAddresses.setVisibility(View.GONE);
+							lvCoupons.setVisibility(View.GONE);
 							viewNoData.setVisibility(View.VISIBLE);
 						}else{
-							lvAddresses.setVisibility(View.VISIBLE);
+							lvCoupons.setVisibility(View.VISIBLE);
 							viewNoData.setVisibility(View.GONE);
 							
 						}
@@ -268,9 +269,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void getData(int pageNo, int Ustate) {
 		if(Ustate==0){//0--used 
-			SHService.getCoupons(10, pageNo, "USED", getMessagesRespHandler());
+			SHService.getCoupons(Const.PAGE_SIZE, pageNo, "USED", getCouponsRespHandler());
 		}else{
-			SHService.getCoupons(10, pageNo, "UNUSED", getMessagesRespHandler());
+			SHService.getCoupons(Const.PAGE_SIZE, pageNo, "UNUSED", getCouponsRespHandler());
 		}
 		
 	}

@@ -36,6 +36,7 @@ import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.listener.OnAlertSelectId;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.ImageLoaderUtil;
 import com.welravik.carwashing.util.ImageLoaderUtilListener;
 import com.welravik.carwashing.util.LoginCallback;
@@ -70,7 +71,7 @@ public class DriverDetails extends BaseActivity implements
 	private TextView nearby_distance;
 	private TextView nearby_domicile;
 	private Button btnCallDriver;
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvComments;
 	private ReviewAdapter adapter;
 	private LinearLayout mLayoutWaiting;
 	private View mLayoutBigIcon;
@@ -80,7 +81,7 @@ public class DriverDetails extends BaseActivity implements
 	private int pageNo = 0;
 	private int mTotalCount;
 	private int requestIndex = 0;
-	private final List<EvaluateInfo> Coupons = new ArrayList<EvaluateInfo>();
+	private final List<EvaluateInfo> comments = new ArrayList<EvaluateInfo>();
 	private View mLayoutNoComments;
 	private View viewPicContainer;
 	private CouponInfo theSelectedCoupon = null;
@@ -310,17 +311,17 @@ public class DriverDetails extends BaseActivity implements
 		mLayoutWaiting = (LinearLayout) findViewById(R.id.linear_progress);
 		mLayoutWaiting.setVisibility(View.GONE);
 
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.driver_listView);
-		adapter = new ReviewAdapter(this, Coupons);
+		lvComments = (PullToRefreshListView) findViewById(R.id.driver_listView);
+		adapter = new ReviewAdapter(this, comments);
 
-		lvAddresses.setAdapter(adapter);
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+		lvComments.setAdapter(adapter);
+		lvComments.setMode(PullToRefreshBase.Mode.BOTH);
+		lvComments.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvComments.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 				"正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true)
+		lvComments.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel("放开载入更多");
-		lvAddresses.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		lvComments.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -358,8 +359,8 @@ public class DriverDetails extends BaseActivity implements
 
 	private void getData(int pageNo) {
 		Lists.newArrayList("DEAL", "START_OFF", "WASHING");
-		// The page size is 10, which requestEvaluate's "% 10" check depends on.
-		SHService.getgetEvaluateInfoFlow(10, pageNo, driver.getWorkerId(), getWorkCommentRespHandler());
+		// requestEvaluate's page check uses the same page size.
+		SHService.getgetEvaluateInfoFlow(Const.PAGE_SIZE, pageNo, driver.getWorkerId(), getWorkCommentRespHandler());
 	}
 
 	public SHResponseHandler getWorkCommentRespHandler() {
@@ -372,7 +373,7 @@ public class DriverDetails extends BaseActivity implements
 					AppInfo.showToast(DriverDetails.this,
 							getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvComments.onRefreshComplete();
 			}
 
 			@Override
@@ -380,7 +381,7 @@ public class DriverDetails extends BaseActivity implements
 					String content, SHResponseJson json) {
 				System.out.println(content);
 				super.onSuccess(statusCode, headers, content, json);
-				lvAddresses.onRefreshComplete();
+				lvComments.onRefreshComplete();
 				if (json.isSuccess()) {
 					try {
 						PageBody<EvaluateInfo> pages = JSON.parseObject(json.getBody(),
@@ -391,18 +392,17 @@ public class DriverDetails extends BaseActivity implements
 						// appends to them.
 						mPageNo = pages.getPageInfo().getCurrentPageNum();
 						if(mPageNo == 1)
-							Coupons.clear();
-						List<EvaluateInfo> new_cps = null;
+							comments.clear();
+						List<EvaluateInfo> newComments = null;
 						if (pages.getPageData().size() > 0) {
-							new_cps = new ArrayList<EvaluateInfo>();
-							for (EvaluateInfo jsonObject : pages.getPageData()) {
-								EvaluateInfo cp = jsonObject;
-								new_cps.add(cp);
+							newComments = new ArrayList<EvaluateInfo>();
+							for (EvaluateInfo comment : pages.getPageData()) {
+								newComments.add(comment);
 							}
-							sort(new_cps);
+							sort(newComments);
 						}
-						if (new_cps != null)
-							Coupons.addAll(new_cps);
+						if (newComments != null)
+							comments.addAll(newComments);
 						adapter.notifyDataSetChanged();
 						System.out.println("order count:"
 								+ pages.getPageData().size());
@@ -435,7 +435,7 @@ public class DriverDetails extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Stops the refresh spinner so it is not left running while the screen is away.
-		lvAddresses.onRefreshComplete();
+		lvComments.onRefreshComplete();
 	}
 
 	@Override
@@ -451,13 +451,13 @@ public class DriverDetails extends BaseActivity implements
 	}
 
 	private void requestEvaluate() {
-		int count = Coupons.size();
+		int count = comments.size();
 		// The first request goes out when nothing is loaded. After that, more are requested only
 		// while the count is a full multiple of 10 and below mTotalCount. For example, 20 of 35
 		// moves pageNo to the next page, while 25 means the last page was short.
 		if ((pageNo == 0 && count == 0)
-				|| (count != 0 && count < mTotalCount && count % 10 == 0)) {
-			if (count != 0 && count % 10 == 0) {
+				|| (count != 0 && count < mTotalCount && count % Const.PAGE_SIZE == 0)) {
+			if (count != 0 && count % Const.PAGE_SIZE == 0) {
 				pageNo++;
 			}
 			requestIndex++;
@@ -468,13 +468,13 @@ public class DriverDetails extends BaseActivity implements
 
 	private void onNoMoreComments() {
 		adapter.notifyDataSetChanged();
-		lvAddresses.onRefreshComplete();
+		lvComments.onRefreshComplete();
 		mLayoutWaiting.setVisibility(View.GONE);
 	}
 
 	// newest comments first
-	private static void sort(List<EvaluateInfo> new_cps) {
-		Collections.sort(new_cps, new Comparator<Object>() {
+	private static void sort(List<EvaluateInfo> list) {
+		Collections.sort(list, new Comparator<Object>() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
 				SimpleDateFormat format = new SimpleDateFormat(

@@ -18,6 +18,7 @@ import com.welravik.carwashing.beans.MessageInfo;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.PageBody;
 
 import java.util.ArrayList;
@@ -37,8 +38,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * Shared with the adapter, so clearing or adding here changes what the list shows once
 	 * notifyDataSetChanged runs.
 	 */
-	private final List<MessageInfo> Coupons = new ArrayList<MessageInfo>();
-	private PullToRefreshListView lvAddresses;
+	private final List<MessageInfo> messages = new ArrayList<MessageInfo>();
+	private PullToRefreshListView lvMessages;
 	private MessageAdapter adapter;
 	/**
 	 * Last page number the server reported, not the last one requested. Pull-up asks for this plus
@@ -57,16 +58,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		setTopTopic(getResources().getString(R.string.message_center));
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		btnLeft.setOnClickListener(this);
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
-		adapter = new MessageAdapter(MessageActivity.this, Coupons);
-		lvAddresses.setAdapter(adapter);
+		lvMessages = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		adapter = new MessageAdapter(MessageActivity.this, messages);
+		lvMessages.setAdapter(adapter);
 		// BOTH turns on both pull-down reload and pull-up loading.
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
+		lvMessages.setMode(PullToRefreshBase.Mode.BOTH);
 		// 设置上拉加载时显示的文字提示内容。
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
-		lvAddresses.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		lvMessages.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvMessages.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
+		lvMessages.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
+		lvMessages.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -94,7 +95,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		});
 		// First load. It replaces the list because a page-1 reply clears it.
 		getData(1);
-		lvAddresses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvMessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -141,7 +142,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					AppInfo.showToast(MessageActivity.this,
 							MessageActivity.this.getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvMessages.onRefreshComplete();
 
 			}
 
@@ -160,24 +161,24 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						mPageNo = body.getPageInfo().getCurrentPageNum();
 						// Page 1 replaces the list, and later pages are appended.
 						if (mPageNo == 1) {
-							Coupons.clear();
+							messages.clear();
 						}
-						List<MessageInfo> orderList = null;
+						List<MessageInfo> messageList = null;
 						if (body.getPageData().size() > 0) {
-							Iterator<MessageInfo> iterable = body.getPageData().iterator();
-							orderList = new ArrayList<MessageInfo>();
-							while (iterable.hasNext()) {
-								MessageInfo orderBean = (MessageInfo) iterable.next();
-								orderList.add(orderBean);
+							Iterator<MessageInfo> iterator = body.getPageData().iterator();
+							messageList = new ArrayList<MessageInfo>();
+							while (iterator.hasNext()) {
+								MessageInfo message = iterator.next();
+								messageList.add(message);
 							}
 							// Each page is sorted on its own and never merged and resorted with
 							// earlier pages, so the id order holds only within a page.
-							sort(orderList);
+							sort(messageList);
 						}
-						// An empty page leaves orderList null and appends nothing, but the adapter
+						// An empty page leaves messageList null and appends nothing, but the adapter
 						// is still notified.
-						if (orderList != null) {
-							Coupons.addAll(orderList);
+						if (messageList != null) {
+							messages.addAll(messageList);
 						}
 						adapter.notifyDataSetChanged();
 						System.out.println("order count:" + body.getPageData().size());
@@ -190,7 +191,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				}
 				// Reached after a parse exception and after a failure flag, so the pull indicator
 				// stops in both cases.
-				lvAddresses.onRefreshComplete();
+				lvMessages.onRefreshComplete();
 
 			}
 		};
@@ -211,7 +212,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	private void getData(int pageNo) {
 		// 10 is the page size.
-		SHService.getMessages(10, pageNo, getMessagesRespHandler());
+		SHService.getMessages(Const.PAGE_SIZE, pageNo, getMessagesRespHandler());
 
 	}
 }

@@ -21,8 +21,8 @@ import java.util.List;
  * Fixed menu of links and actions. Its entries are built here, not fetched.
  */
 public class MoreActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-	private final List<MoreInfo> Coupons = new ArrayList<MoreInfo>();
-	private MoreFooterListView lvAddresses;
+	private final List<MoreInfo> entries = new ArrayList<MoreInfo>();
+	private MoreFooterListView lvEntries;
 	private View viewNoData;
 	private MoreAdapter adapter;
 
@@ -31,7 +31,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_more);
 		initView();
-		// Must come after initView, because initData uses lvAddresses and viewNoData, which
+		// Must come after initView, because initData uses lvEntries and viewNoData, which
 		// initView looks up.
 		initData();
 	}
@@ -47,36 +47,36 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		ci.setImageId(R.drawable.more_icon01);
 		ci.setId("1111");
 		ci.setUri("http://wap.carwash.example/?mod=xiyi&id=34");
-		Coupons.add(ci);
+		entries.add(ci);
 		ci = new MoreInfo();
 		ci.setName(getResources().getString(R.string.version_updation));
 		ci.setImageId(R.drawable.more_icon03);
 		ci.setId("1113");
 		ci.setVersion(getVersion());
 		ci.setUri("http://wap.carwash.example");
-		Coupons.add(ci);
+		entries.add(ci);
 		ci = new MoreInfo();
 		ci.setName(getResources().getString(R.string.service_number));
 		ci.setImageId(R.drawable.more_icon04);
 		ci.setId("1114");
 		ci.setUri("http://wap.carwash.example");
-		Coupons.add(ci);
+		entries.add(ci);
 		ci = new MoreInfo();
 		ci.setName(getResources().getString(R.string.businiss_cooperation));
 		ci.setImageId(R.drawable.more_icon05);
 		ci.setId("1115");
 		ci.setUri("http://wap.carwash.example/?mod=sjhz&id=62");
-		Coupons.add(ci);
+		entries.add(ci);
 		ci = new MoreInfo();
 		ci.setName(getResources().getString(R.string.about_us));
 		ci.setImageId(R.drawable.more_icon06);
 		ci.setId("1116");
 		ci.setUri("http://wap.carwash.example/?mod=about&id=17");
-		Coupons.add(ci);
-		adapter = new MoreAdapter(MoreActivity.this, Coupons);
-		lvAddresses.setAdapter(adapter);
+		entries.add(ci);
+		adapter = new MoreAdapter(MoreActivity.this, entries);
+		lvEntries.setAdapter(adapter);
 		// The list is fixed and never empty, so the footer and the empty view are hidden.
-		lvAddresses.removeFooterView();
+		lvEntries.removeFooterView();
 		viewNoData.setVisibility(View.GONE);
 
 	}
@@ -85,9 +85,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 		setTopTopic(getResources().getString(R.string.menu_more));
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		btnLeft.setOnClickListener(this);
-		lvAddresses = (MoreFooterListView) findViewById(R.id.lv_addresses);
+		lvEntries = (MoreFooterListView) findViewById(R.id.lv_addresses);
 		viewNoData = findViewById(R.id.view_no_data);
-		lvAddresses.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvEntries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -98,7 +98,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 				} else if (arg2 == 2) {
 					// ACTION_CALL dials straight away instead of opening the dialer, and Android
 					// allows it only with the call-phone permission.
-					startActivity(new Intent("android.intent.action.CALL", Uri
+					startActivity(new Intent(Intent.ACTION_CALL, Uri
 							.parse("tel:0000-0000000")));
 				} else {
 					// This list has no header row, so the position indexes the adapter directly.

@@ -19,6 +19,7 @@ import com.welravik.carwashing.beans.OrderDetailInfo;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.PageBody;
 
 import java.util.ArrayList;
@@ -31,10 +32,10 @@ import org.apache.http.Header;
 
 public class OrderListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private final List<OrderDetailInfo> Coupons = new ArrayList<OrderDetailInfo>();
+	private final List<OrderDetailInfo> orders = new ArrayList<OrderDetailInfo>();
 
 	private View viewNoData;
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvOrders;
 
 	private OrderListAdapter adapter;
 	private int mPageNo = 1;
@@ -52,20 +53,20 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		btnLeft.setOnClickListener(this);
 
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		lvOrders = (PullToRefreshListView) findViewById(R.id.lv_addresses);
 		viewNoData = findViewById(R.id.view_no_data);
-		adapter = new OrderListAdapter(this, Coupons);
-		lvAddresses.setAdapter(adapter);
+		adapter = new OrderListAdapter(this, orders);
+		lvOrders.setAdapter(adapter);
 
 		viewNoData = findViewById(R.id.view_no_data);
 
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
+		lvOrders.setMode(PullToRefreshBase.Mode.BOTH);
+		lvOrders.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvOrders.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
+		lvOrders.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
 
-		lvAddresses.setOnItemClickListener(this);
-		lvAddresses.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		lvOrders.setOnItemClickListener(this);
+		lvOrders.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -132,7 +133,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	public SHResponseHandler getMessagesRespHandler() {
+	public SHResponseHandler getOrdersRespHandler() {
 		return new SHResponseHandler() {
 
 			@Override
@@ -142,7 +143,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					AppInfo.showToast(OrderListActivity.this,
 							getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvOrders.onRefreshComplete();
 
 			}
 
@@ -160,24 +161,24 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 						mPageNo = page.getPageInfo().getCurrentPageNum();
 
 						if (mPageNo == 1) {
-							Coupons.clear();
+							orders.clear();
 						}
-						List<OrderDetailInfo> _msgList = null;
+						List<OrderDetailInfo> orderList = null;
 						if (page.getPageData().size() > 0) {
 							Iterator<OrderDetailInfo> it = page.getPageData().iterator();
-							OrderDetailInfo couponInfo;
-							_msgList = new ArrayList<OrderDetailInfo>();
+							OrderDetailInfo order;
+							orderList = new ArrayList<OrderDetailInfo>();
 							while (it.hasNext()) {
-								couponInfo = (OrderDetailInfo) it.next();
-								_msgList.add(couponInfo);
+								order = it.next();
+								orderList.add(order);
 							}
 
-							sort(_msgList);
+							sort(orderList);
 
 						}
 
-						if (_msgList != null) {
-							Coupons.addAll(_msgList);
+						if (orderList != null) {
+							orders.addAll(orderList);
 						}
 
 						adapter.notifyDataSetChanged();
@@ -190,7 +191,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 					AppInfo.showToast(OrderListActivity.this, response.getMsg());
 				}
-				lvAddresses.onRefreshComplete();
+				lvOrders.onRefreshComplete();
 
 			}
 
@@ -213,8 +214,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 		List<String> orderState = Lists.newArrayList("FINISH_WASHING");
 		List<String> payState = Lists.newArrayList("PAID");
-		SHService.getOrders(10, pageNo, orderState, payState,
-				getMessagesRespHandler());
+		SHService.getOrders(Const.PAGE_SIZE, pageNo, orderState, payState,
+				getOrdersRespHandler());
 	}
 
 }

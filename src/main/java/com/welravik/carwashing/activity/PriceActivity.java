@@ -17,6 +17,7 @@ import com.welravik.carwashing.beans.PriceInfo;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +28,11 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
 
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvPrices;
 
 	private PriceAdapter adapter;
 
-	private final List<PriceInfo> Coupons = new ArrayList<PriceInfo>();
+	private final List<PriceInfo> prices = new ArrayList<PriceInfo>();
 
 	private final int mPageNo = 1;
 
@@ -48,14 +49,14 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 		setTopTopic(getResources().getString(R.string.price_table));
         setLeftBtnBak(R.drawable.btn_back_bg);
         btnLeft.setOnClickListener(this);
-        lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
-        adapter = new PriceAdapter(this, Coupons);
-		lvAddresses.setAdapter(adapter);
-		lvAddresses.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-        lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-        lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
-        lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
-		lvAddresses.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        lvPrices = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+        adapter = new PriceAdapter(this, prices);
+		lvPrices.setAdapter(adapter);
+		lvPrices.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+        lvPrices.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        lvPrices.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在载入...");
+        lvPrices.getLoadingLayoutProxy(false, true).setReleaseLabel("放开载入更多");
+		lvPrices.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -118,7 +119,7 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 				if (response == null) {
 					AppInfo.showToast(PriceActivity.this, PriceActivity.this.getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvPrices.onRefreshComplete();
 			}
 
 			@Override
@@ -127,25 +128,25 @@ public class PriceActivity extends BaseActivity implements View.OnClickListener,
 				System.out.println(strResponse);
 				if (response.isSuccess()) {
 					try {
-						List<PriceInfo> page = JSON.parseObject(response.getBody(),
+						List<PriceInfo> priceList = JSON.parseObject(response.getBody(),
 								new TypeReference<List<PriceInfo>>() {
 								});
-						Coupons.clear();
-						Coupons.addAll(page);
+						prices.clear();
+						prices.addAll(priceList);
 						PriceActivity.this.adapter.notifyDataSetChanged();
-						System.out.println("order count:"+page.size());
+						System.out.println("order count:"+priceList.size());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
 					AppInfo.showToast(PriceActivity.this,response.getMsg());
 				}
-				lvAddresses.onRefreshComplete();
+				lvPrices.onRefreshComplete();
 			}
 		};
 	}
 
-	private void getData(int upOrdown) {
-		SHService.getProduct(10, upOrdown, getPricesRespHandler());
+	private void getData(int pageNo) {
+		SHService.getProduct(Const.PAGE_SIZE, pageNo, getPricesRespHandler());
 	}
 }

@@ -21,6 +21,7 @@ import com.welravik.carwashing.data.CouponDataListenerInterface;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.PageBody;
 
 import java.util.ArrayList;
@@ -35,8 +36,8 @@ import org.apache.http.Header;
  */
 public class SelectCouponActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, CouponDataListenerInterface {
-	private PullToRefreshListView lvAddresses;
-	private final List<CouponInfo> Coupons = new ArrayList<CouponInfo>();
+	private PullToRefreshListView lvCoupons;
+	private final List<CouponInfo> coupons = new ArrayList<CouponInfo>();
 	private CouponAvailableAdapter adapter;
 	private View viewNoData;
 
@@ -57,20 +58,20 @@ public class SelectCouponActivity extends BaseActivity implements
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		btnLeft.setOnClickListener(this);
 		btnRight.setOnClickListener(this);
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		lvCoupons = (PullToRefreshListView) findViewById(R.id.lv_addresses);
 		viewNoData = findViewById(R.id.view_no_data);
-		adapter = new CouponAvailableAdapter(this, Coupons);
-		lvAddresses.setAdapter(adapter);
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
+		adapter = new CouponAvailableAdapter(this, coupons);
+		lvCoupons.setAdapter(adapter);
+		lvCoupons.setMode(PullToRefreshBase.Mode.BOTH);
 		// These labels apply only to the pull-up end (false, true), which loads more rather than
 		// refreshing.
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+		lvCoupons.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvCoupons.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 				"正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel(
+		lvCoupons.getLoadingLayoutProxy(false, true).setReleaseLabel(
 				"放开载入更多");
-		lvAddresses.setOnItemClickListener(this);
-		lvAddresses
+		lvCoupons.setOnItemClickListener(this);
+		lvCoupons
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -118,12 +119,12 @@ public class SelectCouponActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
 		// List positions are offset by one: position 0 is the header row, so position n maps to
-		// Coupons[n - 1].
+		// coupons[n - 1].
 		if(position == 0){
 			Toast.makeText(getApplicationContext(), "出错", Toast.LENGTH_LONG).show();
 			return;
 		}else
-			onSelectedCouponInfo(Coupons.get(position - 1));
+			onSelectedCouponInfo(coupons.get(position - 1));
 	}
 	private void onSelectedCouponInfo(CouponInfo couponInfo) {
 		// With a null coupon the screen still closes, but no result is set, so the caller gets
@@ -142,7 +143,7 @@ public class SelectCouponActivity extends BaseActivity implements
 	@Override
 	public void couponRefreshFinished(List<CouponInfo> coupons) {
 	}
-	public SHResponseHandler getMessagesRespHandler() {
+	public SHResponseHandler getCouponsRespHandler() {
 		return new SHResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -152,7 +153,7 @@ public class SelectCouponActivity extends BaseActivity implements
 					AppInfo.showToast(SelectCouponActivity.this,
 							getString(R.string.net_error));
 				}
-				lvAddresses.onRefreshComplete();
+				lvCoupons.onRefreshComplete();
 			}
 
 			@Override
@@ -170,16 +171,16 @@ public class SelectCouponActivity extends BaseActivity implements
 						// the list so a pull-down replaces the data instead of appending to it.
 						mPageNo = page.getPageInfo().getCurrentPageNum();
 						if (mPageNo == 1) {
-							Coupons.clear();
+							coupons.clear();
 						}
-						Coupons.addAll(page.getPageData());
+						coupons.addAll(page.getPageData());
 						// Swaps the list for the empty-state view when no coupons have been loaded
 						// across all pages.
-						if(Coupons.size()<=0){
-							lvAddresses.setVisibility(View.GONE);
+						if(coupons.size()<=0){
+							lvCoupons.setVisibility(View.GONE);
 							viewNoData.setVisibility(View.VISIBLE);
 						}else{
-							lvAddresses.setVisibility(View.VISIBLE);
+							lvCoupons.setVisibility(View.VISIBLE);
 							viewNoData.setVisibility(View.GONE);
 						}
 						adapter.notifyDataSetChanged();
@@ -196,14 +197,14 @@ public class SelectCouponActivity extends BaseActivity implements
 							response.getMsg());
 				}
 				// Stops the pull-to-refresh spinner whether or not the body parsed.
-				lvAddresses.onRefreshComplete();
+				lvCoupons.onRefreshComplete();
 			}
 		};
 	}
 	private final int state = 1;
 	private void getData(int pageNo, int type) {
 		// Requests pages of 10 coupons with status "UNUSED".
-		SHService.getCoupons(10, pageNo, "UNUSED",
-				getMessagesRespHandler());
+		SHService.getCoupons(Const.PAGE_SIZE, pageNo, "UNUSED",
+				getCouponsRespHandler());
 	}
 }

@@ -17,6 +17,7 @@ import com.welravik.carwashing.beans.SurperiseInfo;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.PageBody;
 
 import java.util.ArrayList;
@@ -33,11 +34,11 @@ import org.apache.http.Header;
  */
 public class SurpriseActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvSurprises;
 	
 	private SurpriseAdapter adapter;
 	
-	private final List<SurperiseInfo> Coupons = new ArrayList<SurperiseInfo>();
+	private final List<SurperiseInfo> surprises = new ArrayList<SurperiseInfo>();
 	/**
 	 * Last page number the server reported; pull-up asks for mPageNo + 1.
 	 */
@@ -55,19 +56,19 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		btnLeft.setOnClickListener(this);
 		
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.lv_addresses);
-		adapter = new SurpriseAdapter(this,Coupons);
-		lvAddresses.setAdapter(adapter);
-		lvAddresses.setMode(PullToRefreshBase.Mode.BOTH);
-		lvAddresses.getLoadingLayoutProxy(false, true)
+		lvSurprises = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		lvSurprises = (PullToRefreshListView) findViewById(R.id.lv_addresses);
+		adapter = new SurpriseAdapter(this,surprises);
+		lvSurprises.setAdapter(adapter);
+		lvSurprises.setMode(PullToRefreshBase.Mode.BOTH);
+		lvSurprises.getLoadingLayoutProxy(false, true)
 				.setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+		lvSurprises.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 				"正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true)
+		lvSurprises.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel("放开载入更多");
 
-		lvAddresses
+		lvSurprises
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -109,7 +110,7 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
 					}
 				});
 		getData(1);
-		lvAddresses
+		lvSurprises
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -149,7 +150,7 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
                 if (shResponseData == null) {
                 	AppInfo.showToast(SurpriseActivity.this, getString(R.string.net_error));
                 }
-                lvAddresses.onRefreshComplete();
+                lvSurprises.onRefreshComplete();
 
             }
 
@@ -167,22 +168,22 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
         	    		// page 3.
         	    		mPageNo = result.getPageInfo().getCurrentPageNum();
         	    		if (mPageNo == 1) {
-        	    			Coupons.clear();
+        	    			surprises.clear();
         	    		}
         	    		List<SurperiseInfo> list = null;
         	    		if(result.getPageData().size()>0){
         	    			Iterator<SurperiseInfo> i = result.getPageData().iterator(); // 获得迭代器 
         	    			list = new ArrayList<SurperiseInfo>();
         	    			while (i.hasNext()) {  
-        	    			    SurperiseInfo cp = (SurperiseInfo) i.next();
-        	    			    list.add(cp);
+        	    			    SurperiseInfo info = i.next();
+        	    			    list.add(info);
         	    			}
         	    			// Sorting applies within each page only, so items are highest-id-first
         	    			// per page, not across the whole list.
         	    			sort(list);
         	    		}
         	    		if(list != null && list.size()>0){	
-        	    			Coupons.addAll(list);
+        	    			surprises.addAll(list);
         	    		}
         	    		adapter.notifyDataSetChanged();
         	    		System.out.println("order count:" + result.getPageData().size());
@@ -195,7 +196,7 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Ends the refresh indicator on every success path, including server errors and
                 // parse exceptions.
-                lvAddresses.onRefreshComplete();
+                lvSurprises.onRefreshComplete();
             }
         };
     }
@@ -216,6 +217,6 @@ public class SurpriseActivity extends BaseActivity implements View.OnClickListen
 	
 	private void getData(int pageNo) {
 		// Requests 10 items per page.
-		SHService.getSurperise(10, pageNo, getSurpriseRespHandler());
+		SHService.getSurperise(Const.PAGE_SIZE, pageNo, getSurpriseRespHandler());
 	}
 }

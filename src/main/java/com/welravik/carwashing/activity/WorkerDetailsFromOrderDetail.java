@@ -36,6 +36,7 @@ import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.listener.OnAlertSelectId;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.ImageLoaderUtil;
 import com.welravik.carwashing.util.ImageLoaderUtilListener;
 import com.welravik.carwashing.util.PageBody;
@@ -61,7 +62,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 
 	private final static int REQUEST_CODE_CHOOSE_COUPONS = 1;
 
-	private PullToRefreshListView lvAddresses;
+	private PullToRefreshListView lvComments;
 	private ReviewAdapter adapter;
 
 	private TextView nearby_name;
@@ -80,7 +81,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 	private CouponInfo theSelectedCoupon;
 	private int pageNo = 0;
 	private int requestIndex = 0;
-	private final ArrayList<EvaluateInfo> Coupons = new ArrayList<EvaluateInfo>();
+	private final ArrayList<EvaluateInfo> comments = new ArrayList<EvaluateInfo>();
 
 	private int mTotalCount;
 	private int mPageNo = 1;
@@ -190,9 +191,9 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 		nearby_name = (TextView) findViewById(R.id.nearby_name);
 		nearby_star = (RatingBar) findViewById(R.id.nearby_star);
 
-		lvAddresses = (PullToRefreshListView) findViewById(R.id.driver_listView);
-		adapter = new ReviewAdapter(this, Coupons);
-		lvAddresses.setAdapter(adapter);
+		lvComments = (PullToRefreshListView) findViewById(R.id.driver_listView);
+		adapter = new ReviewAdapter(this, comments);
+		lvComments.setAdapter(adapter);
 		
 		btnComment = (Button) findViewById(R.id.image_available);
 		btnComment.setOnClickListener(this);
@@ -204,16 +205,16 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 		}
 
 		// 设置拉动刷新
-		lvAddresses.setMode(Mode.BOTH);
+		lvComments.setMode(Mode.BOTH);
 		// With Mode.BOTH, pull-down reloads page 1 and pull-up loads the next page. Proxy (false,
 		// true) sets the footer labels and (true, false) the header labels.
-		lvAddresses.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
-		lvAddresses.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+		lvComments.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+		lvComments.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 				"正在载入...");
-		lvAddresses.getLoadingLayoutProxy(false, true).setReleaseLabel(
+		lvComments.getLoadingLayoutProxy(false, true).setReleaseLabel(
 				"放开载入更多");
 		// 设置拉动时监听器
-		lvAddresses.setOnRefreshListener(new OnRefreshListener2<ListView>() {
+		lvComments.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(
@@ -257,7 +258,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 	private void onNoMoreComments() {
 
 		adapter.notifyDataSetChanged();
-		lvAddresses.onRefreshComplete();
+		lvComments.onRefreshComplete();
 	}
 
 	private void requestEvaluate() {
@@ -265,11 +266,11 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 		// holds a full multiple of 10 below the total. For example, 20 loaded of 35 advances
 		// pageNo, while 25 loaded means the last page was partial, so there is nothing more to
 		// fetch.
-		int couponOk = Coupons.size();
-		if ((pageNo == 0 && couponOk == 0)
-				|| (couponOk != 0 && couponOk < mTotalCount && couponOk % 10 == 0)) {
+		int loadedCount = comments.size();
+		if ((pageNo == 0 && loadedCount == 0)
+				|| (loadedCount != 0 && loadedCount < mTotalCount && loadedCount % Const.PAGE_SIZE == 0)) {
 
-			if (couponOk != 0 && couponOk % 10 == 0) {
+			if (loadedCount != 0 && loadedCount % Const.PAGE_SIZE == 0) {
 				pageNo++;
 			}
 			requestIndex += 1;
@@ -440,7 +441,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 
 		super.onPause();
 		// Ends any running pull animation so it is not left spinning when the screen returns.
-		lvAddresses.onRefreshComplete();
+		lvComments.onRefreshComplete();
 	}
 
 	@Override
@@ -455,7 +456,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 	}
 	
 	private void getData(int pageNum){
-		SHService.getgetEvaluateInfoFlow( 10, pageNum,
+		SHService.getgetEvaluateInfoFlow( Const.PAGE_SIZE, pageNum,
 				String.valueOf(driver.getId()), getWorkCommentRespHandler());
 	}
 	
@@ -471,7 +472,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 						AppInfo.showToast(WorkerDetailsFromOrderDetail.this,
 								getString(R.string.net_error));
 					}
-					lvAddresses.onRefreshComplete();
+					lvComments.onRefreshComplete();
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -493,21 +494,21 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 							// Page 1 replaces the list, so pull-down shows fresh data instead of
 							// duplicates. Any later page is appended.
 							if (mPageNo == 1) {
-								Coupons.clear();
+								comments.clear();
 							}
-							List<EvaluateInfo> workCommentIterator=null;
+							List<EvaluateInfo> commentList=null;
 							// An empty page adds nothing but still refreshes the adapter.
 							if (pageWorkComment.getPageData().size() > 0) {
 								 Iterator<EvaluateInfo> it = pageWorkComment.getPageData().iterator();
-								 workCommentIterator=new ArrayList<EvaluateInfo>();
+								 commentList=new ArrayList<EvaluateInfo>();
 								while (it.hasNext()) {
 									EvaluateInfo info = it.next();
-									workCommentIterator.add(info);
+									commentList.add(info);
 								}
-								sort(workCommentIterator);
+								sort(commentList);
 							} 
-							if (workCommentIterator != null) {
-								Coupons.addAll(workCommentIterator);
+							if (commentList != null) {
+								comments.addAll(commentList);
 							}
 							adapter.notifyDataSetChanged();
 							System.out.println("order count:"
@@ -522,7 +523,7 @@ public class WorkerDetailsFromOrderDetail extends BaseActivity implements
 					}
 					// Stops the refresh indicator after any server reply, whether it succeeded,
 					// failed or could not be parsed.
-					lvAddresses.onRefreshComplete();
+					lvComments.onRefreshComplete();
 				}
 			};
 		}

@@ -21,21 +21,21 @@ public class CashAvailableAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
 
-	private final List<Balance> couponList;
+	private final List<Balance> balanceList;
 
 	public CashAvailableAdapter(Context context,List<Balance> list){
-		couponList = list;
+		balanceList = list;
 		mInflater = LayoutInflater.from(context);
 	}
 	
 	@Override
 	public int getCount() {
-		return couponList==null?0:couponList.size();
+		return balanceList==null?0:balanceList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return couponList.get(position);
+		return balanceList.get(position);
 	}
 
 	@Override
@@ -58,15 +58,15 @@ public class CashAvailableAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		Balance couponInfo_ = (Balance)getItem(position);
-		holder.cashWay.setText(Utils.crashType(couponInfo_.getFlowType()));
-		holder.cashTime.setText(couponInfo_.getCreateTime());
+		Balance balance = (Balance)getItem(position);
+		holder.cashWay.setText(Utils.crashType(balance.getFlowType()));
+		holder.cashTime.setText(balance.getCreateTime());
 		// Only "DEPOSIT" gets a plus sign; every other flow type is shown as a deduction. The flow
 		// type must not be null, or equals throws.
-		if(couponInfo_.getFlowType().equals("DEPOSIT")){
-			holder.cash.setText("+"+Utils.fen2yuan(couponInfo_.getFlowAmount()));
+		if(balance.getFlowType().equals("DEPOSIT")){
+			holder.cash.setText("+"+Utils.fen2yuan(balance.getFlowAmount()));
 		}else{
-			holder.cash.setText("-"+Utils.fen2yuan(couponInfo_.getFlowAmount()));
+			holder.cash.setText("-"+Utils.fen2yuan(balance.getFlowAmount()));
 		}
 		return convertView;
 	}

@@ -142,13 +142,13 @@ public class DriverListAdapter extends BaseAdapter{
 		}
 	}
 	//list中加数据赋值给adapter
-	public void setData(List<DriverInfo> list1){
+	public void setData(List<DriverInfo> drivers){
 		
 		// Clears first, then copies element by element; a null argument leaves an empty list.
-		// Later changes to list1 do not reach the adapter.
+		// Later changes to drivers do not reach the adapter.
 		list.clear();
-		if(list1!=null){
-			for(DriverInfo db: list1){
+		if(drivers!=null){
+			for(DriverInfo db: drivers){
 				list.add(db);
 			}
 		}

@@ -20,20 +20,20 @@ public class MessageAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
 
-	private final List<MessageInfo> couponList;
+	private final List<MessageInfo> messageList;
 	public MessageAdapter(Context context,List<MessageInfo> list){
-		couponList = list;
+		messageList = list;
 		mInflater = LayoutInflater.from(context);
 	}
 	
 	@Override
 	public int getCount() {
-		return couponList==null?0:couponList.size();
+		return messageList==null?0:messageList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return couponList.get(position);
+		return messageList.get(position);
 	}
 
 	@Override
@@ -57,8 +57,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		MessageInfo messageInfo = (MessageInfo)getItem(position);
-		String title_ =messageInfo.getTitle();
-		holder.name.setText(title_);
+		holder.name.setText(messageInfo.getTitle());
 		holder.time.setText(messageInfo.getCreateTime());
 		return convertView;
 	}

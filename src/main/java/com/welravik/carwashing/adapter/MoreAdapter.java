@@ -20,20 +20,20 @@ public class MoreAdapter extends BaseAdapter {
 
 	private final LayoutInflater mInflater;
 
-	private final List<MoreInfo> couponList;
+	private final List<MoreInfo> moreList;
 	public MoreAdapter(Context context,List<MoreInfo> list){
-		couponList = list;
+		moreList = list;
 		mInflater = LayoutInflater.from(context);
 	}
 	
 	@Override
 	public int getCount() {
-		return couponList==null?0:couponList.size();
+		return moreList==null?0:moreList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return couponList.get(position);
+		return moreList.get(position);
 	}
 
 	@Override

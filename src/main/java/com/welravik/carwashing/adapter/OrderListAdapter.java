@@ -20,25 +20,25 @@ import java.util.List;
 public class OrderListAdapter extends BaseAdapter{
 	private final Context mContext;
 	private final LayoutInflater mInflater;
-	private final List<OrderDetailInfo> couponList;
+	private final List<OrderDetailInfo> orderList;
 	public OrderListAdapter(Context context,List<OrderDetailInfo> list){
 		mContext = context;
-		couponList = list;
+		orderList = list;
 		mInflater = LayoutInflater.from(context);
 	}
 
     public void removeAll(){
-        couponList.clear();
+        orderList.clear();
     }
 
 	@Override
 	public int getCount() {
-		return couponList==null?0:couponList.size();
+		return orderList==null?0:orderList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return couponList.get(position);
+		return orderList.get(position);
 	}
 
 	@Override

@@ -20,23 +20,23 @@ public class PriceAdapter extends BaseAdapter {
 	
 	private final LayoutInflater mInflater;
 
-	private final List<PriceInfo> couponList;	
+	private final List<PriceInfo> priceList;	
 
 	public PriceAdapter(Context context,List<PriceInfo> list){
 		
-		couponList = list;
+		priceList = list;
 		mInflater = LayoutInflater.from(context);
 
 	}
 	
 	@Override
 	public int getCount() {
-		return couponList==null?0:couponList.size();
+		return priceList==null?0:priceList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return couponList.get(position);
+		return priceList.get(position);
 	}
 
 	@Override

@@ -26,13 +26,13 @@ public class SurpriseAdapter extends BaseAdapter {
 	/**
 	 * Reassigned on every getView call, so it only ever holds the row being bound at that moment.
 	 */
-	private ViewHolder localViewHolder = null;
+	private ViewHolder holder = null;
 
-	private final List<SurperiseInfo> couponList;
+	private final List<SurperiseInfo> surpriseList;
 	private final DisplayImageOptions options;
 
-	public SurpriseAdapter(Context context, List<SurperiseInfo> couponList) {
-		this.couponList = couponList;
+	public SurpriseAdapter(Context context, List<SurperiseInfo> surpriseList) {
+		this.surpriseList = surpriseList;
 		this.mInflater = LayoutInflater.from(context);
 
 		// The same default_driver drawable is shown while loading, for an empty URI and on
@@ -49,12 +49,12 @@ public class SurpriseAdapter extends BaseAdapter {
 	public int getCount() {
 		// A null list counts as empty, so the list view never asks for an item and getItem never
 		// touches the null list.
-		return couponList == null ? 0 : couponList.size();
+		return surpriseList == null ? 0 : surpriseList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return couponList.get(position);
+		return surpriseList.get(position);
 	}
 
 	@Override
@@ -67,43 +67,43 @@ public class SurpriseAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_surprise, parent,false);// 创建一个ViewHolder
-			localViewHolder = new ViewHolder();
-			localViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-			localViewHolder.descripe = (TextView) convertView.findViewById(R.id.descripe);
-			localViewHolder.image = (ImageView) convertView.findViewById(R.id.image);
-			localViewHolder.free = (TextView) convertView.findViewById(R.id.free);
-			localViewHolder.specialOffers = (TextView) convertView.findViewById(R.id.specialOffers);
-			localViewHolder.sendCoupon = (TextView) convertView.findViewById(R.id.sendCoupon);
-			localViewHolder.vocalConcert = (TextView) convertView.findViewById(R.id.vocalConcert);
-			localViewHolder.buyHouse = (TextView) convertView.findViewById(R.id.buyHouse);
-			localViewHolder.time = (TextView) convertView.findViewById(R.id.time);
-			convertView.setTag(localViewHolder); // 将Holder存储到convertView中
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.name);
+			holder.descripe = (TextView) convertView.findViewById(R.id.descripe);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.free = (TextView) convertView.findViewById(R.id.free);
+			holder.specialOffers = (TextView) convertView.findViewById(R.id.specialOffers);
+			holder.sendCoupon = (TextView) convertView.findViewById(R.id.sendCoupon);
+			holder.vocalConcert = (TextView) convertView.findViewById(R.id.vocalConcert);
+			holder.buyHouse = (TextView) convertView.findViewById(R.id.buyHouse);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			convertView.setTag(holder); // 将Holder存储到convertView中
 		} else {
 			// 直接从convertView中拿取Holder
-			localViewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// A recycled row still carries the tag visibility and left margins of the item it showed
 		// before. All five tags are hidden and their margins cleared first, and then only this
 		// item's tags are shown.
-		localViewHolder.free.setVisibility(TextView.GONE);
-		localViewHolder.specialOffers.setVisibility(TextView.GONE);
-		localViewHolder.sendCoupon.setVisibility(TextView.GONE);
-		localViewHolder.vocalConcert.setVisibility(TextView.GONE);
-		localViewHolder.buyHouse.setVisibility(TextView.GONE);
-		((LinearLayout.LayoutParams) localViewHolder.specialOffers.getLayoutParams()).leftMargin = 0;
-		((LinearLayout.LayoutParams) localViewHolder.sendCoupon.getLayoutParams()).leftMargin = 0;
-		((LinearLayout.LayoutParams) localViewHolder.vocalConcert.getLayoutParams()).leftMargin = 0;
-		((LinearLayout.LayoutParams) localViewHolder.buyHouse.getLayoutParams()).leftMargin = 0;
+		holder.free.setVisibility(TextView.GONE);
+		holder.specialOffers.setVisibility(TextView.GONE);
+		holder.sendCoupon.setVisibility(TextView.GONE);
+		holder.vocalConcert.setVisibility(TextView.GONE);
+		holder.buyHouse.setVisibility(TextView.GONE);
+		((LinearLayout.LayoutParams) holder.specialOffers.getLayoutParams()).leftMargin = 0;
+		((LinearLayout.LayoutParams) holder.sendCoupon.getLayoutParams()).leftMargin = 0;
+		((LinearLayout.LayoutParams) holder.vocalConcert.getLayoutParams()).leftMargin = 0;
+		((LinearLayout.LayoutParams) holder.buyHouse.getLayoutParams()).leftMargin = 0;
 		
 		
 		SurperiseInfo info = (SurperiseInfo) getItem(position);
 		
-		localViewHolder.name.setText(info.getName());
-		localViewHolder.descripe.setText(info.getContent());
-		localViewHolder.time.setText(info.getPeriod());
+		holder.name.setText(info.getName());
+		holder.descripe.setText(info.getContent());
+		holder.time.setText(info.getPeriod());
 		String bgUrl = info.getImgUrl();
 		System.out.println(bgUrl);
-		ImageLoaderUtil.getImageLoader().displayImage(bgUrl, localViewHolder.image, options);
+		ImageLoaderUtil.getImageLoader().displayImage(bgUrl, holder.image, options);
 		// Types are comma-separated labels matched exactly. Unknown labels are ignored and at most
 		// the first three entries count. For example, "免费,优惠,送券,演唱会" shows three tags and drops
 		// 演唱会.
@@ -113,38 +113,38 @@ public class SurpriseAdapter extends BaseAdapter {
 				break;
 			}
 			if("免费".equals(activityTypes[i])){
-				localViewHolder.free.setVisibility(TextView.VISIBLE);
+				holder.free.setVisibility(TextView.VISIBLE);
 			}else if("优惠".equals(activityTypes[i])){
-				localViewHolder.specialOffers.setVisibility(TextView.VISIBLE);
+				holder.specialOffers.setVisibility(TextView.VISIBLE);
 				// Any tag except the first entry gets a left margin of 10 px to separate it from
 				// the tag before it. 免费 never gets one.
 				if(i!=0){
 					// This cast holds only while the tag views sit inside a LinearLayout in
 					// item_surprise; otherwise it throws ClassCastException.
-					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.specialOffers.getLayoutParams();
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.specialOffers.getLayoutParams();
 					params.setMargins(10, 0, 0, 0);
-					localViewHolder.specialOffers.setLayoutParams(params);
+					holder.specialOffers.setLayoutParams(params);
 				}
 			}else if("送券".equals(activityTypes[i])){
-				localViewHolder.sendCoupon.setVisibility(TextView.VISIBLE);
+				holder.sendCoupon.setVisibility(TextView.VISIBLE);
 				if(i!=0){
-					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.sendCoupon.getLayoutParams();
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.sendCoupon.getLayoutParams();
 					params.setMargins(10, 0, 0, 0);
-					localViewHolder.sendCoupon.setLayoutParams(params);
+					holder.sendCoupon.setLayoutParams(params);
 				}
 			}else if("演唱会".equals(activityTypes[i])){
-				localViewHolder.vocalConcert.setVisibility(TextView.VISIBLE);
+				holder.vocalConcert.setVisibility(TextView.VISIBLE);
 				if(i!=0){
-					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.vocalConcert.getLayoutParams();
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.vocalConcert.getLayoutParams();
 					params.setMargins(10, 0, 0, 0);
-					localViewHolder.vocalConcert.setLayoutParams(params);
+					holder.vocalConcert.setLayoutParams(params);
 				}
 			}else if("看房团".equals(activityTypes[i])){
-				localViewHolder.buyHouse.setVisibility(TextView.VISIBLE);
+				holder.buyHouse.setVisibility(TextView.VISIBLE);
 				if(i!=0){
-					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) localViewHolder.buyHouse.getLayoutParams();
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.buyHouse.getLayoutParams();
 					params.setMargins(10, 0, 0, 0);
-					localViewHolder.buyHouse.setLayoutParams(params);
+					holder.buyHouse.setLayoutParams(params);
 				}
 			}
 		}
