@@ -16,6 +16,7 @@ import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.Utils;
 
 import org.apache.http.Header;
@@ -37,8 +38,8 @@ public class Account extends BaseActivity implements View.OnClickListener {
     
     private View btnLogout;
     
-    private LinearLayout layout1;
-    private LinearLayout layout2;
+    private LinearLayout backupPhoneContainer;
+    private LinearLayout commonAddressContainer;
     
     private void gotoEditBackupPhone() {
         EditPhone.startEditPhone(this, "紧急联系电话",
@@ -65,13 +66,13 @@ public class Account extends BaseActivity implements View.OnClickListener {
         btnLogout.setVisibility(View.VISIBLE);
         btnLogout.setOnClickListener(this);
         btnLogout.setEnabled(true);
-        layout1 = (LinearLayout) this
+        backupPhoneContainer = (LinearLayout) this
                 .findViewById(R.id.view_backup_phone_container);
-        layout2 = (LinearLayout) this
+        commonAddressContainer = (LinearLayout) this
                 .findViewById(R.id.view_common_address_container);
-        layout1.setOnClickListener(this);
+        backupPhoneContainer.setOnClickListener(this);
         
-        layout2.setOnClickListener(this);
+        commonAddressContainer.setOnClickListener(this);
         UserInfo userInfo = UserStatusManager.getUserInfo();
         
         update(userInfo);
@@ -98,8 +99,8 @@ public class Account extends BaseActivity implements View.OnClickListener {
      * Handler for the common car number save; it closes the waiting indicator. A failure only
      * shows a toast; the local value already set is kept.
      */
-    public SHResponseHandler getOrdersRespHandler() {
-        SHResponseHandler orderReqHandler = new SHResponseHandler() {
+    public SHResponseHandler getSaveCarNoRespHandler() {
+        SHResponseHandler saveReqHandler = new SHResponseHandler() {
             
             @Override
             public void onFailure(int statusCode, Header[] headers,
@@ -129,7 +130,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
             }
         };
         
-        return orderReqHandler;
+        return saveReqHandler;
     }
     
     @Override
@@ -147,9 +148,8 @@ public class Account extends BaseActivity implements View.OnClickListener {
                         UserInfo user = UserStatusManager.getUserInfo();
                         user.setCommonCarNO(carInfo.getName());
                         UserStatusManager.setUserInfo(user);
-                        Intent intent2 = new Intent("UPDATE_MAIN_UI_BROADCAST");
-                        sendBroadcast(intent2);
-                        SHService.saveCommenCarNO(carInfo.getName(), getOrdersRespHandler());
+                        sendBroadcast(new Intent("UPDATE_MAIN_UI_BROADCAST"));
+                        SHService.saveCommenCarNO(carInfo.getName(), getSaveCarNoRespHandler());
                     }
                 }
                 break;
@@ -172,7 +172,7 @@ public class Account extends BaseActivity implements View.OnClickListener {
                 user.setCommonCarNO(data.getStringExtra("text"));
                 UserStatusManager.setUserInfo(user);
                 update(user);
-                SHService.saveCommenCarNO(user.getCommonCarNO(), getOrdersRespHandler());
+                SHService.saveCommenCarNO(user.getCommonCarNO(), getSaveCarNoRespHandler());
             }
         }
     }
@@ -181,29 +181,26 @@ public class Account extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int degb = 0;
         System.out.println(degb);
-        int vid = v.getId();
-        switch (vid) {
+        switch (v.getId()) {
             case R.id.view_backup_phone_container:
                 gotoEditBackupPhone();
                 break;
             case R.id.view_common_address_container:
                 String carNO = tvCommonAddress.getText().toString();
-                // Empty text opens the car editor with nothing preset. Both calls use 100, which
-                // onActivityResult matches.
+                // Empty text opens the car editor with nothing preset. onActivityResult matches the
+                // result code 100 that EditCarInfo sets, not this request code.
                 if(carNO!=null && !TextUtils.isEmpty(carNO)){
-                    EditCarInfo.startCarInfo(this,100,carNO);
+                    EditCarInfo.startCarInfo(this,Const.EDITE_CARINFOR_REQUEST_CODE,carNO);
                 }else{
-                    EditCarInfo.startCarInfo(this,100);
+                    EditCarInfo.startCarInfo(this,Const.EDITE_CARINFOR_REQUEST_CODE);
                 }
                 break;
             // Logs out first, then broadcasts so user info and the main screen refresh without the
             // session, then closes.
             case R.id.btn_logout: {
                 UserStatusManager.logout();
-                Intent intent1 = new Intent("UPDATE_USERINFO_BROADCAST");
-                sendBroadcast(intent1);
-                Intent intent2 = new Intent("UPDATE_MAIN_UI_BROADCAST");
-                sendBroadcast(intent2);
+                sendBroadcast(new Intent("UPDATE_USERINFO_BROADCAST"));
+                sendBroadcast(new Intent("UPDATE_MAIN_UI_BROADCAST"));
                 this.finish();
             }
                 break;

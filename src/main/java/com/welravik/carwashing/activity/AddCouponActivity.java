@@ -59,7 +59,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
     }
 
     public SHResponseHandler addCouponRespHandler() {
-        SHResponseHandler orderReqHandler = new SHResponseHandler() {
+        SHResponseHandler addCouponReqHandler = new SHResponseHandler() {
             
             @Override
             public void onFailure(int statusCode, Header[] headers,
@@ -95,7 +95,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
             }
         };
         
-        return orderReqHandler;
+        return addCouponReqHandler;
     }
     
 }

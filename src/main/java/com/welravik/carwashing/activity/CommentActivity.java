@@ -21,7 +21,7 @@ import org.apache.http.Header;
  */
 public class CommentActivity extends BaseActivity implements View.OnClickListener {
 
-	private JXCButtonWithIcon btnImport;
+	private JXCButtonWithIcon btnSubmit;
 	private EditText message;
 	private RatingBar rating;
 
@@ -46,7 +46,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		btnImport = (JXCButtonWithIcon) findViewById(R.id.recharge_go);
+		btnSubmit = (JXCButtonWithIcon) findViewById(R.id.recharge_go);
 		message = (EditText) findViewById(R.id.edit_message_input);
 		rating = (RatingBar) findViewById(R.id.rating);
 		rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -59,7 +59,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		setLeftBtnBak(R.drawable.btn_back_bg);
 		
 		btnLeft.setOnClickListener(this);
-		this.btnImport.setOnClickListener(this);
+		this.btnSubmit.setOnClickListener(this);
 	}
 
 	/**

@@ -53,18 +53,18 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 	private RelativeLayout clearText=null;
 	private Button btnLeft =null;
 	/**
-	 * Rebuilds the list only when cp and pc are both 0: clears it and puts the current address
-	 * first. Any other pair appends as to what is already shown.
+	 * Rebuilds the list only when page and pageCount are both 0: clears it and puts the current
+	 * address first. Any other pair appends newAddresses to what is already shown.
 	 */
-	private void addData(List<Address> as, int cp, int pc){
-		if(cp==0 && pc==0){
+	private void addData(List<Address> newAddresses, int page, int pageCount){
+		if(page==0 && pageCount==0){
 			addresses.clear();
 			if(ApplicationStatusManager.getCurrentAddress()!=null){
 				addresses.add(ApplicationStatusManager.getCurrentAddress());
 			}
 		}
-		if(as!=null && as.size()>0){
-			addresses.addAll(as);
+		if(newAddresses!=null && newAddresses.size()>0){
+			addresses.addAll(newAddresses);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -82,14 +82,14 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
-						String label_form = DateUtils.formatDateTime(
+						String label = DateUtils.formatDateTime(
 								getApplicationContext(),
 								System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME
 										| DateUtils.FORMAT_SHOW_DATE
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy(true, false)
-								.setLastUpdatedLabel(label_form);
+								.setLastUpdatedLabel(label);
 						// Pull-down restarts at page 0 and puts the current address and history
 						// back before searching again.
 						currentPage = 0;
@@ -104,14 +104,14 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 						// Pull-up asks for currentPage, which onPoiSearched advanced after the
 						// previous result.
 						getData();
-						String label_to = DateUtils.formatDateTime(
+						String label = DateUtils.formatDateTime(
 								getApplicationContext(),
 								System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_TIME
 										| DateUtils.FORMAT_SHOW_DATE
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy(false, true)
-								.setLastUpdatedLabel(label_to);
+								.setLastUpdatedLabel(label);
 						System.out.println("refresh up....log");
 					}
 				});
@@ -262,9 +262,9 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 						currentPage=currentPage+1;
 					}
 					if (poiItems != null && poiItems.size() > 0) {
-						List<Address> as;
+						List<Address> found;
 						try {
-							as = new ArrayList<Address>();
+							found = new ArrayList<Address>();
 							for (PoiItem info : poiResult.getPois()) {
 								Address entity = new Address();
 
@@ -278,7 +278,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 										|| "".equals(info.getTitle())) {
 
 								} else {
-									as.add(entity);
+									found.add(entity);
 								}
 							}
 						} catch (Exception e) {
@@ -288,7 +288,7 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 						// The list is reset only if both currentPage and pageCount are 0.
 						// Otherwise the results are appended to what was cleared or already listed
 						// above.
-						addData(as, currentPage,poiResult.getPageCount());
+						addData(found, currentPage,poiResult.getPageCount());
 
 					} else {
 						adapter.notifyDataSetChanged();
@@ -312,8 +312,8 @@ public class EditAddress extends BaseActivity implements TextWatcher, AdapterVie
 						getString(R.string.error_other) + rCode);
 		}
 	
-		// A null result shows the empty view. addData with pc 1 only refreshes the list and does
-		// not clear it.
+		// A null result shows the empty view. addData with pageCount 1 only refreshes the list and
+		// does not clear it.
 		if(result==null){
 			viewNoData.setVisibility(View.VISIBLE);
 		    addData(null, 0,1);

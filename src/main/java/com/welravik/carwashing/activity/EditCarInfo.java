@@ -36,14 +36,15 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
     private Button right=null;
     private Button left =null;
 	/**
-	 * The list is cleared only when cp and pc are both 0. Otherwise as is appended.
+	 * The list is cleared only when page and pageCount are both 0. Otherwise newCarInfos is
+	 * appended.
 	 */
-	private void addData(List<CarInfo> as, int cp, int pc){
-		if(cp==0 && pc==0){
+	private void addData(List<CarInfo> newCarInfos, int page, int pageCount){
+		if(page==0 && pageCount==0){
 			CarInfoes.clear();
 		}
-		if(as!=null && as.size()>0){
-			CarInfoes.addAll(as);
+		if(newCarInfos!=null && newCarInfos.size()>0){
+			CarInfoes.addAll(newCarInfos);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -68,7 +69,7 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 		viewNoData.setVisibility(View.GONE);
 	}
 
-	private void initView(String str) {
+	private void initView(String carNo) {
 		carText = (EditText) findViewById(R.id.car_infor_input);
 		lvCarInfoes = (SwipeListView) findViewById(R.id.lv_addresses);
 		viewNoData = findViewById(R.id.view_no_data);
@@ -78,23 +79,23 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 		right.setOnClickListener(this);
 		left.setOnClickListener(this);
 		// A "carNo" extra pre-fills the input.
-		if(str!=null && !TextUtils.isEmpty(str))
-		carText.setText(str);
+		if(carNo!=null && !TextUtils.isEmpty(carNo))
+		carText.setText(carNo);
 		carText.addTextChangedListener(this);
 	}
 
-	private void onSelectedCarInfo(CarInfo CarInfo) {
-		if (CarInfo != null) {
+	private void onSelectedCarInfo(CarInfo carInfo) {
+		if (carInfo != null) {
 			Utils.hideKeyboard(this);
 			Intent intent = new Intent();
-			intent.putExtra("selected_CarInfo", CarInfo);
+			intent.putExtra("selected_CarInfo", carInfo);
 			// The caller gets result code 100 with the entry under "selected_CarInfo".
 			setResult(100, intent);
-			if (CarInfo.getName() != null) {
-				CarInforManager.addToHistories(CarInfo);
+			if (carInfo.getName() != null) {
+				CarInforManager.addToHistories(carInfo);
 			}
 		}
-		// The screen closes even when CarInfo is null.
+		// The screen closes even when carInfo is null.
 		finish();
 	}
 
@@ -104,14 +105,14 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 		activity.startActivityForResult(intent, requestCode);
 	}
 	/**
-	 * Passes cId as "carNo" so the input opens pre-filled.
+	 * Passes carNo as the "carNo" extra so the input opens pre-filled.
 	 */
-	public static void startCarInfo(Activity activity, int requestCode, String cId) {
+	public static void startCarInfo(Activity activity, int requestCode, String carNo) {
 		Intent intent = new Intent(activity,
 				com.welravik.carwashing.activity.EditCarInfo.class);
-		Bundle bundl = new Bundle();
-		bundl.putString("carNo", cId);
-		intent.putExtras(bundl);
+		Bundle bundle = new Bundle();
+		bundle.putString("carNo", carNo);
+		intent.putExtras(bundle);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -144,10 +145,10 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 		setContentView(R.layout.activity_edit_carinfor);
 		setTopTopic(getResources().getString(R.string.car_infor));
 		setBtnText("",getResources().getString(R.string.ok));
-		String str=null;
+		String carNo=null;
 		if(getIntent()!=null)
-		 str = getIntent().getStringExtra("carNo");
-		initView(str);
+		 carNo = getIntent().getStringExtra("carNo");
+		initView(carNo);
 		initData();		
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -164,8 +165,8 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CarInfo CarInfo = CarInfoes.get(position);
-		onSelectedCarInfo(CarInfo);
+		CarInfo carInfo = CarInfoes.get(position);
+		onSelectedCarInfo(carInfo);
 	}
 
 	@Override
@@ -193,15 +194,15 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 			// Both buttons return the typed text as a new CarInfo. Text from the input is never
 			// null, so it is always added to history.
 			String s =carText.getText().toString();
-			CarInfo CarInfo = new CarInfo();
-			CarInfo.setName(s);
-			onSelectedCarInfo(CarInfo);
+			CarInfo carInfo = new CarInfo();
+			carInfo.setName(s);
+			onSelectedCarInfo(carInfo);
 			break;
 		case R.id.btn_Left:
 			 s =carText.getText().toString();
-			CarInfo = new CarInfo();
-			CarInfo.setName(s);
-			onSelectedCarInfo(CarInfo);
+			carInfo = new CarInfo();
+			carInfo.setName(s);
+			onSelectedCarInfo(carInfo);
 			break;
 		}
 		

@@ -64,7 +64,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 	private void save() {
        if(isbackUpPhone){
     	   // In backup mode the screen closes from the response handler, not here.
-    	   SHService.saveBackupPhone(edtInput.getText().toString(),getOrdersRespHandler());
+    	   SHService.saveBackupPhone(edtInput.getText().toString(),getSaveBackupPhoneRespHandler());
        }else{
     	Intent intent = new Intent();
 		intent.putExtra("phone", edtInput.getText().toString());
@@ -100,20 +100,20 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String phon = null;
-		ContentResolver reContentResolverol = getContentResolver();
+		String number = null;
+		ContentResolver resolver = getContentResolver();
 		if (data != null) {
 			Uri uri = data.getData();
 			Cursor cursor = managedQuery(uri, null, null, null, null);
 			cursor.moveToFirst();
 			try {
 				if (Utils.isXiaoMi()) { // 所有小米手机
-					phon = cursor.getString(cursor
+					number = cursor.getString(cursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					// Dashes and spaces are stripped, e.g. "138-1234 5678" becomes "13812345678".
-					phon = phon.replace("-", "");
-					phon = phon.replace(" ", "");
-					edtInput.setText(phon);
+					number = number.replace("-", "");
+					number = number.replace(" ", "");
+					edtInput.setText(number);
 					return;
 				}
 			} catch (Exception e) {
@@ -125,19 +125,19 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 			String contactId = cursor
 					.getString(cursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 					null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 							+ " = ?", new String[] { contactId }, null);
 			// 取该联系人的第一个号码
 			if (phone.moveToNext()) {
-				phon = phone
+				number = phone
 						.getString(phone
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				phon = phon.replace("-", "");
-				phon = phon.replace(" ", "");
-				edtInput.setText(phon);
+				number = number.replace("-", "");
+				number = number.replace(" ", "");
+				edtInput.setText(number);
 			}
 			phone.close();
 		}
@@ -182,7 +182,7 @@ public class EditPhone extends BaseActivity implements View.OnClickListener {
 		checkIntent(getIntent());
 	}
     
-    public SHResponseHandler getOrdersRespHandler() {
+    public SHResponseHandler getSaveBackupPhoneRespHandler() {
 		return new SHResponseHandler() {
 
 			@Override

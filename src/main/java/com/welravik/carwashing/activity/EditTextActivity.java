@@ -72,7 +72,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
      */
     private  void save(){
         if (isSave){
-            SHService.saveCommenCarNO(edtInput.getText().toString(), getOrdersRespHandler());
+            SHService.saveCommenCarNO(edtInput.getText().toString(), getSaveCarNoRespHandler());
         }else {
             Intent intent = new Intent();
             intent.putExtra("phone",edtInput.getText().toString());
@@ -85,7 +85,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
      * so the user can retry. With a response, the body is shown and the screen closes. On success
      * it always closes.
      */
-    public SHResponseHandler getOrdersRespHandler() {
+    public SHResponseHandler getSaveCarNoRespHandler() {
         return new SHResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,

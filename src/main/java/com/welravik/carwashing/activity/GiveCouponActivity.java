@@ -34,7 +34,7 @@ import org.apache.http.Header;
 public class GiveCouponActivity extends BaseActivity implements View.OnClickListener, SegmentListener {
     private Segment segment;
     private EditText couponNumber; //送洗车券的张数
-    private ImageView AddCoupon;
+    private ImageView addCoupon;
     private ImageView minulCoupon;
     /**
      * rechargeMoneys and rechargeMoneysStr are parallel. Segment index i shows label i and charges
@@ -103,9 +103,9 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
         // The quantity starts at 1, and the minus button never takes it below 1.
         couponNumber.setText("1");
         minulCoupon = (ImageView) findViewById(R.id.minul_coupon);
-        AddCoupon = (ImageView) findViewById(R.id.add_coupon);
+        addCoupon = (ImageView) findViewById(R.id.add_coupon);
         minulCoupon.setOnClickListener(this);
-        AddCoupon.setOnClickListener(this);
+        addCoupon.setOnClickListener(this);
         message = (EditText) findViewById(R.id.edit_message_input);
         setTopTopic(getResources().getString(R.string.give_coupon));
         setLeftBtnBak(R.drawable.btn_back_bg);
@@ -159,7 +159,7 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
                 couponNumber.requestFocus();
                 break;
             case R.id.number_layout:
-                gotoEditBackupPhone();
+                gotoEditPhone();
                 break;
         }
     }
@@ -219,7 +219,7 @@ public class GiveCouponActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void gotoEditBackupPhone(){
+    private void gotoEditPhone(){
         // Request code 1. onActivityResult does not check it.
         EditPhone.startEditPhone(this,"电话号码","请输入电话号码","",false,1);
     }

@@ -30,8 +30,8 @@ public class JXCHorizontalScrollView extends HorizontalScrollView {
     /**
      * Replaces any earlier listener. Passing null stops forwarding.
      */
-    public void setScrollLIstener(ScrollChageListener mLisenter){
-        this.mScrollChageListener = mLisenter;
+    public void setScrollLIstener(ScrollChageListener listener){
+        this.mScrollChageListener = listener;
 
     }
 
