@@ -28,6 +28,7 @@ import com.welravik.carwashing.beans.Worker;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.ImageLoaderUtil;
 import com.welravik.carwashing.util.ImageLoaderUtilListener;
 import com.welravik.carwashing.util.Utils;
@@ -221,10 +222,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if(orderPayStateStr.equals("PAID") || orderPayStateStr.equals("CANCEL")){
 			
 				if(orderStateStr.equals("FINISH_WASHING") && orderPayStateStr.equals("PAID")){
-					Intent localIntent = new Intent(this, CommentActivity.class);
-					localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					localIntent.putExtra("orderId",orderIdStr);
-					startActivity(localIntent);
+					Intent commentIntent = new Intent(this, CommentActivity.class);
+					commentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					commentIntent.putExtra("orderId",orderIdStr);
+					startActivity(commentIntent);
 				}
 				
 			}else{
@@ -234,7 +235,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra("orderNO", orderNOStr);
 				intent.putExtra("orderPrice", moneyStr);
 				intent.putExtras(mBundle);
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, Const.PAY_FOR_ORDER);
 			}
 			break;
 		case R.id.washer_layout:
@@ -259,14 +260,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, String responseString,
-					SHResponseJson strResponse) {
+					SHResponseJson response) {
 				// With no parsed reply this is a network error; otherwise the server's body text
 				// is shown.
-				if (strResponse == null) {
+				if (response == null) {
 					AppInfo.showToast(OrderDetailActivity.this, getString(R.string.net_error));
 				} else {
-					if (strResponse != null) {
-						AppInfo.showToast(OrderDetailActivity.this,strResponse.getBody());
+					if (response != null) {
+						AppInfo.showToast(OrderDetailActivity.this,response.getBody());
 					}
 				}
 			}
@@ -279,28 +280,28 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 				if (response.isSuccess()) {
 					try {
-						OrderDetailInfo page = (OrderDetailInfo) JSON
+						OrderDetailInfo detail = JSON
 								.parseObject(response.getBody(),
 										OrderDetailInfo.class);
-						System.out.println(page);
+						System.out.println(detail);
 						orderId.setText(getResources().getString(
 								R.string.order_number)
-								+ page.getOrderNo());
-						orderTime.setText(page.getCreateTime());
-						orderState.setText(Utils.eng2cn(page.getState()));
+								+ detail.getOrderNo());
+						orderTime.setText(detail.getCreateTime());
+						orderState.setText(Utils.eng2cn(detail.getState()));
 						
-						orderStateStr = page.getState();
+						orderStateStr = detail.getState();
 					
-						orderPayStateStr = page.getPayState();
-						payState.setText(Utils.eng2cn(page.getPayState()));
+						orderPayStateStr = detail.getPayState();
+						payState.setText(Utils.eng2cn(detail.getPayState()));
 
 						// amounts are stored in fen; shown in yuan
-						orderPrice.setText(page.getAmount() / 100 + "元");
-						orderNOStr = page.getOrderNo();
-						orderIdStr = page.getId();
+						orderPrice.setText(detail.getAmount() / 100 + "元");
+						orderNOStr = detail.getOrderNo();
+						orderIdStr = detail.getId();
 						// The pay screen gets the raw stored amount, not the yuan figure shown
 						// above.
-						moneyStr = page.getAmount() + "";
+						moneyStr = detail.getAmount() + "";
 
 						orderBalance.setText(getString(R.string.balance_pay)
 								+ "￥" + "0");
@@ -311,8 +312,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						// Every field already shows ￥0, so payment types missing from the list
 						// stay at zero. If one type appears more than once, the last entry wins,
 						// and any type other than BALANCE or COUPON counts as current pay.
-						if (page.getPays().size() > 0) {
-							List<OrderPay> op = page.getPays();
+						if (detail.getPays().size() > 0) {
+							List<OrderPay> op = detail.getPays();
 							for (int i = 0; i < op.size(); i++) {
 								OrderPay o = op.get(i);
 								if ("BALANCE".equals(o.getPayType())) {
@@ -334,7 +335,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							}
 						}
 
-						imageUrlsBefore = page.getBeforeImgs();
+						imageUrlsBefore = detail.getBeforeImgs();
 						if (imageUrlsBefore.size() <= 0) {
 							galleryBefore.setVisibility(View.GONE);
 						} else {
@@ -346,7 +347,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							galleryBefore.setSelection(1);
 							adapterBefore.notifyDataSetChanged();
 						}
-						imageUrlsAfter = page.getAfterImgs();
+						imageUrlsAfter = detail.getAfterImgs();
 						if (imageUrlsAfter.size() <= 0) {
 							// When there are no after-wash images, a text placeholder takes the
 							// grid's place.
@@ -368,7 +369,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								&& !"PAID".equals(orderPayStateStr)) {
 							payNow.setText(R.string.pay_now);
 							payNow.setEnabled(true);
-						}else if(orderStateStr.equals("FINISH_WASHING") && orderPayStateStr.equals("PAID") && page.getCommentState().equals("0")){
+						}else if(orderStateStr.equals("FINISH_WASHING") && orderPayStateStr.equals("PAID") && detail.getCommentState().equals("0")){
 							payNow.setEnabled(true);
 							payNow.setText(R.string.commit_comment);
 						}
@@ -391,27 +392,27 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							btnRight.setVisibility(View.GONE);
 						}
 
-						carLocation.setText(page.getAddr());
-						carInfo.setText(page.getCarLicenseNo());
+						carLocation.setText(detail.getAddr());
+						carInfo.setText(detail.getCarLicenseNo());
 
 						// worker is stored even when null. The washer_layout click ignores a null
 						// worker.
-						worker = page.getWorker();
-						commentState = page.getCommentState();
-						if (page.getWorker() != null) {
-							washerName.setText(page.getWorker().getRealName());
-							washerWorknumber.setText(page.getWorker()
+						worker = detail.getWorker();
+						commentState = detail.getCommentState();
+						if (detail.getWorker() != null) {
+							washerName.setText(detail.getWorker().getRealName());
+							washerWorknumber.setText(detail.getWorker()
 									.getEmployeeNo());
 							// Parsing the star runs before wokerMobile and the head icon are set,
 							// so a star that is not a number jumps to the catch below and leaves
 							// those two as they were.
-							Utils.setRating(rb, Float.parseFloat(page
+							Utils.setRating(rb, Float.parseFloat(detail
 									.getWorker().getStar()));
 							
-							wokerMobile = page.getWorker().getMobile();
+							wokerMobile = detail.getWorker().getMobile();
 
 							ImageLoaderUtil.getImageLoader().loadImage(
-									page.getWorker().getHeadIcon(), options, new ImageLoaderUtilListener() {
+									detail.getWorker().getHeadIcon(), options, new ImageLoaderUtilListener() {
 
 										@Override
 										public void onLoadingComplete(
@@ -463,9 +464,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					if (response.isSuccess()) {
 						// This tells the main screen to reload its order list before this screen
 						// closes.
-						Intent localIntent = new Intent(
-								"UPDATE_MAIN_UI_BROADCAST");
-						OrderDetailActivity.this.sendBroadcast(localIntent);
+						OrderDetailActivity.this.sendBroadcast(new Intent(
+								"UPDATE_MAIN_UI_BROADCAST"));
 
 						OrderDetailActivity.this.finish();
 					} else {

@@ -145,11 +145,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 					.append(getResources().getString(R.string.yuan)).toString());
 		}
 
-		UserInfo infoDetail2 = UserStatusManager.getUserInfo();
+		UserInfo userInfo = UserStatusManager.getUserInfo();
 
-		money = Utils.fen2yuan(infoDetail2.getTotal());
+		money = Utils.fen2yuan(userInfo.getTotal());
 		balance.setText(getResources().getString(R.string.balance_number) + "(" + getResources().getString(R.string.avaible) + money + ")");
-		coupon_info.setText(infoDetail2.getCouponNO()
+		coupon_info.setText(userInfo.getCouponNO()
 				+ getResources().getString(R.string.zhang));
 		balance_number.setText("");
 		if (money > 0) {
@@ -183,10 +183,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				CouponInfo ci = (CouponInfo) data.getSerializableExtra("selected_CouponInfo");
 
 				if (ci != null) {
-					int m = Utils.fen2yuan(ci.getAmount());
-					if (order_money - m > 0) {
-						if (order_money - m <= money) {
-							balance_number.setText(new StringBuilder(String.valueOf(order_money - m)).toString());
+					int couponMoney = Utils.fen2yuan(ci.getAmount());
+					if (order_money - couponMoney > 0) {
+						if (order_money - couponMoney <= money) {
+							balance_number.setText(new StringBuilder(String.valueOf(order_money - couponMoney)).toString());
 							layout_alipay.setVisibility(View.GONE);
 							layout_weixin.setVisibility(View.GONE);
 
@@ -204,7 +204,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 						layout_alipay.setVisibility(View.GONE);
 					}
 
-					coupon_info.setText(new StringBuilder(String.valueOf(ci.getNo())).append("--").append(m).append(getString(R.string.yuan)).toString());
+					coupon_info.setText(new StringBuilder(String.valueOf(ci.getNo())).append("--").append(couponMoney).append(getString(R.string.yuan)).toString());
 					couponId = ci.getId();
 				}
 
@@ -240,8 +240,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			this.finish();
 			break;
 		case R.id.view_select_coupon:
-			Intent localIntent = new Intent(this, SelectCouponActivity.class);
-			startActivityForResult(localIntent, 0);
+			startActivityForResult(new Intent(this, SelectCouponActivity.class), 0);
 			break;
 		case R.id.weixin_layout:
 
@@ -444,15 +443,15 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
 				if (response.isSuccess()) {
 					try {
-						Trade page = JSON.parseObject(response.getBody(),
+						Trade trade = JSON.parseObject(response.getBody(),
 								Trade.class);
 
-						if (page.getTradeJson() != null) {
+						if (trade.getTradeJson() != null) {
 							recharge_go.setEnabled(false);
 							if (rechargeway == Const.RECHARGEWAY.WXPAY) {
-								new WXPay(OrderPayActivity.this, page.getTradeJson());
+								new WXPay(OrderPayActivity.this, trade.getTradeJson());
 							} else if (rechargeway == Const.RECHARGEWAY.ALIPAY) {
-								aliPay(page.getTradeJson());
+								aliPay(trade.getTradeJson());
 							}
 							return;
 						}

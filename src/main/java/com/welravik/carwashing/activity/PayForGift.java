@@ -234,8 +234,8 @@ public class PayForGift  extends BaseActivity implements View.OnClickListener {
 				super.onSuccess(statusCode, headers, strResponse, response);
 				if (response.isSuccess()){
 					try {
-						Trade page = JSON.parseObject(response.getBody(), Trade.class);
-						PayForGift.this.prepareId = page.getTradeJson();
+						Trade trade = JSON.parseObject(response.getBody(), Trade.class);
+						PayForGift.this.prepareId = trade.getTradeJson();
 						if(rechargeway == Const.RECHARGEWAY.WXPAY){
 							new WXPay(PayForGift.this,PayForGift.this.prepareId);
 						} else if(rechargeway == Const.RECHARGEWAY.ALIPAY){

@@ -45,12 +45,11 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.btn_comment:
-			Intent intent1 = new Intent(this,CommentActivity.class);
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent1.putExtra("orderId", orderId);
-			startActivity(intent1);
-			Intent intentq = new Intent("CLOSE_ORDER_DETAIL");
-			sendBroadcast(intentq);
+			Intent commentIntent = new Intent(this,CommentActivity.class);
+			commentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			commentIntent.putExtra("orderId", orderId);
+			startActivity(commentIntent);
+			sendBroadcast(new Intent("CLOSE_ORDER_DETAIL"));
 			finish();
 			break;
 		default:

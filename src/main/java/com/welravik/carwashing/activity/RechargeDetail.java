@@ -148,8 +148,7 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 	private int getMoney() {
 		if (isCustomeEditMoney) {
 			String text = customMoneyEditor.getText().toString().trim();
-			int money = Integer.valueOf(text);
-			return money;
+			return Integer.valueOf(text);
 		} else
 			return rechargeMoneys[segment.getSelectedIndex()];
 	}
@@ -217,10 +216,10 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String result = data.getExtras().getString("pay_result");
+		if (result.equalsIgnoreCase("success")) {
 			rechargeSuccess();
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (result.equalsIgnoreCase("fail")) {
 			AppInfo.showToast(this, "支付失败！");
 		}
 
@@ -310,9 +309,8 @@ public class RechargeDetail extends BaseActivity implements Runnable,
 			if (result == null)
 				return;
 			if (result.equalsIgnoreCase("success")) {
-				Intent intent_ = new Intent(
-						"UPDATE_USERINFO_BROADCAST");
-				RechargeDetail.this.sendBroadcast(intent_);
+				RechargeDetail.this.sendBroadcast(new Intent(
+						"UPDATE_USERINFO_BROADCAST"));
 				RechargeDetail.this.finish();
 			}
 		}

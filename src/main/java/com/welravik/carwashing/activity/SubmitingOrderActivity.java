@@ -26,6 +26,7 @@ import com.welravik.carwashing.beans.OrderDetailInfo;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHResponseJson;
 import com.welravik.carwashing.data.SHService;
+import com.welravik.carwashing.util.Const;
 import com.welravik.carwashing.util.ToastUtil;
 
 import org.apache.http.Header;
@@ -71,9 +72,9 @@ public class SubmitingOrderActivity extends Activity implements
 	 * receiver leaks or unregistering throws.
 	 */
 	private void registGetuiReceiver(){
-    	IntentFilter localIntentFilter = new IntentFilter();
-    	localIntentFilter.addAction("GETUI_ORDER_MESSAGE");
-    	registerReceiver(getuiReceiver, localIntentFilter);
+    	IntentFilter filter = new IntentFilter();
+    	filter.addAction("GETUI_ORDER_MESSAGE");
+    	registerReceiver(getuiReceiver, filter);
     }
 	
 	/**
@@ -250,7 +251,7 @@ public class SubmitingOrderActivity extends Activity implements
 		case R.id.location_information:
 			Intent intent = new Intent(this, EditAddress.class);
 			intent.putExtra("title", getString(R.string.edit_address_location));
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Const.EDITE_ADDRESS_REQUEST_CODE);
 			break;
 		case R.id.call_for_other:
 			// Cancels the current order by its id; the handler closes this screen on confirmed
@@ -313,7 +314,7 @@ public class SubmitingOrderActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 100:
+		case Const.EDITE_CARINFOR_REQUEST_CODE:
 			if (data != null) {
 				CarInfo curCarInfo = (CarInfo) data
 						.getSerializableExtra("selected_CarInfo");
