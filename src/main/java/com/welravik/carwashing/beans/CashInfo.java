@@ -79,8 +79,7 @@ public class CashInfo  implements Serializable {
 	public int hashCode() {
 		// Every instance hashes to 31, which matches equals holding only for the very same
 		// instance. Hash lookups succeed only for the very same reference.
-		int result = 31;
-		return result;
+		return 31;
 	}
 
 	public void setDisc(String disc) {

@@ -38,8 +38,7 @@ public class LatLng implements Serializable {
 	
 	public static GeoPoint getGeoPoint(double lat, double lng) {
 		// GeoPoint takes microdegrees, so (39.9, 116.4) becomes GeoPoint(39900000, 116400000).
-		GeoPoint point = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)); 
-		return point;
+		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 	}
 
 	public GeoPoint toGeoPoint() {

@@ -23,22 +23,22 @@ public class AddressManager {
     public static void addToHistories(Address address) {
         Iterator<Address> iterator = histories.iterator();
         Address item = null;
-        boolean exisitance = true;
+        boolean isNew = true;
         while (iterator.hasNext()) {
             item = iterator.next();
             // Same entry means equal city and equal name; the point is not compared. A stored
             // entry with a null city or name throws here.
             if (item.getCity().equals(address.getCity()) && item.getName().equals(address.getName())) {
-                exisitance = false;
+                isNew = false;
             } else {
-                exisitance = true;
+                isNew = true;
             }
-            if (!exisitance) {
+            if (!isNew) {
                 break;
             }
         }
 
-        if (!exisitance && item != null)
+        if (!isNew && item != null)
             updateAddr(item, address);
         else if (!iterator.hasNext()) {
             address.setLastUseTime(System.currentTimeMillis());
@@ -84,8 +84,8 @@ public class AddressManager {
         });
     }
 
-    private static void updateAddr(Address old, Address newPoint) {
-        old.setPoint(newPoint.getPoint());
+    private static void updateAddr(Address old, Address newAddress) {
+        old.setPoint(newAddress.getPoint());
         old.setLastUseTime(System.currentTimeMillis());
     }
 }

@@ -23,23 +23,23 @@ public class CarInforManager {
     public static void addToHistories(CarInfo carInfo) {
         Iterator<CarInfo> iterator = histories.iterator();
         CarInfo item = null;
-        boolean exisitance = true;
+        boolean isNew = true;
         while (iterator.hasNext()) {
             item = iterator.next();
             // Matching is by name only. A null name on either side throws.
             if (item.getName().equals(carInfo.getName())) {
-                exisitance = false;
+                isNew = false;
             } else {
-                exisitance = true;
+                isNew = true;
             }
-            if (!exisitance) {
+            if (!isNew) {
                 break;
             }
         }
 
-        if (!exisitance && item != null) {
+        if (!isNew && item != null) {
             // Only the time is refreshed; other fields of the passed CarInfo are dropped.
-            updateAddr(item, carInfo);
+            updateCar(item, carInfo);
         } else if (!iterator.hasNext() && !carInfo.getName().trim().equals("")) {
             carInfo.setTime(System.currentTimeMillis());
             histories.add(carInfo);
@@ -91,7 +91,7 @@ public class CarInforManager {
         });
     }
 
-    private static void updateAddr(CarInfo old, CarInfo newPoint) {
+    private static void updateCar(CarInfo old, CarInfo newCar) {
         old.setTime(System.currentTimeMillis());
     }
 }

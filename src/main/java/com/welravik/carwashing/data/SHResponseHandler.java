@@ -24,14 +24,11 @@ public class SHResponseHandler extends BaseJsonHttpResponseHandler<SHResponseJso
 		// The constant-first equals tolerates a null code. For "994" or "995" three broadcasts go
 		// out in this order: user info update, main UI update, invalid login.
 		if ("994".equals(response.getCode()) || "995".equals(response.getCode())) {
-			Intent localIntent = new Intent("UPDATE_USERINFO_BROADCAST");
-			JXCApp.getInstance().sendBroadcast(localIntent);
+			JXCApp.getInstance().sendBroadcast(new Intent("UPDATE_USERINFO_BROADCAST"));
 
-			Intent localIntent2 = new Intent("UPDATE_MAIN_UI_BROADCAST");
-			JXCApp.getInstance().sendBroadcast(localIntent2);
+			JXCApp.getInstance().sendBroadcast(new Intent("UPDATE_MAIN_UI_BROADCAST"));
 
-			Intent localIntent3 = new Intent("INVALID_LOGIN");
-			JXCApp.getInstance().sendBroadcast(localIntent3);
+			JXCApp.getInstance().sendBroadcast(new Intent("INVALID_LOGIN"));
 		}
 	}
 
@@ -41,9 +38,7 @@ public class SHResponseHandler extends BaseJsonHttpResponseHandler<SHResponseJso
 	@Override
 	protected SHResponseJson parseResponse(String strResponse, boolean isFailure) throws Throwable {
 		// 解析JSON数据
-		SHResponseJson response = JSON.parseObject(strResponse, SHResponseJson.class);
-
-		return response;
+		return JSON.parseObject(strResponse, SHResponseJson.class);
 	}
 
 }

@@ -14,7 +14,7 @@ public class PhoneFunc {
 	public static void callPhone(Context context, String phoneNum) throws Exception {
 		if(context == null || TextUtils.isEmpty(phoneNum)){
 			if (context != null)
-				Toast.makeText(context, "电话号码为空", 0).show();
+				Toast.makeText(context, "电话号码为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
@@ -33,8 +33,7 @@ public class PhoneFunc {
 		}
 		if (imei.length() == 14) {
 			int dig = getIMEICheckDigit(imei);
-			String imeiNew = imei + dig;
-			return imeiNew;
+			return imei + dig;
 		} else {
 			return imei;
 		}
@@ -210,7 +209,7 @@ public class PhoneFunc {
 	}
 
 	public static void openWiFi(Context context) {
-		SharedPreferences sh = context.getSharedPreferences("jiaoxiche", 0);
+		SharedPreferences sh = context.getSharedPreferences("jiaoxiche", Context.MODE_PRIVATE);
 		if (sh.getBoolean("open_wifi", false)) {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			boolean isWifOpen = wifiManager.isWifiEnabled();
@@ -224,7 +223,7 @@ public class PhoneFunc {
 	}
 
 	public static void resetWiFiStatus(Context context) {
-		SharedPreferences sh = context.getSharedPreferences("jiaoxiche", 0);
+		SharedPreferences sh = context.getSharedPreferences("jiaoxiche", Context.MODE_PRIVATE);
 		if (sh.getBoolean("open_wifi", false)) {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			// If openWiFi never saved a state, this defaults to false and Wi-Fi is turned off.

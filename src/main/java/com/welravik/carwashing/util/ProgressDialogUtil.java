@@ -27,11 +27,11 @@ public class ProgressDialogUtil
   private Dialog dialog;
   private final JXCProgressDialogView dialogView;
 
-  public ProgressDialogUtil(Context paramContext)
+  public ProgressDialogUtil(Context context)
   {
-    this.context = paramContext;
-    this.dialogView = new JXCProgressDialogView(paramContext);
-    this.dialog = new Dialog(paramContext, R.style.loading_dialog);
+    this.context = context;
+    this.dialogView = new JXCProgressDialogView(context);
+    this.dialog = new Dialog(context, R.style.loading_dialog);
     this.dialog.setCancelable(true);
     // Back may cancel (unless show passes false), but a touch outside never does.
     this.dialog.setCanceledOnTouchOutside(false);
@@ -47,9 +47,9 @@ public class ProgressDialogUtil
       this.dialog.dismiss();
       this.dialog.setCancelable(true);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -58,18 +58,18 @@ public class ProgressDialogUtil
     show(null);
   }
 
-  public void show(String paramString)
+  public void show(String message)
   {
-    show(paramString, true);
+    show(message, true);
   }
 
-  public void show(String paramString, boolean paramBoolean)
+  public void show(String message, boolean cancelable)
   {
     // Null or empty text falls back to the default waiting string.
-    if (TextUtils.isEmpty(paramString))
-      paramString = this.context.getResources().getString(R.string.default_waiting);
-    this.dialog.setCancelable(paramBoolean);
-    this.dialogView.setText(paramString);
+    if (TextUtils.isEmpty(message))
+      message = this.context.getResources().getString(R.string.default_waiting);
+    this.dialog.setCancelable(cancelable);
+    this.dialogView.setText(message);
     // Repeated calls only update the text and cancel flag on the open dialog instead of stacking a
     // second one.
     if (!this.dialog.isShowing())
@@ -94,7 +94,7 @@ public class ProgressDialogUtil
 		dialog.setContentView(loadingView);
 		LinearLayout linearLayout=(LinearLayout)loadingView.findViewById(R.id.ll_progress);
 		linearLayout.setVisibility(View.VISIBLE);
-		final ImageView loadingView2 = (ImageView) loadingView.findViewById(R.id.pb_loading);
+		final ImageView loadingImage = (ImageView) loadingView.findViewById(R.id.pb_loading);
 		LinearInterpolator linearInterpolator = new LinearInterpolator(); // 匀速
 		// 序列化动画-旋转
 		RotateAnimation rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF,
@@ -102,8 +102,8 @@ public class ProgressDialogUtil
 		rotate.setDuration(3000); // 动画时长
 		rotate.setRepeatCount(Animation.INFINITE); // 动画重复次数：无限制
 		rotate.setInterpolator(linearInterpolator); // 匀速运动
-		loadingView2.setAnimation(rotate); // 旋转图像
-		loadingView2.startAnimation(rotate);
+		loadingImage.setAnimation(rotate); // 旋转图像
+		loadingImage.startAnimation(rotate);
 
 		TextView tv=(TextView)loadingView.findViewById(R.id.tv_loading_message);
 		tv.setText(s);

@@ -106,8 +106,7 @@ public class Utils {
 
 	public static boolean checkIsPhone(String text) {
 		String patternString = "^\\d{11}$";
-		boolean isPhone = Pattern.matches(patternString, text);
-		return isPhone;
+		return Pattern.matches(patternString, text);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -222,14 +221,13 @@ public class Utils {
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.setDrawingCacheEnabled(true);
-		Bitmap bitmap = view.getDrawingCache(true);
-		return bitmap;
+		return view.getDrawingCache(true);
 	}
 	/**
 	 * 获取渠道id
 	 * */
 	public static String getChaneID() {
-		String ssssss = "";
+		String channelId = "";
 		String value = "";
 		try {
 			ApplicationInfo appInfo = JXCApp.getInstance().getPackageManager()
@@ -237,16 +235,16 @@ public class Utils {
 							PackageManager.GET_META_DATA);
 			value = appInfo.metaData.getString("TD_CHANNEL_ID");
 			if (!TextUtils.isEmpty(value)) {
-				ssssss = value.toString();
+				channelId = value.toString();
 			} else {
-				ssssss = "exiche";
+				channelId = "exiche";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ssssss ="exiche";
+			channelId ="exiche";
 		}
 		
-		return ssssss;
+		return channelId;
 	}
 	public static String getJsonText(JSONObject obj, String key) {
 		String value = "";
@@ -370,8 +368,7 @@ public class Utils {
 	 * 开启APP
 	 */
 	public static void launchApp() {
-		Intent intent = createLaunchAppIntent();
-		JXCApp.getInstance().startActivity(intent);
+		JXCApp.getInstance().startActivity(createLaunchAppIntent());
 	}
 
 	public static String linkString(String[] array) {
@@ -572,8 +569,7 @@ public class Utils {
 	public static int DipToPixels(Context context, int Dip) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		float valueDips = Dip;
-		int valuePixels = (int) (valueDips * scale + 0.5F);
-		return valuePixels;
+		return (int) (valueDips * scale + 0.5F);
 	}
 	
 	public static String eng2cn(String str){
@@ -613,12 +609,12 @@ public class Utils {
 		}
 	
 	public static int fen2yuan(String fen) {
-		int yi = 0;
+		int yuan = 0;
 		// 取整
 		if (fen != null && fen.length() > 0&&!"null".equals(fen)) {
-			yi = Integer.valueOf(fen) / 100;
+			yuan = Integer.valueOf(fen) / 100;
 		}
-		return yi;
+		return yuan;
 	}
 	
 	public static String crashType(String str){

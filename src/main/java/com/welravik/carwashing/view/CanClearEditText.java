@@ -3,6 +3,7 @@ package com.welravik.carwashing.view;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -91,9 +92,9 @@ public class CanClearEditText extends RelativeLayout {
     private int getInputType(String string) {
         //设置inputtype
         if ("number".equals(string)) {
-            return 0x00000002;
+            return InputType.TYPE_CLASS_NUMBER;
         }
-        return 0x00000001;
+        return InputType.TYPE_CLASS_TEXT;
     }
 
     private void initAttributes(Context context, AttributeSet attributeSet) {
