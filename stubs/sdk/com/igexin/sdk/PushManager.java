@@ -58,17 +58,16 @@ public class PushManager {
 	 * nothing. (A new application object, as in a fresh test, gets a new worker; the old one stops.)
 	 */
 	public synchronized void initialize(Context context) {
-		Context app = context.getApplicationContext() != null ? context.getApplicationContext()
+		final Context app = context.getApplicationContext() != null ? context.getApplicationContext()
 				: context;
 		if (mWorker != null && mContext == app) {
 			return;
 		}
 		mContext = app;
-		final Context target = app;
 		mWorker = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				relay(target);
+				relay(app);
 			}
 		}, "getui-stand-in");
 		mWorker.setDaemon(true);

@@ -37,7 +37,7 @@ import com.welravik.carwashing.beans.DriverInfo;
 import com.welravik.carwashing.beans.OrderDetailInfo;
 import com.welravik.carwashing.data.UserStatusManager;
 
-/** Home screen jobs: 4 (nearby washers), 5 (map/list, open a washer), 9 (order banner), 11 (stale login), 15 (menu), 28 (hotline). */
+/** Home screen: nearby washers, map/list and opening a washer, the order banner, a stale login, the menu, the hotline. */
 public class HomeJobsTest extends AppTestBase {
 
 	@Test

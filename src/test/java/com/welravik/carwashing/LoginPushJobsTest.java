@@ -26,7 +26,7 @@ import com.welravik.carwashing.activity.OrderDetailActivity;
 import com.welravik.carwashing.beans.CarInfo;
 import com.welravik.carwashing.data.UserStatusManager;
 
-/** Jobs 10 (order pushes on home) and 12 (login with phone and SMS code). */
+/** Order pushes on home and login with phone and SMS code. */
 public class LoginPushJobsTest extends AppTestBase {
 
 	Login startedLogin() {

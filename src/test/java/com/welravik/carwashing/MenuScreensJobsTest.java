@@ -43,7 +43,7 @@ import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.view.CanClearEditText;
 
-/** Jobs 21, 23-27 and 30: the screens the side menu opens, run against the server replacement. */
+/** The screens the side menu opens, run against the server replacement. */
 public class MenuScreensJobsTest extends AppTestBase {
 
 	/** Starts a screen with the plain intent the side menu (or the calling screen) uses. */
@@ -68,7 +68,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		return JSON.parseObject(await(r).getBody(), UserInfo.class);
 	}
 
-	// ------------------------------------------------------------------ job 21
+	// ------------------------------------------------------------------ price list
 
 	@Test
 	public void priceListShowsTheServersPrices() throws Exception {
@@ -82,7 +82,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertEquals("25元/次", text(row, R.id.price));
 	}
 
-	// ------------------------------------------------------------------ job 23
+	// ------------------------------------------------------------------ coupons
 
 	@Test
 	public void couponsListedByTabAndOneAddedByNumber() throws Exception {
@@ -137,7 +137,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ job 24
+	// ------------------------------------------------------------------ cash
 
 	@Test
 	public void cashShowsTotalsAndFlowsFromTheMenu() throws Exception {
@@ -163,7 +163,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertEquals("+50", text(row, R.id.cash));
 	}
 
-	// ------------------------------------------------------------------ job 25
+	// ------------------------------------------------------------------ promotions
 
 	@Test
 	public void promotionsOpenTheirPage() throws Exception {
@@ -185,7 +185,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertFalse(web.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ job 26
+	// ------------------------------------------------------------------ messages
 
 	@Test
 	public void messagesPageAndOpenOne() throws Exception {
@@ -216,7 +216,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		waitRows(list(a), 10);
 	}
 
-	// ------------------------------------------------------------------ job 27
+	// ------------------------------------------------------------------ more
 
 	@Test
 	public void moreOpensPagesChecksVersionAndCallsService() throws Exception {
@@ -276,7 +276,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 		assertTrue(view.getDataString().endsWith("carwashing-2.0.apk"));
 	}
 
-	// ------------------------------------------------------------------ job 30
+	// ------------------------------------------------------------------ account
 
 	@Test
 	public void accountSavesBackupPhoneAndPlateThenLogsOut() throws Exception {

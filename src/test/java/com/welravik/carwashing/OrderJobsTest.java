@@ -33,8 +33,9 @@ import com.welravik.carwashing.data.CarInforManager;
 import com.welravik.carwashing.data.SHResponseHandler;
 import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
+import com.welravik.carwashing.util.Const;
 
-/** Jobs 6 (wash address), 7 (plate) and 8 (call a washer), through the home screen. */
+/** The wash address, the plate and calling a washer, through the home screen. */
 public class OrderJobsTest extends AppTestBase {
 
 	/** Waits for the next screen started, whatever it is. */
@@ -143,7 +144,7 @@ public class OrderJobsTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.car_infor).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(100, started.requestCode);
+		assertEquals(Const.EDITE_CARINFOR_REQUEST_CODE, started.requestCode);
 		EditCarInfo edit = Robolectric.buildActivity(EditCarInfo.class, started.intent).setup().get();
 		((EditText) edit.findViewById(R.id.car_infor_input)).setText("闽D20701");
 		edit.findViewById(R.id.btn_Right).performClick();

@@ -36,7 +36,7 @@ import com.welravik.carwashing.activity.PaySuccessActivity;
 import com.welravik.carwashing.activity.ShareActivity;
 import com.welravik.carwashing.beans.OrderDetailInfo;
 
-/** Jobs 16 (order history), 17 (order detail), 19 (comment) and 29 (share), with their rules. */
+/** Order history, order detail, comment and share, with their rules. */
 public class OrderScreensJobsTest extends AppTestBase {
 
 	@Test

@@ -48,12 +48,12 @@ import com.welravik.carwashing.wxapi.WXPayEntryActivity;
 import com.unionpay.uppay.PayActivity;
 
 /**
- * Payments (jobs 18, 20, 22, 31) through the screens against the server replacement. The billing
+ * Payments through the screens against the server replacement. The billing
  * stand-ins answer unpaid; only balance and coupons pay for real.
  */
 public class PayJobsTest extends AppTestBase {
 
-	/** Job 18: a coupon picked in SelectCouponActivity plus balance cover the order: paid at once. */
+	/** A coupon picked in SelectCouponActivity plus balance cover the order: paid at once. */
 	@Test
 	public void couponAndBalanceCoverTheOrder() throws Exception {
 		loginAs("13900040001");
@@ -73,7 +73,7 @@ public class PayJobsTest extends AppTestBase {
 		screenshot(Robolectric.buildActivity(PaySuccessActivity.class, next).setup().get(), "pay-success");
 	}
 
-	/** Jobs 18 and 31: the rest goes to WeChat, whose answer (cancelled) comes back through WXPayEntryActivity. */
+	/** The rest goes to WeChat, whose answer (cancelled) comes back through WXPayEntryActivity. */
 	@Test
 	public void wechatPartIsCancelledAndTheOrderStaysUnpaid() throws Exception {
 		loginAs("13900040002");
@@ -129,7 +129,7 @@ public class PayJobsTest extends AppTestBase {
 		assertEquals(1, home.getIntValue("couponNum"));
 	}
 
-	/** Job 20: bank card from the side menu's recharge: TN from the server, the plug-in answers fail. */
+	/** Bank card from the side menu's recharge: TN from the server, the plug-in answers fail. */
 	@Test
 	public void rechargeByBankCardEndsInPayResultFail() throws Exception {
 		loginAs("13900040004");
@@ -173,7 +173,7 @@ public class PayJobsTest extends AppTestBase {
 		waitForToast("支付失败");
 	}
 
-	/** Job 22: amount, quantity, a phone picked from contacts, then Alipay for the gift stays unpaid. */
+	/** Amount, quantity, a phone picked from contacts, then Alipay for the gift stays unpaid. */
 	@Test
 	public void giveCouponsToAContactAndPayByAlipay() throws Exception {
 		loginAs("13900040006");

@@ -33,7 +33,7 @@ import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.service.JXCService;
 import com.welravik.carwashing.util.BackgroundUtils;
 
-/** Jobs 1 (start), 2 (service agreement) and 3 (leave by pressing back twice). */
+/** Start, the service agreement and leaving by pressing back twice. */
 public class StartJobsTest extends AppTestBase {
 
 	/** The app, except that exit() (which ends the process) is only counted. */

@@ -37,7 +37,7 @@ import com.welravik.carwashing.data.SHService;
 import com.welravik.carwashing.data.UserStatusManager;
 import com.welravik.carwashing.util.PageBody;
 
-/** Jobs 13 (washer details from home) and 14 (the order's washer), with their rules. */
+/** Washer details from home and the order's washer, with their rules. */
 public class WasherJobsTest extends AppTestBase {
 
 	private List<DriverInfo> workers() throws Exception {
