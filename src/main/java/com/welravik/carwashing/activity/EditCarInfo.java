@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener{
 
-	private final List<CarInfo> CarInfoes = new ArrayList<CarInfo>();
+	private final List<CarInfo> carInfoes = new ArrayList<CarInfo>();
 	private SwipeListView lvCarInfoes;
 	private EditText carText;
 	private SwipeAdapter adapter;
@@ -41,16 +41,16 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 	 */
 	private void addData(List<CarInfo> newCarInfos, int page, int pageCount){
 		if(page==0 && pageCount==0){
-			CarInfoes.clear();
+			carInfoes.clear();
 		}
 		if(newCarInfos!=null && newCarInfos.size()>0){
-			CarInfoes.addAll(newCarInfos);
+			carInfoes.addAll(newCarInfos);
 		}
 		adapter.notifyDataSetChanged();
 	}
 	
 	private void initData() {
-		adapter = new SwipeAdapter(this, CarInfoes, lvCarInfoes.getRightViewWidth());
+		adapter = new SwipeAdapter(this, carInfoes, lvCarInfoes.getRightViewWidth());
 		lvCarInfoes.setAdapter(adapter);
 		adapter.setOnRightItemClickListener(new SwipeAdapter.onRightItemClickListener() {
 			
@@ -58,10 +58,10 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 			public void onRightItemClick(View v, final int position) {
 				// After deleting, the adapter is rebound and the whole list is saved, so the
 				// deletion persists.
-				CarInfoes.remove(position);
-				adapter.setData(CarInfoes);
+				carInfoes.remove(position);
+				adapter.setData(carInfoes);
 				lvCarInfoes.setAdapter(adapter);
-				CarInforManager.save(CarInfoes);
+				CarInforManager.save(carInfoes);
 			}
 		});
 
@@ -165,7 +165,7 @@ public class EditCarInfo extends BaseActivity implements TextWatcher, AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		CarInfo carInfo = CarInfoes.get(position);
+		CarInfo carInfo = carInfoes.get(position);
 		onSelectedCarInfo(carInfo);
 	}
 

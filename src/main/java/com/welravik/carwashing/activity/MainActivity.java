@@ -137,7 +137,7 @@ public class MainActivity extends MainBaseActivity implements
 	private final List<DriverInfo> mFloatDrivers = new ArrayList<DriverInfo>();
 	private FrameLayout driverFloat;
 	private final ArrayList<Marker> marks = new ArrayList<Marker>();
-	private final Map<Marker, DriverInfo> MarkerDriverInfo = new HashMap<Marker, DriverInfo>();
+	private final Map<Marker, DriverInfo> markerDriverInfo = new HashMap<Marker, DriverInfo>();
 
 	private Timer timer;
 	private TimerTask timerTask;
@@ -459,7 +459,7 @@ public class MainActivity extends MainBaseActivity implements
 						}
 						isLongPress = false;
 						marks.clear();
-						MarkerDriverInfo.clear();
+						markerDriverInfo.clear();
 						drivers.clear();
 
 						if (nearbyDrivers.size() >= 0) {
@@ -489,7 +489,7 @@ public class MainActivity extends MainBaseActivity implements
 		int index = marks.indexOf(marker);
 		if (index < 0)
 			return false;
-		DriverInfo item = MarkerDriverInfo.get(marker);
+		DriverInfo item = markerDriverInfo.get(marker);
 
 		List<DriverInfo> driverList = getOverlappingDrivers(item);
 
@@ -1442,7 +1442,7 @@ public class MainActivity extends MainBaseActivity implements
 										.addMarker(markerOption);
 
 								marks.add(marker);
-								MarkerDriverInfo.put(marker,
+								markerDriverInfo.put(marker,
 										driverInfo);
 							}
 						}

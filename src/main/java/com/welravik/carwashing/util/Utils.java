@@ -558,7 +558,7 @@ public class Utils {
 		tv.setSingleLine(true);
 		tv.setTextColor(Color.BLACK);
 		tv.setText(content);
-		tv.setTextSize((float) 20);
+		tv.setTextSize(20);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
