@@ -1,6 +1,6 @@
 /*
  * Stand-in (replacement) for the app's back-end server: its state and rules. Customers, logins,
- * washers, orders, payments, trades, coupons, balance flows, comments and push queues live in
+ * washers, orders, payments, coupons, balance flows, comments and push queues live in
  * memory; the starting data comes from data.json beside this file. Every answer is computed from
  * this state. Refusals are thrown as Store.Refusal and turned into the reply envelope by Server.
  */
@@ -41,7 +41,7 @@ public class Store {
 	}
 
 	static class Customer {
-		String phone, name, backupPhone, commonCarNO, cid, xgToken;
+		String phone, backupPhone, commonCarNO, cid, xgToken;
 		long balance, present;
 	}
 
@@ -54,7 +54,7 @@ public class Store {
 
 	static class Order {
 		long id;
-		String orderNo, phone, type, state, payState, createTime, addr, carNo, tradeNo;
+		String orderNo, phone, state, payState, createTime, addr, carNo;
 		double lat, lng;
 		long amount;
 		boolean commented;
@@ -70,21 +70,16 @@ public class Store {
 	}
 
 	static class Trade {
-		String tradeNo, kind, phone, payType, desc, createTime;
-		long amount, refId;
-		boolean paid;
+		String tradeNo, payType, desc;
+		long amount;
 	}
 
 	static class GiftOrder {
 		long id;
-		String payer, mobile, msg;
+		String payer;
 		long unit;
 		int qty;
-		boolean paid;
 	}
-
-	public static final String[] ORDER_STATES = { "WAIT", "STILL_WAIT", "WAIT_CONFIRM", "UN_DEAL", "DEAL", "START_OFF",
-			"ARRIVED", "WASHING", "FINISH_WASHING", "CANCEL" };
 
 	private final JSONObject data;
 	private final String base;
@@ -99,7 +94,6 @@ public class Store {
 	private final List<Coupon> coupons = new ArrayList<Coupon>();
 	private final Map<String, JSONObject> claimable = new LinkedHashMap<String, JSONObject>();
 	private final List<JSONObject> flows = new ArrayList<JSONObject>();
-	private final Map<String, Trade> trades = new LinkedHashMap<String, Trade>();
 	private final Map<Long, GiftOrder> giftOrders = new HashMap<Long, GiftOrder>();
 	private final Map<String, List<JSONObject>> pushQueues = new HashMap<String, List<JSONObject>>();
 	private String latestVersion;
@@ -150,6 +144,11 @@ public class Store {
 
 	private long newId() {
 		return ++nextId;
+	}
+
+	/** The time to the second (yyyyMMddHHmmss) and the next serial number, zero-padded to width digits. */
+	private String serial(int width) {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%0" + width + "d", nextTn++);
 	}
 
 	static String now() {
@@ -268,7 +267,6 @@ public class Store {
 	private Customer newCustomer(String phone) {
 		Customer c = new Customer();
 		c.phone = phone;
-		c.name = "";
 		customers.put(phone, c);
 		JSONObject nc = data.getJSONObject("newCustomer");
 		long present = nc.getLongValue("present");
@@ -287,15 +285,7 @@ public class Store {
 	}
 
 	public synchronized void expireLogin(String phone) {
-		List<String> old = new ArrayList<String>();
-		for (Map.Entry<String, String> e : tokens.entrySet()) {
-			if (e.getValue().equals(phone)) {
-				old.add(e.getKey());
-			}
-		}
-		for (String t : old) {
-			tokens.remove(t);
-		}
+		tokens.values().removeAll(Collections.singleton(phone));
 	}
 
 	/** The customer of a token; no token or a stale one is refused with 994. */
@@ -320,7 +310,7 @@ public class Store {
 	public synchronized JSONObject userInfo(Customer c) {
 		JSONObject u = new JSONObject(true);
 		u.put("phone", c.phone);
-		u.put("name", c.name);
+		u.put("name", "");
 		u.put("sex", 0);
 		u.put("balance", String.valueOf(c.balance));
 		u.put("total", String.valueOf(c.balance));
@@ -530,8 +520,7 @@ public class Store {
 		Order o = new Order();
 		o.lat = dbl(lat, "纬度");
 		o.lng = dbl(lng, "经度");
-		o.type = type == null || type.length() == 0 ? "1" : type;
-		o.amount = priceOf(o.type).getLongValue("price");
+		o.amount = priceOf(type == null || type.length() == 0 ? "1" : type).getLongValue("price");
 		if (workerId != null) {
 			Washer w = washer(workerId);
 			if (!"ONLINE".equals(w.state)) {
@@ -651,7 +640,7 @@ public class Store {
 	private static final String[][] STEPS = { { "startOff", "DEAL", "START_OFF", "洗车员已出发" },
 			{ "arrive", "START_OFF", "ARRIVED", "洗车员已到达" }, { "startWash", "ARRIVED", "WASHING", "洗车员正在洗车" },
 			{ "finish", "WASHING", "FINISH_WASHING", "洗车员已洗完，请确认并支付" },
-			{ "noWasher", "WAIT", "WAIT_CONFIRM", "很抱歉，暂无空闲洗车员" } };
+			{ "noWasher", "WAIT,STILL_WAIT", "WAIT_CONFIRM", "很抱歉，暂无空闲洗车员" } };
 
 	/** The washer app's actions on an order; each change is pushed to the customer. */
 	public synchronized JSONObject workerAction(String action, Map<String, String> p) {
@@ -690,7 +679,7 @@ public class Store {
 		}
 		for (String[] s : STEPS) {
 			if (s[0].equals(action)) {
-				if (!(s[1].equals(o.state) || ("noWasher".equals(action) && "STILL_WAIT".equals(o.state)))) {
+				if (!in(o.state, s[1].split(","))) {
 					throw new Refusal("订单当前状态不能进行该操作");
 				}
 				o.state = s[2];
@@ -818,7 +807,7 @@ public class Store {
 		return j;
 	}
 
-	private Trade newTrade(Customer c, String kind, String payType, long amount, String desc) {
+	private Trade newTrade(String payType, long amount, String desc) {
 		if (!in(payType, "ALIPAY", "WXPAY")) {
 			throw new Refusal("支付方式错误");
 		}
@@ -826,14 +815,10 @@ public class Store {
 			throw new Refusal("支付金额错误");
 		}
 		Trade t = new Trade();
-		t.tradeNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextTn++);
-		t.kind = kind;
-		t.phone = c.phone;
+		t.tradeNo = serial(4);
 		t.payType = payType;
 		t.amount = amount;
 		t.desc = desc == null || desc.length() == 0 ? "上门洗车" : desc;
-		t.createTime = now();
-		trades.put(t.tradeNo, t);
 		return t;
 	}
 
@@ -860,14 +845,14 @@ public class Store {
 		}
 		r.put("tradeJson", text);
 		r.put("tradeNo", t.tradeNo);
-		r.put("paid", t.paid);
+		r.put("paid", false);
 		return r;
 	}
 
 	/**
 	 * Pays an order. Balance and coupon are applied only when together they cover the order; then
 	 * it is PAID at once and tradeJson is null. Otherwise the rest becomes a trade (ALIPAY/WXPAY
-	 * part), nothing is deducted and the order stays NOT_PAID until that trade is paid.
+	 * part), nothing is deducted and the order stays NOT_PAID: the pay stand-ins never pay a trade.
 	 */
 	public synchronized JSONObject orderPay(Customer c, String orderId, String paysText) {
 		Order o = order(orderId, c);
@@ -925,13 +910,9 @@ public class Store {
 			if (third == null) {
 				throw new Refusal("支付金额不足，请选择其他支付方式");
 			}
-			Trade t = newTrade(c, "ORDER", third, rest, "上门洗车订单" + o.orderNo);
-			t.refId = o.id;
-			o.tradeNo = t.tradeNo;
-			o.payState = "NOT_PAID";
-			return tradeJson(t);
+			return tradeJson(newTrade(third, rest, "上门洗车订单" + o.orderNo));
 		}
-		settle(c, o, coupon, balanceUse, null, 0);
+		settle(c, o, coupon, balanceUse);
 		JSONObject r = new JSONObject(true);
 		r.put("tradeJson", null);
 		r.put("tradeNo", null);
@@ -939,7 +920,7 @@ public class Store {
 		return r;
 	}
 
-	private void settle(Customer c, Order o, Coupon coupon, long balanceUse, String third, long thirdAmount) {
+	private void settle(Customer c, Order o, Coupon coupon, long balanceUse) {
 		o.pays = new JSONArray();
 		if (coupon != null) {
 			coupon.status = "USED";
@@ -949,9 +930,6 @@ public class Store {
 			c.balance -= balanceUse;
 			addFlow(c.phone, "CONSUME", balanceUse);
 			o.pays.add(pay("BALANCE", balanceUse, null));
-		}
-		if (third != null) {
-			o.pays.add(pay(third, thirdAmount, null));
 		}
 		o.payState = "PAID";
 	}
@@ -965,11 +943,10 @@ public class Store {
 	}
 
 	public synchronized JSONObject recharge(Customer c, String amount, String payType, String desc) {
-		Trade t = newTrade(c, "RECHARGE", payType, num(amount, "充值金额"), desc);
-		return tradeJson(t);
+		return tradeJson(newTrade(payType, num(amount, "充值金额"), desc));
 	}
 
-	public synchronized JSONObject giveCoupons(Customer c, String unit, String qty, String mobile, String msg) {
+	public synchronized JSONObject giveCoupons(Customer c, String unit, String qty, String mobile) {
 		checkPhone(mobile);
 		GiftOrder g = new GiftOrder();
 		g.unit = num(unit, "金额");
@@ -979,8 +956,6 @@ public class Store {
 		}
 		g.id = newId();
 		g.payer = c.phone;
-		g.mobile = mobile;
-		g.msg = msg;
 		giftOrders.put(g.id, g);
 		JSONObject r = new JSONObject();
 		r.put("id", String.valueOf(g.id));
@@ -992,16 +967,11 @@ public class Store {
 		if (g == null || !g.payer.equals(c.phone)) {
 			throw new Refusal("赠券订单不存在");
 		}
-		if (g.paid) {
-			throw new Refusal("该订单已支付");
-		}
 		long a = num(amount, "金额");
 		if (a != g.unit * g.qty) {
 			throw new Refusal("支付金额与赠券订单不符");
 		}
-		Trade t = newTrade(c, "GIFT", payType, a, name);
-		t.refId = g.id;
-		return tradeJson(t);
+		return tradeJson(newTrade(payType, a, name));
 	}
 
 	public synchronized JSONObject coupons(Customer c, String pageSize, String pageNo, String status) {
@@ -1044,7 +1014,7 @@ public class Store {
 
 	/** Bank-card (UnionPay) TN: a new 21-digit number each time. */
 	public synchronized String newTn() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%07d", nextTn++);
+		return serial(7);
 	}
 
 	// ---------------------------------------------------------------- messages, promotions, version
