@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMap location SDK's AMapLocation: an Android Location fix as handed on by the
  * stand-in LocationManagerProxy, with the district and street of the nearest place of the place
- * data (within 5 km; empty strings otherwise) and a "desc" extra describing it.
+ * data (within 5 km; empty strings otherwise). Its extras are never null (the app checks them): the
+ * fix's own, or an empty bundle.
  */
 package com.amap.api.location;
 
@@ -22,20 +23,14 @@ public class AMapLocation extends Location {
 	AMapLocation(Location fix) {
 		super(fix);
 		Places.Place place = Places.nearest(fix.getLatitude(), fix.getLongitude(), PLACE_RADIUS);
-		String desc;
 		if (place != null) {
 			district = place.district;
 			street = place.street;
-			desc = place.province + " " + place.city + " " + place.district + " "
-					+ place.street + " 靠近" + place.name;
 		} else {
 			district = "";
 			street = "";
-			desc = "";
 		}
-		Bundle extras = fix.getExtras() == null ? new Bundle() : new Bundle(fix.getExtras());
-		extras.putString("desc", desc);
-		setExtras(extras);
+		setExtras(fix.getExtras() == null ? new Bundle() : new Bundle(fix.getExtras()));
 	}
 
 	public AMapLocException getAMapException() {

@@ -84,8 +84,7 @@ public class AMap {
 			myLocation = location;
 			if (!centredOnFix) {
 				centredOnFix = true;
-				camera = new CameraPosition(new LatLng(location.getLatitude(),
-						location.getLongitude()), camera.zoom, camera.tilt, camera.bearing);
+				centreOn(location);
 			}
 			mapView.postInvalidate();
 		}
@@ -202,12 +201,17 @@ public class AMap {
 		}
 	}
 
+	/** Moves the camera target to the fix, keeping zoom, tilt and bearing (no redraw asked). */
+	private void centreOn(Location fix) {
+		camera = new CameraPosition(new LatLng(fix.getLatitude(), fix.getLongitude()), camera.zoom,
+				camera.tilt, camera.bearing);
+	}
+
 	/** A tap at (x, y) in view pixels. */
 	void onTap(float x, float y) {
 		if (uiSettings.isMyLocationButtonEnabled() && locationButton().contains(x, y)) {
 			if (myLocation != null) {
-				camera = new CameraPosition(new LatLng(myLocation.getLatitude(),
-						myLocation.getLongitude()), camera.zoom, camera.tilt, camera.bearing);
+				centreOn(myLocation);
 				mapView.postInvalidate();
 			}
 			return;

@@ -46,12 +46,12 @@ public class Projection {
 	}
 
 	/** World pixel x of a longitude. */
-	double worldX(double longitude) {
+	private double worldX(double longitude) {
 		return (longitude + 180.0) / 360.0 * worldSize;
 	}
 
 	/** World pixel y of a latitude. */
-	double worldY(double latitude) {
+	private double worldY(double latitude) {
 		double lat = Math.max(-MAX_LATITUDE, Math.min(MAX_LATITUDE, latitude));
 		double sin = Math.sin(Math.toRadians(lat));
 		return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize;

@@ -30,7 +30,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		// The layout's list attributes (divider, cacheColorHint, ...) apply to the inner list;
 		// its id and visibility stay with this wrapper.
-		ListView lv = attrs == null ? new ListView(context) : new ListView(context, attrs);
+		ListView lv = new ListView(context, attrs);
 		lv.setId(View.NO_ID);
 		lv.setVisibility(View.VISIBLE);
 		return lv;

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the SlidingMenu library's SlidingMenu (com.jeremyfeinstein.slidingmenu.lib): a
- * layout holding a menu ("behind") under the activity's content ("above"). Showing the menu moves
- * the content aside so the menu shows, leaving a strip of the content (the behind offset) visible;
- * a tap on that strip, or showContent(), puts the content back. With TOUCHMODE_MARGIN a drag from
- * the content's edge opens the menu, with TOUCHMODE_FULLSCREEN a drag anywhere. Only the members
- * the app calls are offered; written from the app's callers (MainBaseActivity, MainActivity).
+ * layout holding a menu ("behind") under the activity's content ("above"). The menu is at the left:
+ * showing it moves the content right so the menu shows, leaving a strip of the content (the behind
+ * offset) visible; a tap on that strip, or showContent(), puts the content back. With
+ * TOUCHMODE_MARGIN a drag from the content's left edge opens the menu. Only the members the app
+ * calls, and only the mode (LEFT) and touch mode (TOUCHMODE_MARGIN) it sets, are offered; written
+ * from the app's callers (MainBaseActivity, MainActivity).
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -23,15 +24,9 @@ public class SlidingMenu extends FrameLayout {
 
 	/** The menu is at the left; the content moves right to show it. */
 	public static final int LEFT = 0;
-	/** The menu is at the right; the content moves left to show it. */
-	public static final int RIGHT = 1;
 
-	/** A drag that starts at the content's edge opens the menu. */
+	/** A drag that starts at the content's left edge opens the menu. */
 	public static final int TOUCHMODE_MARGIN = 0;
-	/** A drag anywhere on the content opens the menu. */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** Only showMenu()/toggle() open the menu. */
-	public static final int TOUCHMODE_NONE = 2;
 
 	/** Width of the edge that starts a drag in TOUCHMODE_MARGIN, in dp. */
 	private static final int MARGIN_DP = 48;
@@ -39,8 +34,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout mBehind;
 	private final FrameLayout mAbove;
 
-	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private int mBehindOffset;
 	private boolean mMenuShowing;
 
@@ -68,23 +61,18 @@ public class SlidingMenu extends FrameLayout {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	/** LEFT or RIGHT: the side the menu is on. */
+	/** The side the menu is on: only LEFT is offered. */
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT) {
-			throw new IllegalArgumentException("SlidingMenu mode must be LEFT or RIGHT");
+		if (mode != LEFT) {
+			throw new IllegalArgumentException("SlidingMenu mode must be LEFT");
 		}
-		mMode = mode;
-		updateBehindMargins();
-		applyPosition();
 	}
 
-	/** TOUCHMODE_MARGIN, TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE: where a drag may open the menu. */
+	/** Where a drag may open the menu: only TOUCHMODE_MARGIN is offered. */
 	public void setTouchModeAbove(int touchMode) {
-		if (touchMode != TOUCHMODE_MARGIN && touchMode != TOUCHMODE_FULLSCREEN
-				&& touchMode != TOUCHMODE_NONE) {
+		if (touchMode != TOUCHMODE_MARGIN) {
 			throw new IllegalArgumentException("unknown touch mode " + touchMode);
 		}
-		mTouchModeAbove = touchMode;
 	}
 
 	/** The view behind the content. */
@@ -115,14 +103,6 @@ public class SlidingMenu extends FrameLayout {
 	public void showContent() {
 		mMenuShowing = false;
 		applyPosition();
-	}
-
-	public void toggle() {
-		if (mMenuShowing) {
-			showContent();
-		} else {
-			showMenu();
-		}
 	}
 
 	/**
@@ -163,17 +143,10 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			mInitialX = event.getX();
-			mInitialY = event.getY();
-			mIsBeingDragged = false;
-			if (mMenuShowing) {
-				// A touch on the visible strip of the content belongs to the menu, not to the
-				// content's views.
-				mDragCandidate = isOnContent(mInitialX);
-				return mDragCandidate;
-			}
-			mDragCandidate = canOpenFrom(mInitialX);
-			return false;
+			startTouch(event);
+			// While the menu shows, a touch on the visible strip of the content belongs to the
+			// menu, not to the content's views.
+			return mMenuShowing && mDragCandidate;
 		case MotionEvent.ACTION_MOVE:
 			if (mDragCandidate && !mIsBeingDragged) {
 				checkStartDrag(event);
@@ -191,14 +164,7 @@ public class SlidingMenu extends FrameLayout {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// Reaches here when intercepted (menu showing) or when no view took the touch.
-			mInitialX = event.getX();
-			mInitialY = event.getY();
-			mIsBeingDragged = false;
-			if (mMenuShowing) {
-				mDragCandidate = isOnContent(mInitialX);
-			} else {
-				mDragCandidate = canOpenFrom(mInitialX);
-			}
+			startTouch(event);
 			return mDragCandidate;
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragCandidate) {
@@ -208,9 +174,9 @@ public class SlidingMenu extends FrameLayout {
 				checkStartDrag(event);
 			}
 			if (mIsBeingDragged) {
-				float open = openDistance() * (mMode == LEFT ? 1 : -1);
+				float open = openDistance();
 				float t = mDragStartTranslation + (event.getX() - mInitialX);
-				t = mMode == LEFT ? Math.max(0, Math.min(open, t)) : Math.min(0, Math.max(open, t));
+				t = Math.max(0, Math.min(open, t));
 				setContentTranslation(t);
 			}
 			return true;
@@ -236,6 +202,17 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
+	/**
+	 * A new touch: remembers where it started and whether it may become a drag (on the content's
+	 * visible strip while the menu shows, else where a drag may open the menu).
+	 */
+	private void startTouch(MotionEvent event) {
+		mInitialX = event.getX();
+		mInitialY = event.getY();
+		mIsBeingDragged = false;
+		mDragCandidate = mMenuShowing ? isOnContent(mInitialX) : canOpenFrom(mInitialX);
+	}
+
 	/** A sideways move past the touch slop starts a drag (opening, or closing when open). */
 	private void checkStartDrag(MotionEvent event) {
 		float dx = event.getX() - mInitialX;
@@ -243,7 +220,7 @@ public class SlidingMenu extends FrameLayout {
 		if (Math.abs(dx) <= mTouchSlop || Math.abs(dx) <= Math.abs(dy)) {
 			return;
 		}
-		boolean towardsOpen = mMode == LEFT ? dx > 0 : dx < 0;
+		boolean towardsOpen = dx > 0;
 		if (towardsOpen == mMenuShowing) {
 			return;
 		}
@@ -267,21 +244,15 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** A closed menu may be dragged open from here (touch mode and x on the content). */
+	/** A closed menu may be dragged open from here (x on the content's left edge). */
 	private boolean canOpenFrom(float x) {
-		if (mTouchModeAbove == TOUCHMODE_FULLSCREEN) {
-			return true;
-		}
-		if (mTouchModeAbove == TOUCHMODE_MARGIN) {
-			return mMode == LEFT ? x <= mMarginWidth : x >= getWidth() - mMarginWidth;
-		}
-		return false;
+		return x <= mMarginWidth;
 	}
 
 	/** True when x is on the (moved) content, not on the menu. */
 	private boolean isOnContent(float x) {
 		float t = mAbove.getTranslationX();
-		return mMode == LEFT ? x >= t : x <= getWidth() + t;
+		return x >= t;
 	}
 
 	/** How far the content moves when the menu shows. */
@@ -291,7 +262,7 @@ public class SlidingMenu extends FrameLayout {
 
 	private void applyPosition() {
 		if (mMenuShowing) {
-			setContentTranslation(mMode == LEFT ? openDistance() : -openDistance());
+			setContentTranslation(openDistance());
 		} else {
 			setContentTranslation(0);
 		}
@@ -307,11 +278,10 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** The menu takes the width the content leaves free, on the menu's side. */
+	/** The menu takes the width the content leaves free, at the left. */
 	private void updateBehindMargins() {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mBehind.getLayoutParams();
-		lp.leftMargin = mMode == RIGHT ? mBehindOffset : 0;
-		lp.rightMargin = mMode == LEFT ? mBehindOffset : 0;
+		lp.rightMargin = mBehindOffset;
 		mBehind.setLayoutParams(lp);
 	}
 }

@@ -6,7 +6,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
 
 	private LatLng position;
-	private boolean draggable;
 	private BitmapDescriptor icon;
 	private String title;
 
@@ -18,8 +17,8 @@ public class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in map does not drag markers, so the setting is not kept. */
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

@@ -104,7 +104,7 @@ public final class Places {
 	/**
 	 * Great-circle distance in metres (haversine).
 	 */
-	public static double distance(double lat1, double lng1, double lat2, double lng2) {
+	private static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double dLat = Math.toRadians(lat2 - lat1);
 		double dLng = Math.toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap search SDK's RegeocodeQuery: a reverse-geocoding question (point, search
- * radius in metres, coordinate type) for the stand-in GeocodeSearch.
+ * radius in metres) for the stand-in GeocodeSearch. The coordinate type is taken but not kept.
  */
 package com.amap.api.services.geocoder;
 
@@ -10,11 +10,9 @@ public class RegeocodeQuery {
 
 	final LatLonPoint point;
 	final float radius;
-	final String latLonType;
 
 	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
 		this.point = point;
 		this.radius = radius;
-		this.latLonType = latLonType;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap search SDK's PoiResult: one page of a stand-in PoiSearch answer, with the
- * query it answers (as it was when the search started) and the number of pages.
+ * query it answers and the number of pages.
  */
 package com.amap.api.services.poisearch;
 

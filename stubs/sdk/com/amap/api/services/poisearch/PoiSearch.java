@@ -75,13 +75,6 @@ public class PoiSearch {
 		private static boolean same(String a, String b) {
 			return a == null ? b == null : a.equals(b);
 		}
-
-		private Query copy() {
-			Query q = new Query(keyword, category, city);
-			q.pageSize = pageSize;
-			q.pageNum = pageNum;
-			return q;
-		}
 	}
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -97,7 +90,7 @@ public class PoiSearch {
 	}
 
 	public void searchPOIAsyn() {
-		final PoiResult result = query == null ? null : search(query.copy());
+		final PoiResult result = query == null ? null : search(query);
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
