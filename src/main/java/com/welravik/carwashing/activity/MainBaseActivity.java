@@ -1,7 +1,6 @@
 package com.welravik.carwashing.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ public class MainBaseActivity extends FragmentActivity {
 	private final int mTitleRes;
 	private SlidingMenu mSlidingMenu;
 	private FrameLayout mMenuFrame;
-	protected Fragment mFrag;
 
 	public MainBaseActivity(int titleRes) {
 		mTitleRes = titleRes;
@@ -43,12 +41,10 @@ public class MainBaseActivity extends FragmentActivity {
 		// The part of the content that stays visible while the menu is open.
 		mSlidingMenu.setBehindOffset(SizeUtils.dp2px(this, 60));
 
+		// A restored activity gets its menu fragment back from the fragment manager.
 		if (savedInstanceState == null) {
-			mFrag = new SampleListFragment();
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.menu_frame, mFrag).commit();
-		} else {
-			mFrag = getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+					.replace(R.id.menu_frame, new SampleListFragment()).commit();
 		}
 	}
 

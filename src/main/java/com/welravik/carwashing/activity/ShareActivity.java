@@ -1,6 +1,5 @@
 package com.welravik.carwashing.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,11 +50,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			mHandler.sendEmptyMessage(MSG_NOT_SEND_SMS);
 			return;
 		}
-		try {
-			startActivity(intent);
-			onEvent("SHARE_BY_SMS");
-		} catch (ActivityNotFoundException e) {
-			mHandler.sendEmptyMessage(MSG_NOT_SEND_SMS);
-		}
+		startActivity(intent);
+		onEvent("SHARE_BY_SMS");
 	}
 }

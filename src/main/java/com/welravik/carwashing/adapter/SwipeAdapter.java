@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welravik.carwashing.R;
@@ -79,11 +78,9 @@ public class SwipeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_swipe_car, parent, false);
 			holder = new ViewHolder();
-			holder.left = convertView.findViewById(R.id.item_left);
 			holder.name = (TextView) convertView.findViewById(R.id.car_infor_name);
 			holder.right = (Button) convertView.findViewById(R.id.item_right);
-			// The left part is as wide as the row (the list); the right view lies past it.
-			holder.left.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
+			// The left part (item_left) is as wide as the row; the right view lies past it.
 			holder.right.getLayoutParams().width = mRightWidth;
 			convertView.setTag(holder);
 		} else {
@@ -106,7 +103,6 @@ public class SwipeAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
-		private View left;
 		private TextView name;
 		private Button right;
 	}

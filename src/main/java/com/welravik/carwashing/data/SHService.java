@@ -22,14 +22,16 @@ public class SHService {
 
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 
+	private static final String DEFAULT_SERVER = "http://127.0.0.1:8090/";
+
 	/**
 	 * The server address, from the system property "carwashing.server", read at each call.
 	 * Always ends with "/".
 	 */
 	public static String getBaseUrl() {
-		String url = System.getProperty("carwashing.server", "http://127.0.0.1:8090/");
+		String url = System.getProperty("carwashing.server", DEFAULT_SERVER);
 		if (TextUtils.isEmpty(url)) {
-			url = "http://127.0.0.1:8090/";
+			url = DEFAULT_SERVER;
 		}
 		if (!url.endsWith("/")) {
 			url = url + "/";

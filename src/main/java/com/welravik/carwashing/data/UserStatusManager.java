@@ -121,15 +121,8 @@ public class UserStatusManager {
 	 * Forgets the token and the user.
 	 */
 	public static void logout() {
-		UserInfo empty = new UserInfo();
-		synchronized (UserStatusManager.class) {
-			load();
-			if (userInfo != null) {
-				empty.setCid(userInfo.getCid());
-			}
-		}
 		setToken("");
-		setUserInfo(empty);
+		setUserInfo(new UserInfo());
 	}
 
 	/**

@@ -567,9 +567,7 @@ public class Utils {
 	}
 
 	public static int DipToPixels(Context context, int Dip) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		float valueDips = Dip;
-		return (int) (valueDips * scale + 0.5F);
+		return SizeUtils.dp2px(context, Dip);
 	}
 	
 	public static String eng2cn(String str){
