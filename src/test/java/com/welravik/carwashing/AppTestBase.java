@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -52,11 +52,16 @@ import carwashserver.Server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.amap.api.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravik.carwashing.activity.CommentActivity;
+import com.welravik.carwashing.activity.DriverDetails;
 import com.welravik.carwashing.activity.Login;
 import com.welravik.carwashing.activity.MainActivity;
 import com.welravik.carwashing.activity.OrderDetailActivity;
+import com.welravik.carwashing.adapter.DriverListAdapter;
+import com.welravik.carwashing.beans.DriverInfo;
 import com.welravik.carwashing.beans.OrderDetailInfo;
 import com.welravik.carwashing.beans.OrderPay;
 import com.welravik.carwashing.beans.UserInfo;
@@ -251,6 +256,31 @@ public abstract class AppTestBase {
 		return c;
 	}
 
+	/** The washers around the city hall (a 1000 km radius), as home asks for them. */
+	protected static List<DriverInfo> workers() throws Exception {
+		Reply r = new Reply();
+		SHService.getWorkers(new LatLng(CITY_HALL_LAT, CITY_HALL_LNG), 1000000, r);
+		return JSON.parseObject(await(r).getBody(), new TypeReference<List<DriverInfo>>() {
+		});
+	}
+
+	/** DriverDetails for this washer as home opens it, from the city hall with this plate. */
+	protected static Intent driverIntent(DriverInfo d, String carNo) {
+		Intent i = new Intent(app(), DriverDetails.class);
+		i.putExtra("info", d);
+		i.putExtra("lat", CITY_HALL_LAT);
+		i.putExtra("lng", CITY_HALL_LNG);
+		i.putExtra("carNO", carNo);
+		i.putExtra("locationInfo", "湖滨北路61号");
+		return i;
+	}
+
+	/** Home's nearby washers: the adapter of its list under the map, header row not included. */
+	protected static DriverListAdapter drivers(Activity home) {
+		ListView lv = ((PullToRefreshListView) home.findViewById(R.id.map_driver_list)).getRefreshableView();
+		return (DriverListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
 	/** Waits until the server has the app's current push client id for the phone. */
 	protected static void waitForClientId(final String phone) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -361,7 +391,10 @@ public abstract class AppTestBase {
 		return next;
 	}
 
-	/** Waits for the next screen started that is cls (earlier starts are skipped). */
+	/**
+	 * Waits for a start of cls. The host hands starts back newest first; the others taken off on the
+	 * way (newer ones, or any made before cls while waiting) are dropped.
+	 */
 	protected static Intent waitForStarted(final Class<?> cls) throws Exception {
 		final Intent[] found = new Intent[1];
 		waitFor(new Callable<Boolean>() {
@@ -438,13 +471,6 @@ public abstract class AppTestBase {
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Sets a static field of an app class, e.g. to what a new process starts with. */
-	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Writes a PNG of the activity's window under the build folder and returns its file. */

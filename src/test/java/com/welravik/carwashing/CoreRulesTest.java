@@ -95,9 +95,9 @@ public class CoreRulesTest extends AppTestBase {
 	 * which loads the stored user.
 	 */
 	private void restart() throws Exception {
-		setStatic(UserStatusManager.class, "token", null);
-		setStatic(UserStatusManager.class, "userInfo", null);
-		setStatic(UserStatusManager.class, "loaded", false);
+		ReflectionHelpers.setStaticField(UserStatusManager.class, "token", null);
+		ReflectionHelpers.setStaticField(UserStatusManager.class, "userInfo", null);
+		ReflectionHelpers.setStaticField(UserStatusManager.class, "loaded", false);
 		Robolectric.buildService(JXCService.class,
 				new Intent(app(), JXCService.class).setAction(JXCService.ACTION_INIT_DATA_STORAGE)).create()
 				.startCommand(0, 1);
@@ -105,7 +105,7 @@ public class CoreRulesTest extends AppTestBase {
 
 	@Test
 	public void foregroundBroadcastOnlyOnReturnFromBackground() throws Exception {
-		setStatic(BackgroundUtils.class, "instance", null);
+		ReflectionHelpers.setStaticField(BackgroundUtils.class, "instance", null);
 		int from = shadowOf(app()).getBroadcastIntents().size();
 		ActivityController<PriceActivity> first = Robolectric.buildActivity(PriceActivity.class).setup();
 		ActivityController<MessageActivity> second = Robolectric.buildActivity(MessageActivity.class).setup();

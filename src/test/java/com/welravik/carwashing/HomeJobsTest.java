@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -32,7 +33,6 @@ import com.welravik.carwashing.activity.Login;
 import com.welravik.carwashing.activity.MainActivity;
 import com.welravik.carwashing.activity.OrderDetailActivity;
 import com.welravik.carwashing.activity.SubmitingOrderActivity;
-import com.welravik.carwashing.adapter.DriverListAdapter;
 import com.welravik.carwashing.beans.DriverInfo;
 import com.welravik.carwashing.beans.OrderDetailInfo;
 import com.welravik.carwashing.data.UserStatusManager;
@@ -62,16 +62,14 @@ public class HomeJobsTest extends AppTestBase {
 		settle(100);
 		drivers(main).list.clear();
 		drivers(main).notifyDataSetChanged();
-		pull((PullToRefreshListView) main.findViewById(R.id.map_driver_list), false);
-		waitForWashers(main, 8);
+		pull(washerList(main), false);
+		waitRows(washerList(main), 8);
 
 		// 60 s after the last answer the list reloads by itself; skip the first 58 s of it
 		drivers(main).list.clear();
 		drivers(main).notifyDataSetChanged();
-		java.lang.reflect.Field seconds = MainActivity.class.getDeclaredField("waitingSeconds");
-		seconds.setAccessible(true);
-		seconds.setInt(main, 2);
-		waitForWashers(main, 8);
+		ReflectionHelpers.setField(main, "waitingSeconds", 2);
+		waitRows(washerList(main), 8);
 	}
 
 	@Test
@@ -224,16 +222,8 @@ public class HomeJobsTest extends AppTestBase {
 
 	private MainActivity homeWithWashersAt(double lat, double lng) throws Exception {
 		MainActivity main = homeAt(lat, lng, "");
-		waitForWashers(main, 8);
+		waitRows(washerList(main), 8);
 		return main;
-	}
-
-	private void waitForWashers(final MainActivity main, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return drivers(main).getCount() == count;
-			}
-		});
 	}
 
 	private void waitForBanner(final TextView banner, final String text) throws Exception {
@@ -244,9 +234,8 @@ public class HomeJobsTest extends AppTestBase {
 		});
 	}
 
-	private static DriverListAdapter drivers(MainActivity main) {
-		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.map_driver_list)).getRefreshableView();
-		return (DriverListAdapter) ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	private static PullToRefreshListView washerList(MainActivity main) {
+		return (PullToRefreshListView) main.findViewById(R.id.map_driver_list);
 	}
 
 	private DriverInfo openedWasher() {

@@ -34,7 +34,7 @@ public class LoginPushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_loginFromCallWasherGoesOnAndRefreshesMenu() throws Exception {
+	public void loginFromCallWasherGoesOnAndRefreshesMenu() throws Exception {
 		MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
 		main.findViewById(R.id.car_infor).performClick();
 		Intent plate = new Intent();
@@ -44,7 +44,7 @@ public class LoginPushJobsTest extends AppTestBase {
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 100, plate);
 		main.findViewById(R.id.call_for_me).performClick();
 		Login login = startedLogin();
-		screenshot(login, "job12-login");
+		screenshot(login, "login");
 		logInOn(login, "13900021201");
 		assertTrue(UserStatusManager.isLogin());
 		// the call goes on once logged in: the confirm panel
@@ -56,7 +56,7 @@ public class LoginPushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_loginRefusesBadPhoneEmptyOrWrongCode() throws Exception {
+	public void loginRefusesBadPhoneEmptyOrWrongCode() throws Exception {
 		final Login login = Robolectric.buildActivity(Login.class).setup().get();
 		EditText phone = (EditText) login.findViewById(R.id.edt_login_phone);
 		EditText code = (EditText) login.findViewById(R.id.edt_login_code);
@@ -80,7 +80,7 @@ public class LoginPushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_washerStateChangesShowOnHome() throws Exception {
+	public void washerStateChangesShowOnHome() throws Exception {
 		final String phone = "13900021001";
 		final String oldCid = UserStatusManager.getUserInfo().getCid();
 		final MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
@@ -108,14 +108,14 @@ public class LoginPushJobsTest extends AppTestBase {
 		TextView banner = (TextView) main.findViewById(R.id.submitting_order);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("洗车员已接单", banner.getText().toString());
-		screenshot(main, "job10-accepted");
-		screenshot(accepted, "job10-accepted-dialog");
+		screenshot(main, "accepted");
+		screenshot(accepted, "accepted-dialog");
 		accepted.dismiss();
 
 		washer(id, "startOff", "arrive", "startWash", "finish");
 		AlertDialog finished = dialog(main.getString(R.string.car_wash_finishing));
 		assertEquals("洗车员已洗完，请确认并支付", banner.getText().toString());
-		screenshot(finished, "job10-finished-dialog");
+		screenshot(finished, "finished-dialog");
 		finished.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(id, started(OrderDetailActivity.class).getStringExtra("orderId"));

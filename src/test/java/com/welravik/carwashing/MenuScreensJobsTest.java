@@ -351,11 +351,7 @@ public class MenuScreensJobsTest extends AppTestBase {
 	public void aFailedPullEndsTheRefreshOnEveryPagedScreen() throws Exception {
 		loginAs("13900050009");
 		com.welravik.carwashing.beans.OrderDetailInfo o = order(finishedOrder("6").getId());
-		Reply r = new Reply();
-		SHService.getWorkers(new com.amap.api.maps.model.LatLng(CITY_HALL_LAT, CITY_HALL_LNG), 1000000, r);
-		Intent washer = new Intent().putExtra("lat", CITY_HALL_LAT).putExtra("lng", CITY_HALL_LNG)
-				.putExtra("carNO", "闽D50009").putExtra("locationInfo", "湖滨北路61号").putExtra("info",
-						JSON.parseArray(await(r).getBody(), com.welravik.carwashing.beans.DriverInfo.class).get(0));
+		Intent washer = driverIntent(workers().get(0), "闽D50009");
 		failedPullEnds(PriceActivity.class, null, R.id.lv_addresses);
 		failedPullEnds(CashActivity.class, null, R.id.lv_addresses);
 		failedPullEnds(MessageActivity.class, null, R.id.lv_addresses);

@@ -59,19 +59,14 @@ public class OrderJobsTest extends AppTestBase {
 		return main;
 	}
 
-	/** Types the keyword into the address search and waits until the list has been told of n rows. */
-	private static void search(EditAddress edit, String keyword, final int n) throws Exception {
-		final ListView lv = ((PullToRefreshListView) edit.findViewById(R.id.lv_addresses)).getRefreshableView();
+	/** Types the keyword into the address search and waits until the list has n rows. */
+	private static void search(EditAddress edit, String keyword, int n) throws Exception {
 		((EditText) edit.findViewById(R.id.can_clear_edit_text)).setText(keyword);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getCount() == n;
-			}
-		});
+		waitRows((PullToRefreshListView) edit.findViewById(R.id.lv_addresses), n);
 	}
 
 	@Test
-	public void job6_pickAddressFromPagedSearch() throws Exception {
+	public void pickAddressFromPagedSearch() throws Exception {
 		MainActivity main = homeAt(ZHONGSHAN_LAT, ZHONGSHAN_LNG, "中山路");
 		main.findViewById(R.id.location_information).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -85,22 +80,22 @@ public class OrderJobsTest extends AppTestBase {
 		settle(100);
 		assertEquals(before, lv.getCount());
 
-		search(edit, "厦门", 1 + 10);
+		search(edit, "厦门", 10);
 		// pulling up at the end brings page 2 (13 places in all), then nothing more
 		for (int pull = 0; pull < 2; pull++) {
 			pull(list, true);
 			settle(200);
 		}
-		assertEquals(1 + 13, lv.getCount());
+		assertEquals(13, rows(list));
 		assertEquals(edit.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
 		lv.setSelection(0);
 		settle(100);
-		screenshot(edit, "job6-edit-address");
+		screenshot(edit, "edit-address");
 
 		// a keyword that matches nothing empties the list; a new one lists again
-		search(edit, "火星基地", 1);
+		search(edit, "火星基地", 0);
 		settle(100);
-		search(edit, "厦门", 1 + 10);
+		search(edit, "厦门", 10);
 
 		lv.performItemClick(null, 1, 1);
 		returnResult(main, started.intent, edit);
@@ -114,7 +109,7 @@ public class OrderJobsTest extends AppTestBase {
 		settle(100);
 		assertTrue(text(history.getChildAt(1), R.id.tv_address).endsWith("附近"));
 		assertEquals("厦门大学(思明校区)", text(history.getChildAt(2), R.id.tv_name));
-		screenshot(again, "job6-address-history");
+		screenshot(again, "address-history");
 
 		// text cleared before its results come, then a pull up: the history list stays
 		int rows = history.getCount();
@@ -140,7 +135,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_enterPlateThenSwipeItOutOfHistory() throws Exception {
+	public void enterPlateThenSwipeItOutOfHistory() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.car_infor).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -163,7 +158,7 @@ public class OrderJobsTest extends AppTestBase {
 		drag(lv, lv.getWidth() - 20, row.getTop() + row.getHeight() / 2, -250, 0);
 		settle(50);
 		assertTrue(row.getScrollX() > 0);
-		screenshot(edit, "job7-swiped-plate");
+		screenshot(edit, "swiped-plate");
 		row.findViewById(R.id.item_right).performClick();
 		settle(50);
 		for (CarInfo c : CarInforManager.getHistories()) {
@@ -175,7 +170,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_plateHistoryKeepsFiveNewestFirst() throws Exception {
+	public void plateHistoryKeepsFiveNewestFirst() throws Exception {
 		for (int i = 1; i <= 6; i++) {
 			CarInfo c = new CarInfo();
 			c.setName("闽D2071" + i);
@@ -196,7 +191,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_callWasherConfirmSubmitAndCancel() throws Exception {
+	public void callWasherConfirmSubmitAndCancel() throws Exception {
 		MainActivity main = loggedInHome("13900020801", "闽D20801");
 		String address = text(main, R.id.location_information);
 		main.findViewById(R.id.call_for_me).performClick();
@@ -204,7 +199,7 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals(address, text(main, R.id.tv_ensure_addr));
 		assertEquals("闽D20801", text(main, R.id.tv_ensure_carNo));
 		settle(500);
-		screenshot(main, "job8-confirm-panel");
+		screenshot(main, "confirm-panel");
 
 		main.findViewById(R.id.btn_submit_order).performClick();
 		Intent next = nextStarted();
@@ -216,7 +211,7 @@ public class OrderJobsTest extends AppTestBase {
 
 		SubmitingOrderActivity current = Robolectric.buildActivity(SubmitingOrderActivity.class, next).setup().get();
 		assertFalse(current.isFinishing());
-		screenshot(current, "job8-current-order");
+		screenshot(current, "current-order");
 		current.findViewById(R.id.call_for_other).performClick();
 		waitFinishing(current);
 		assertEquals("CANCEL", order(sent.getId()).getState());
@@ -226,7 +221,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_callNeedsAddressThenPlate() throws Exception {
+	public void callNeedsAddressThenPlate() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.call_for_me).performClick();
 		assertEquals(main.getString(R.string.input_addr_pls), ShadowToast.getTextOfLatestToast());
@@ -239,7 +234,7 @@ public class OrderJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_noWasherAsksKeepWaiting() throws Exception {
+	public void noWasherAsksKeepWaiting() throws Exception {
 		MainActivity main = loggedInHome("13900020803", "闽D20803");
 		main.findViewById(R.id.call_for_me).performClick();
 		main.findViewById(R.id.btn_submit_order).performClick();
@@ -250,7 +245,7 @@ public class OrderJobsTest extends AppTestBase {
 		AlertDialog ask = dialog("很抱歉,洗车员在忙碌中。是否继续等待？");
 		// the order's push closes the current-order screen
 		assertTrue(current.isFinishing());
-		screenshot(ask, "job8-keep-waiting");
+		screenshot(ask, "keep-waiting");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(500);
 		assertEquals("STILL_WAIT", order(id).getState());

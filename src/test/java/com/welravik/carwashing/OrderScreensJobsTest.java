@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,11 +48,7 @@ public class OrderScreensJobsTest extends AppTestBase {
 		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		final PullToRefreshListView lv = (PullToRefreshListView) list.findViewById(R.id.lv_addresses);
 		final ListView rows = lv.getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getAdapter().getCount() == 3;
-			}
-		});
+		waitRows(lv, 2);
 		settle(300);
 		assertEquals(second.getId(), ((OrderDetailInfo) rows.getItemAtPosition(1)).getId());
 		assertEquals(first.getId(), ((OrderDetailInfo) rows.getItemAtPosition(2)).getId());
@@ -64,7 +59,7 @@ public class OrderScreensJobsTest extends AppTestBase {
 		screenshot(list, "order-history");
 		pull(lv, true);
 		settle(1000);
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(2, rows(lv));
 
 		rows.performItemClick(null, 2, 2);
 		assertEquals(first.getId(), started(OrderDetailActivity.class).getStringExtra("orderId"));

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -302,13 +301,9 @@ public class PayJobsTest extends AppTestBase {
 		ShadowActivity.IntentForResult picking = startedForResult(pay, SelectCouponActivity.class);
 		SelectCouponActivity select = Robolectric.buildActivity(SelectCouponActivity.class, picking.intent)
 				.setup().get();
-		final ListView list = ((PullToRefreshListView) select.findViewById(R.id.lv_addresses)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 2;
-			}
-		});
-		list.performItemClick(null, 1, 0);
+		PullToRefreshListView list = (PullToRefreshListView) select.findViewById(R.id.lv_addresses);
+		waitRows(list, 1);
+		list.getRefreshableView().performItemClick(null, 1, 0);
 		returnResult(pay, picking.intent, select);
 	}
 
@@ -316,13 +311,8 @@ public class PayJobsTest extends AppTestBase {
 	private OrderPayActivity openPayScreen(String orderId) throws Exception {
 		UserStatusManager.reloadUserInfo();
 		settle(300);
-		Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("orderId", orderId);
-		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.pay_now).isEnabled();
-			}
-		});
+		OrderDetailActivity detail = openDetail(orderId);
+		assertTrue(detail.findViewById(R.id.pay_now).isEnabled());
 		detail.findViewById(R.id.pay_now).performClick();
 		ShadowActivity.IntentForResult started = startedForResult(detail, OrderPayActivity.class);
 		return Robolectric.buildActivity(OrderPayActivity.class, started.intent).setup().get();
@@ -335,7 +325,10 @@ public class PayJobsTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The next screen started for a result that is cls (the host records every start; earlier ones are skipped). */
+	/**
+	 * Waits for a start of cls for a result. The host hands starts back newest first; the others taken
+	 * off on the way (newer ones, or any made before cls while waiting) are dropped.
+	 */
 	private ShadowActivity.IntentForResult startedForResult(final Activity by, final Class<?> cls) throws Exception {
 		final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
 		waitFor(new Callable<Boolean>() {

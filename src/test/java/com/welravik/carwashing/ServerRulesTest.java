@@ -126,10 +126,9 @@ public class ServerRulesTest {
 		String id = submit(token);
 		assertEquals("WAIT", state(token, id));
 		refused(worker("startOff", id), "订单当前状态不能进行该操作");
-		String[] steps = { "accept", "startOff", "arrive", "startWash", "finish" };
 		String[] states = { "DEAL", "START_OFF", "ARRIVED", "WASHING", "FINISH_WASHING" };
-		for (int i = 0; i < steps.length; i++) {
-			JSONObject o = ok(worker(steps[i], id));
+		for (int i = 0; i < AppTestBase.WASH_STEPS.length; i++) {
+			JSONObject o = ok(worker(AppTestBase.WASH_STEPS[i], id));
 			assertEquals(states[i], o.getString("state"));
 			if (i == 2) {
 				refused(api(token, "cancelOrderDetail", "orderId", id), "当前订单状态不能取消");

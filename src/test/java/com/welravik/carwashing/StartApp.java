@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravik.carwashing.adapter.DriverListAdapter;
 import com.welravik.carwashing.beans.DriverInfo;
 import com.welravik.carwashing.data.SHService;
@@ -65,8 +62,7 @@ public class StartApp {
 
 		AppTestBase.giveFix(AppTestBase.EXPO_LAT, AppTestBase.EXPO_LNG);
 		say("gave a GPS fix at " + AppTestBase.EXPO_LAT + ", " + AppTestBase.EXPO_LNG);
-		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.map_driver_list)).getRefreshableView();
-		DriverListAdapter washers = (DriverListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		DriverListAdapter washers = AppTestBase.drivers(screen);
 		TextView address = (TextView) screen.findViewById(R.id.location_information);
 		long end = System.currentTimeMillis() + 20000;
 		while ((washers.getCount() == 0 || address.getText().length() == 0) && System.currentTimeMillis() < end) {

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.welravik.carwashing.activity.MainActivity;
 import com.welravik.carwashing.activity.PriceActivity;
@@ -36,17 +37,13 @@ import com.welravik.carwashing.util.BackgroundUtils;
 /** Start, the service agreement and leaving by pressing back twice. */
 public class StartJobsTest extends AppTestBase {
 
-	/** The app, except that exit() (which ends the process) is only counted. */
-	public static class ExitCountingApp extends JXCApp {
+	/** The app under Robolectric, except that exit() (which ends the process) is only counted. */
+	public static class ExitCountingApp extends TestJXCApp {
 		int exits;
 
 		@Override
 		public void exit() {
 			exits++;
-		}
-
-		@Override
-		public void onTerminate() {
 		}
 	}
 
@@ -183,6 +180,6 @@ public class StartJobsTest extends AppTestBase {
 
 	/** BackgroundUtils counts started screens in a static singleton; earlier tests leave some started. */
 	private void resetBackgroundUtils() throws Exception {
-		setStatic(BackgroundUtils.class, "instance", null);
+		ReflectionHelpers.setStaticField(BackgroundUtils.class, "instance", null);
 	}
 }

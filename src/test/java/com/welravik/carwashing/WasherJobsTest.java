@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.amap.api.maps.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravik.carwashing.activity.CommentActivity;
 import com.welravik.carwashing.activity.DriverDetails;
@@ -40,13 +39,6 @@ import com.welravik.carwashing.util.PageBody;
 /** Washer details from home and the order's washer, with their rules. */
 public class WasherJobsTest extends AppTestBase {
 
-	private List<DriverInfo> workers() throws Exception {
-		Reply r = new Reply();
-		SHService.getWorkers(new LatLng(CITY_HALL_LAT, CITY_HALL_LNG), 1000000, r);
-		return JSON.parseObject(await(r).getBody(), new TypeReference<List<DriverInfo>>() {
-		});
-	}
-
 	private DriverInfo worker(String id) throws Exception {
 		for (DriverInfo d : workers()) {
 			if (d.getWorkerId().equals(id)) {
@@ -54,16 +46,6 @@ public class WasherJobsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no washer " + id);
-	}
-
-	private Intent driverIntent(DriverInfo d, String carNo) {
-		Intent i = new Intent(app(), DriverDetails.class);
-		i.putExtra("info", d);
-		i.putExtra("lat", CITY_HALL_LAT);
-		i.putExtra("lng", CITY_HALL_LNG);
-		i.putExtra("carNO", carNo);
-		i.putExtra("locationInfo", "湖滨北路61号");
-		return i;
 	}
 
 	private List<OrderDetailInfo> orders() throws Exception {
