@@ -383,7 +383,7 @@ public abstract class AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The next screen started (the host records every start), which must be cls. */
+	/** The newest screen started (the host hands starts back newest first), which must be cls. */
 	protected static Intent started(Class<?> cls) {
 		Intent next = shadowOf(app()).getNextStartedActivity();
 		assertNotNull("no screen started", next);
